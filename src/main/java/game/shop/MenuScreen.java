@@ -1,0 +1,427 @@
+package game.shop;
+
+import engine.core.Device;
+import engine.core.KeyState;
+import engine.core.Point;
+import engine.input.Keys;
+
+import game.GameView;
+import game.GameView2;
+import game.ShopData;
+import game.data.MenuIds;
+import game.scene.Entity;
+import game.scene.ItemCatalog;
+import game.scene.ItemInfo;
+import game.screen.ScrollBar;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton shop screen with two flows: listA/listB driven by scrollBarA, and listC driven by
+ * scrollBarB. State 1 slides in, 2 is interactive, 3 slides out.
+ */
+public class MenuScreen {
+
+	public void init() {
+		listA = null;
+		listB = null;
+		listC = null;
+
+	}
+
+	public void applyItem(Entity obj, int index) {
+		this.listA.placeEntity(obj, index, false);
+	}
+
+	public void load() {
+		// Model 12 moves the grids up and narrows the padding; because these fields are static,
+		// the change holds for every later load.
+		if (Device.model == 12) {
+			listAY = 87;
+			listBY = 206;
+			listCY = 87;
+			gridPadding = 1;
+		}
+		initListA();
+		initListB();
+		initListC();
+		// Links A and B both ways so navigation can move between the two grids.
+		this.listA.setNext(this.listB);
+		this.listB.setPrevious(this.listA);
+	}
+
+	private void initListC() {
+		listC = new ItemGrid((byte) 4);
+		int itemCount = ItemCatalog.getInstance().getCount();
+		listC.setLayout(itemCount, 1, 5, 1, 100, 24);
+		listC.setPosition(40, listCY);
+		listC.build();
+	}
+
+	/**
+	 * The data values are 1-based catalog ids; ids the catalog can't find are stored negated so
+	 * that loadNames can grey them out.
+	 */
+	private void loadListC() {
+		int itemCount = ItemCatalog.getInstance().getCount();
+		int[] data = new int[itemCount];
+		for (int i = 0; i < data.length; i++) {
+			int loop = i + 1;
+			// 未找到的条目以负数标记
+			if (ItemCatalog.getInstance().find(loop) == null) {
+				loop = -loop;
+			}
+			data[i] = loop;
+		}
+		Vector slots = ShopView.getInstance().toItems(data, -1);
+		listC.setItems(slots);
+	}
+
+	private void initListA() {
+		listA = new ItemGrid((byte) 1);
+		this.listA.setLayout(4, 4, 4, 4, 24, 24);
+		this.listA.setPosition(40, listAY);
+		this.listA.build();
+	}
+
+	public void bindSelections() {
+		ItemCell item = new ItemCell();
+		item.setValue(-1);
+		item.setItemId(MenuIds.primary);
+		// These cells are appended after build, so listA ends up holding two more cells than its
+		// layout.
+		this.listA.cells.add(item);
+		item = new ItemCell();
+		item.setValue(-1);
+		item.setItemId(MenuIds.secondary);
+		this.listA.cells.add(item);
+	}
+
+	private void initListB() {
+		listB = new ItemGrid((byte) 2);
+		listB.setLayout(gridPadding, 4, gridPadding, 4, 24, 24);
+		listB.setPosition(40, listBY);
+		listB.build();
+		listB.setItems(new Vector());
+	}
+
+	public void refreshItems() {
+		Vector slots = ShopView.getInstance().toItems(ShopData.itemIds, 10);
+		this.listB.setItems(slots);
+	}
+
+	public void handleState() {
+		switch (this.state) {
+		case 1:
+			handleStateOne();
+			// Grids follow the sliding bar only while it animates; in state 2 they stay where the
+			// slide left them.
+			syncListPositions();
+			break;
+		case 2:
+			handleStateTwo();
+			break;
+		case 3:
+			handleStateThree();
+			syncListPositions();
+			break;
+		}
+	}
+
+	private void handleStateTwo() {
+		// Back exits only while ShopMenu is in mode 2; the menu still updates on the same frame.
+		if (ShopMenu.getInstance().getMode() == 2 && (KeyState.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK))) {
+			this.state = 3;
+			slideOutA();
+			GameView.getInstance().onHide();
+		}
+		ShopMenu.getInstance().update();
+	}
+
+	public void enterState() {
+		// Resets the selection, mode and grid focus before the slide starts, so reopening always
+		// begins on listA.
+		ShopMenu.getInstance().cursorPanel.select(0);
+		ShopMenu.getInstance().mainPanel.select(0);
+		GameView.getInstance().setState((byte) 14);
+		ShopMenu.getInstance().setMode((byte) 0);
+		this.listA.reset();
+		this.listA.activate();
+		this.listB.reset();
+		this.listB.deactivate();
+		ensureScrollBarA();
+		this.state = 1;
+		slideInA();
+		ShopMenu.getInstance().setScene(this.listA);
+		GameView.getInstance().onShow();
+	}
+
+	private void ensureScrollBarA() {
+		if (this.scrollBarA == null) {
+			this.scrollBarA = new ScrollBar();
+			if (Device.verticalSlide) {
+				this.scrollBarA.setLength(20);
+			} else {
+				this.scrollBarA.setLength(Device.slideLength);
+			}
+		}
+	}
+
+	private void handleStateOne() {
+		ScrollBar bar = this.scrollBarA;
+		GameView2.getInstance().updateSlot(bar);
+		// The bar reaching state 1 means the slide-in has finished, and only then does input go to
+		// mode 2.
+		if (bar.getState() != 1) {
+			return;
+		}
+		ShopMenu.getInstance().setMode((byte) 2);
+		this.state = 2;
+	}
+
+	private void handleStateThree() {
+		ScrollBar bar = this.scrollBarA;
+		GameView2.getInstance().updateSlot(bar);
+		// State 0 marks the end of the slide-out, which leads back to the title.
+		if (bar.getState() == 0) {
+			GameView.getInstance().goToTitle();
+		}
+	}
+
+	private void slideInA() {
+		int step;
+		int limit;
+		// The slide starts from the bar's current resting value, so re-entering the screen
+		// mid-animation continues from where it was.
+		int startValue = this.scrollBarA.getRest();
+		if (Device.verticalSlide) {
+			limit = -Device.slideLength;
+			step = -4;
+			this.scrollBarA.animate(limit, startValue, 40, step, (byte) 2);
+		} else {
+			limit = Device.width;
+			step = 4;
+			this.scrollBarA.animate(limit, startValue, -40, step, (byte) 4);
+		}
+	}
+
+	/**
+	 * Exits four times faster than the entry (16 against 4) and in the opposite direction; mode 0
+	 * blocks input during the exit.
+	 */
+	private void slideOutA() {
+		ShopMenu.getInstance().setMode((byte) 0);
+		int step;
+		int finalValue;
+		int currentValue = this.scrollBarA.getRest();
+		if (Device.verticalSlide) {
+			finalValue = -Device.slideLength;
+			step = 16;
+			this.scrollBarA.animate(currentValue, finalValue, -32, -step, (byte) 3);
+		} else {
+			finalValue = Device.width;
+			step = 16;
+			this.scrollBarA.animate(currentValue, finalValue, 32, step, (byte) 5);
+		}
+	}
+
+	public void render(Graphics g) {
+		int px;
+		Point pos;
+		int py;
+		GameView.getInstance().drawBackground(g);
+		// Panels and lists are placed relative to listA's first cell, so they all move with the
+		// slide.
+		pos = this.listA.cellPosition(0, 0);
+		px = pos.x;
+		py = pos.y;
+		ShopMenu.getInstance().paintPanel(g, px - 12, py - 85);
+		ShopMenu.getInstance().paintGrid(g, this.listA);
+		ShopMenu.getInstance().paintGrid(g, this.listB);
+		ShopMenu.getInstance().paintSellList(g, px + 30, py - 46);
+		ShopMenu.getInstance().paintBuyList(g, px + 30, py - 20);
+		ShopMenu.getInstance().paintCursor(g);
+		ShopMenu.getInstance().paintTip(g);
+		ShopMenu.getInstance().paintSellButton(g);
+		ShopMenu.getInstance().paint(g);
+		int x = Device.width - 5;
+		int y = Device.height - 2;
+		GameView.getInstance().menuPanelB.draw(g, x, y, 40);
+	}
+
+	private void syncListPositions() {
+		int offset = this.scrollBarA.getCurrent();
+		this.listA.setPosition(offset, listAY);
+		this.listB.setPosition(offset, listBY);
+	}
+
+	public ItemGrid listA;
+	public ItemGrid listB;
+	private ScrollBar scrollBarA;
+	private ScrollBar scrollBarB;
+	public ItemGrid listC;
+	private static int listAY = 100;
+	private static int listBY = 228;
+
+	private static MenuScreen instance;
+	private boolean[] visible;
+	private String[] names;
+	private byte state;
+	private static int gridPadding = 2;
+	private static int listCY = 100;
+
+	public static MenuScreen getInstance() {
+		if (instance == null) {
+			instance = new MenuScreen();
+		}
+		return instance;
+	}
+
+	private MenuScreen() {
+	}
+
+	public void initSecondary() {
+		ShopMenu.getInstance().cursorPanel.select(1);
+		ShopMenu.getInstance().mainPanel.select(3);
+		GameView.getInstance().setState((byte) 15);
+		ShopMenu.getInstance().setMode((byte) 0);
+		loadListC();
+		ensureScrollBarB();
+		this.listC.reset();
+		ShopMenu.getInstance().setScene(listC);
+		this.state = 1;
+		slideInB();
+		loadNames();
+	}
+
+	private void ensureScrollBarB() {
+		// Created once and kept for later visits; unlike scrollBarA it always uses the horizontal
+		// slide length.
+		if (this.scrollBarB == null) {
+			this.scrollBarB = new ScrollBar();
+			this.scrollBarB.setLength(Device.slideLength);
+		}
+	}
+
+	public void updateSecondary() {
+		switch (this.state) {
+		case 1:
+			handleSecondOne();
+			break;
+		case 2:
+			handleSecondTwo();
+			break;
+		case 3:
+			handleSecondThree();
+			break;
+		}
+	}
+
+	private void handleSecondOne() {
+		ScrollBar bar = this.scrollBarB;
+		GameView2.getInstance().updateSlot(bar);
+		if (bar.getState() != 1) {
+			return;
+		}
+		ShopMenu.getInstance().setMode((byte) 2);
+		this.state = 2;
+	}
+
+	private void handleSecondThree() {
+		ScrollBar bar = this.scrollBarB;
+		GameView2.getInstance().updateSlot(bar);
+		if (bar.getState() == 0) {
+			GameView.getInstance().goToTitle();
+		}
+	}
+
+	private void handleSecondTwo() {
+		if (KeyState.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+			this.state = 3;
+			slideOutB();
+		}
+		ShopMenu.getInstance().update();
+	}
+
+	private void slideInB() {
+		int x = Device.width;
+		int startX = this.scrollBarB.getRest();
+		this.scrollBarB.animate(x, startX, -40, 4, (byte) 4);
+	}
+
+	private void slideOutB() {
+		ShopMenu.getInstance().setMode((byte) 0);
+		int startX = this.scrollBarB.getRest();
+		int offX = Device.width;
+		int step = 16;
+		this.scrollBarB.animate(startX, offX, 32, step, (byte) 5);
+	}
+
+	public void renderSecondary(Graphics g) {
+		GameView.getInstance().drawBackground(g);
+		// Outside state 2, listC follows the bar's slide position.
+		if (this.state != 2) {
+			int offY = this.scrollBarB.getCurrent();
+			this.listC.setPosition(offY, listCY);
+		}
+		Point pos = this.listC.cellPosition(0, 0);
+		int px = pos.x;
+		int py = pos.y;
+		ShopMenu.getInstance().paintPanel(g, px - 12, py - 85);
+		ShopMenu.getInstance().paintSellList(g, px + 30, py - 46);
+		ShopMenu.getInstance().paintBuyList(g, px + 30, py - 20);
+		paintListNames(g);
+		ShopMenu.getInstance().paintCursor(g);
+		ShopMenu.getInstance().paintTipText(g);
+		ShopMenu.getInstance().paint(g);
+		GameView2.getInstance().paintButton(g, (byte) 1, (byte) 1);
+		GameView2.getInstance().paintButton(g, (byte) 2, (byte) 4);
+	}
+
+	private void paintListNames(Graphics g) {
+		int fg = 16766720;
+		g.setColor(fg);
+		int h = 20;
+		int selected = this.listC.cells.firstVisible();
+		int end = this.listC.cells.lastVisible();
+		// visible and names are indexed by absolute cell index, but the position is relative to
+		// the first visible row.
+		for (int i = selected; i <= end; i++) {
+			if (!this.visible[i]) {
+				fg = 10824234;
+			} else {
+				fg = 16766720;
+			}
+			g.setColor(fg);
+			Point item = this.listC.cellPosition(i - selected, 0);
+			int ix = item.x;
+			int iy = item.y;
+			// h is passed as the anchor (20 = TOP|LEFT), not as a height.
+			g.drawString(this.names[i], ix, iy, h);
+		}
+	}
+
+	/**
+	 * Must run after loadListC so that cell ids and counts match; a negative id is drawn in the
+	 * dim colour using its positive id.
+	 */
+	private void loadNames() {
+		int count = this.listC.cells.size();
+		this.visible = new boolean[count];
+		this.names = new String[count];
+		for (int i = 0; i < count; i++) {
+			this.visible[i] = true;
+			int src = i;
+			int id = this.listC.getCell(src, 0).getItemId();
+			if (id < 0) {
+				this.visible[i] = false;
+				id = -id;
+			}
+			ItemInfo itemMeta = ItemCatalog.getInstance().getInfo(id);
+			this.names[i] = itemMeta.name;
+		}
+	}
+
+}

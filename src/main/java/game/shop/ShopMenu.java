@@ -1,0 +1,1191 @@
+package game.shop;
+
+import engine.input.Keys;
+import engine.ui.ImageFont;
+import engine.ui.Input;
+import engine.ui.Point;
+import engine.ui.Rect;
+import engine.ui.Resource;
+import engine.ui.ResourcePack;
+import engine.ui.Screen;
+import engine.ui.Sprite;
+import engine.ui.SpriteData;
+import engine.ui.TextUtil;
+
+import game.EffectManager;
+import game.Game;
+import game.GameView2;
+import game.Panel;
+import game.TextTable;
+import game.item.SkillItems;
+import game.scene.Entity;
+import game.scene.ItemData;
+import game.scene.PlayScreen;
+import game.scene.Title;
+import game.scene.TitleManager;
+import game.screen.ListPanel;
+import game.screen.QuantitySelector;
+import game.skill.SkillManager;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ShopMenu {
+    
+    private static ShopMenu instance;
+    public Sprite mainPanel, cursorPanel;
+    
+    private ImageFont sellLabel, buyLabel, badgeImage;
+    private Image sellImage, buyImage, coinImage, arrowImage;
+    
+    private Sprite detailPanel, tempPanelF, tempPanelE, tempPanelM, tempPanelNull;
+    
+    private boolean loaded;
+    
+    private ItemGrid scene;
+    
+    private byte mode;
+    private boolean sellEnabled = true;
+    private int quantity;
+    private QuantitySelector inventory;
+    
+    private String tipTitle, tipText;
+    private Rect tipRect;
+    private Point tipAnchor;
+    
+    ListPanel listPanel;
+    public ListPanel buyList, sellList;
+    
+    public static ShopMenu getInstance() {
+        if (instance == null) {
+            instance = new ShopMenu();
+        }
+        return instance;
+    }
+
+    private ShopMenu() {
+        initFonts();
+    }
+    
+     /**
+      * This reads buyLabel, buyImage, sellLabel and sellImage, so it must run after loadImages().
+      */
+     public void initLists() {
+         initBuyList();
+         initSellList();
+     }
+    
+    public void loadImages() {
+        byte t;
+        
+        // Loading happens at most once until reset() clears the flag, so repeated calls from
+        // screen setup cost nothing.
+        if (loaded) {
+            return;
+        }
+        
+        ResourcePack spriteLoader = new ResourcePack("/r12", false);
+        // The names are read back in this exact order by the t++ sequence below, and each .sprite
+        // entry must come straight after the image it describes. Adding, removing or reordering a
+        // name shifts every later slot.
+        Resource[] images = spriteLoader.loadAll(new String[] {"uif1.png", "uif1.sprite", "uif2.png", "ui55.png", "uif4.png", "uif5.png", "uif6.png",
+                                                    "uif6.sprite", "uif7.png", "uif8.png", "uif9.png", "uif9.sprite", "uif10.png"});
+        
+        Image mainImage = null;
+        SpriteData mainSprite = null;
+        Image cursorImage = null;
+        SpriteData spriteCursor = null;
+        Image detailImage = null;
+        SpriteData detailSprite = null;
+        
+        t = 0;
+        mainImage = images[t++].getImage();
+        mainSprite = new SpriteData(images[t++]);
+        mainPanel = new Sprite(mainImage, mainSprite);
+        buyLabel = ImageFont.create(images[t++].getImage(), 1, 10);
+        sellLabel = ImageFont.create(images[t++].getImage(), 1, 11);
+        buyImage = images[t++].getImage();
+        sellImage = images[t++].getImage();
+        cursorImage = images[t++].getImage();
+        spriteCursor = new SpriteData(images[t++]);
+        cursorPanel = new Sprite(cursorImage, spriteCursor);
+        coinImage = images[t++].getImage();
+        arrowImage = images[t++].getImage();
+        detailImage = images[t++].getImage();
+        detailSprite = new SpriteData(images[t++]);
+        detailPanel = new Sprite(detailImage, detailSprite);
+        detailPanel.setAction(0);
+        badgeImage = ImageFont.create(images[t++].getImage(), 1, 10);
+        
+        //设置加载标记
+        loaded = true;
+    }
+    
+    public ItemGrid getScene() {
+        return scene;
+    }
+    
+    public void setScene(ItemGrid scene) {
+        this.scene = scene;
+        this.scene.refresh();
+    }
+    
+    public void setMode(byte mode) {
+        this.mode = mode;
+        
+        switch (mode) {
+        case 2:
+            updateTip();
+            break;
+        }
+    }
+    
+    public byte getMode() {
+        return mode;
+    }
+    
+    //通用的按键处理
+    public void update() {
+        
+        // The scene type picks the handler, and each handler then switches on mode. The same mode
+        // number can therefore mean a different step in each scene type.
+        switch (scene.getType()) {
+        case 1:
+            handleModeFive();
+            break;
+            
+        case 2:
+            handleSell();
+            break;
+            
+        case 3:
+            handleSkill();
+            break;
+            
+        case 4:
+            handleModeTwo();
+            break;
+        }
+        
+        // Input is cleared once per frame, so a key press is acted on by at most one step.
+        // Otherwise a FIRE that opens a dialog could also confirm it.
+        Input.instance.clear();
+    }
+    
+    public void handleBuy() {
+        
+        //左方向键
+        if (Input.instance.isPressed(Keys.LEFT)) {
+            // When the cursor is at an edge and a neighbouring grid accepts focus, the switch
+            // replaces the move. The early return also skips refresh and updateTip for this frame.
+            if (scene.cells.atLeftEdge() && scene.switchTo(scene.leftGrid)) 
+            {
+                
+                return;
+            }
+            
+            scene.deselect();
+            scene.cells.moveLeft();
+            
+            
+        }
+        //右方向键
+        else if (Input.instance.isPressed(Keys.RIGHT)) {
+            
+            if (scene.cells.atRightEdge() && scene.switchTo(scene.rightGrid)) 
+            {
+                
+                return;
+            }
+            scene.deselect();
+            scene.cells.moveRight();
+            
+            
+        }
+        //上方向键
+        else if (Input.instance.isPressed(Keys.UP)) {
+            
+            if (scene.cells.atTopEdge() && scene.switchTo(scene.upGrid)) 
+            {
+                
+                return;
+            }
+            
+            scene.deselect();
+            scene.cells.moveUp();
+            
+            
+        }
+        //下方向键
+        else if (Input.instance.isPressed(Keys.DOWN)) {
+            
+            if (scene.cells.atBottomEdge() && scene.switchTo(scene.downGrid)) 
+            {
+                
+                return;
+            }
+            
+            scene.deselect();
+            scene.cells.moveDown();
+            
+        } else {
+            // Keys other than arrows leave the selection and tip untouched.
+            return;
+        }
+        scene.refresh();
+        updateTip();
+        
+        
+    }
+    
+    private void handleModeFive() {
+        
+        switch (mode) {
+        // Navigation and FIRE are both checked in the same frame, so FIRE acts on the cell reached
+        // by any arrow press in that frame.
+        case 2:
+            handleBuy();
+            confirmSell();
+            break;
+        case 3:
+            this.handleModeThree();
+            break;
+        case 5:
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                close();
+            }
+            break;
+        case 7:
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                Panel.getInstance().showMessage("您确定要出售商品吗？");
+                setMode((byte)8);
+            }
+            handleQuantity();
+            break;
+        case 8:
+            handleBuyConfirm();
+            break;
+        }
+    }
+    
+    public void confirmSell() {
+        if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+            trySell();
+        }
+    }
+    
+    private void trySell() {
+        int i;
+        
+        if (!scene.hasSelection()) {
+            return;
+        }
+        
+        // A cell with a positive count goes through the usability checks and a confirm dialog. A
+        // cell with count 0 or less is used at once, one unit at a time.
+        if (scene.getSelected().getCount() > 0) {
+            if (checkItemUsable()) {
+                Panel.getInstance().showMessage("是否要使用这个物品？");
+                setMode((byte)3);
+            } else {
+                setMode((byte)5);
+            }
+        } else {
+            i = 1;
+            useItem(i);
+        }
+    }
+    
+    private void handleModeThree() {
+        if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+            openBuyMenu();
+        }
+        else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+            close();
+        }
+    }
+    
+    private boolean checkItemUsable() {
+        int id;
+        ItemData itemInfo;
+        byte effectType;
+        PlayScreen mapScene;
+        
+        boolean usable = true;
+        id = scene.getSelected().getId();
+        itemInfo = TextTable.getInstance().getItem(id);
+
+        mapScene = Game.getInstance().playScreen;
+        //效果类型为中毒效果
+        if (itemInfo.info.effectType == 11) {
+            effectType = (byte)(itemInfo.info.getStatusId());
+            if (!mapScene.statuses.has(effectType)) {
+                Panel.getInstance().showMessage("您没有中毒！");
+                usable = false;
+            }
+        }
+        else {
+            if (itemInfo.info.effectType == 3) {
+                if (mapScene.hp.isFull()) {
+                    Panel.getInstance().showMessage("您的生命值是满的！");
+                    usable = false;
+                }
+            }
+            else {
+                if (itemInfo.info.effectType == 5) {
+                    if (mapScene.excitement.isFull()) {
+                        Panel.getInstance().showMessage("您的兴奋值是满的！");
+                        usable = false;
+                    }
+                }
+                else {
+                    if (itemInfo.info.effectType == 4) {
+                        if (mapScene.hasRevive(itemInfo.info.code)) {
+                            Panel.getInstance().showMessage("您已经装备复活道具了！");
+                            usable = false;
+                        }
+                    }
+                    else {
+                        if (itemInfo.info.effectType == 7) {
+                            if (SkillManager.getInstance().getSkill(1001).state == 4) {
+                                Panel.getInstance().showMessage("您已经处于亢奋状态了！");
+                                usable = false;
+                            }
+                            else {
+                                // For effect type 7 this clears sellEnabled, which later stops
+                                // showItemInfo from spawning the second effect on the player.
+                                this.sellEnabled = false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        
+        return usable;
+    }
+    
+    private void handleBuyConfirm() {
+        if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+            confirmBuy();
+        }
+        else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+            close();
+        }
+    }
+    
+    private void confirmBuy() {
+        int quantity = inventory.getValue();
+        
+        buyItems(quantity);
+        setMode((byte)2);
+    }
+    
+    private void buyItems(int quantity) {
+        
+        ItemCell item = scene.getSelected();
+        
+        item.decrease(quantity);
+        
+        // Half the price is taken with integer division before multiplying. For example, price 15
+        // and quantity 3 give 15/2 = 7, then 7*3 = 21.
+        int cost = TextTable.getInstance().getItem(item.getId()).info.getPrice()/2 * quantity;
+        Game.getInstance().playScreen.addMoney(cost);
+    }
+    
+    private void handleSell() {
+        switch (mode) {
+        case 2:
+            handleBuy();
+            handleBuyItems();
+            break;
+        case 3:
+            handleSellItems();
+            break;
+        case 5:
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                close();
+            }
+            break;
+        case 6:
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                Panel.getInstance().showMessage("您确定要购买这些商品吗？");
+                setMode((byte)3);
+            }
+            handleQuantity();
+            break;
+        }
+    }
+    
+    /**
+     * LEFT raises the amount and RIGHT lowers it. RIGHT never goes below 1, and any upper limit is
+     * left to the selector.
+     */
+    private void handleQuantity() {
+        
+        //左方向键
+        if (Input.instance.isPressed(Keys.LEFT)) {
+            inventory.increase(1);
+        }
+        //右方向键
+        else if (Input.instance.isPressed(Keys.RIGHT)) {
+            if (inventory.getValue() > 1) {
+               inventory.decrease(1);
+            }
+        }
+        else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+            close();
+        }
+    }
+    
+    public void handleSellItems() {
+        if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+            int quantity = inventory.getValue();
+            sellItems(quantity);
+            close();
+        }
+        else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+            close();
+        }
+    }
+    
+    private void sellItems(int quantity) {
+        if (!scene.hasSelection()) {
+            return;
+        }
+        
+        ItemCell item = scene.getSelected();
+        int id = item.getId();
+        
+        ItemData itemInfo = TextTable.getInstance().getItem(id);
+        PlayScreen mapScene = Game.getInstance().playScreen;
+        
+        // The player pays the full price per unit. For example, price 20 and quantity 3 spend 60,
+        // and the same 3 units go to the item record.
+        int value = itemInfo.info.getPrice();
+        itemInfo.add(quantity);
+        mapScene.spendMoney(value*quantity);
+        
+        // Only cells with a positive count lose stock. A count of 0 or less is left as it is.
+        if(item.getCount() > 0){
+            item.decrease(quantity);
+        }
+        Point anglePoint = getInstance().getScene().getAnchor();
+        EffectManager.getInstance().spawn((byte) 45, (byte) 4, anglePoint.x, anglePoint.y).setActive(true);
+    }
+    
+    
+    
+    private boolean useItem(int quantity) {
+        if (!scene.hasSelection()) {
+            return false;
+        }
+        
+        ItemCell item = scene.getSelected();
+        
+        // Invalid cells are not used and nothing is decreased, and the caller gets false.
+        if (item.isValid()) {
+            ItemData itemInfo = TextTable.getInstance().getItem(item.getId());
+            itemInfo.use();
+            
+            showItemInfo(itemInfo);
+            
+            item.decrease(quantity);
+            return true;
+        }
+        return false;
+    }
+    
+    private void showItemInfo(ItemData itemInfo) {
+        Point anglePoint;
+        
+        // Effect types 13 and 2 show no effect at all.
+        if (itemInfo.info.effectType == 13 || itemInfo.info.effectType == 2) {
+            
+            return;
+        }
+        
+        anglePoint = getInstance().getScene().getAnchor();
+        EffectManager.getInstance().spawn((byte)33, (byte) 4, anglePoint.x, anglePoint.y).setActive(true);
+        if(sellEnabled)
+        {
+            Entity status = Game.getInstance().playScreen;
+            EffectManager.getInstance().spawn((byte)1, status.getId(), status.getX(), status.getY());
+        }
+    }
+    
+    private void tryBuy() {
+        if (scene.hasSelection()) {
+            if (canBuy()) {
+                //set Buy Item Mode
+                setMode((byte)6);
+            } else {
+                setMode((byte)5);
+            }
+        }
+    }
+    
+    private boolean canBuy() {
+        int maxOverlap;
+        int capacity;
+        int cost;
+        int gold;
+        int count;
+        int id;
+        ItemData itemInfo;
+        PlayScreen mapScene;
+        ItemCell haveItem;
+        ItemCell item;
+        
+        item = scene.getSelected();
+        id = item.getId();
+        itemInfo = TextTable.getInstance().getItem(id);
+        mapScene = Game.getInstance().playScreen;
+        haveItem = MenuScreen.getInstance().listA.cells.findItem(id);
+        
+        // A bag slot holds at most 10 of one item, so capacity is what is left of that. Owning 8
+        // leaves 2, and owning 10 or more rejects the purchase.
+        maxOverlap = 10;
+        if (haveItem == null) {
+            capacity = maxOverlap;
+        } else {
+            capacity = maxOverlap - haveItem.getCount();
+            if (capacity <= 0) {
+                Panel.getInstance().showMessage("您的背包中不能存放更多此类物品");
+                
+                return false;
+            }
+        }
+        cost = itemInfo.info.getPrice();
+        gold = mapScene.money.getValue();
+        
+        if (cost > gold) {
+            Panel.getInstance().showMessage("您的金钱不足！");
+            return false;
+        }
+        
+        // at most what the money allows, the shop stock and the free bag space
+        count = item.getCount();
+        // The result is the smallest of what the money allows, the shop stock when it is positive,
+        // and the bag space. For example, gold 95 at cost 20 gives 4; stock 3 lowers it to 3;
+        // capacity 2 lowers it to 2. The value is kept in the quantity field and becomes the
+        // selector's maximum.
+        quantity = gold / cost;
+        if (count > 0) {
+            quantity = quantity < count ? quantity : count;
+        }
+        quantity = quantity < capacity ? quantity : capacity;
+        
+        inventory.setMax(quantity);
+        // The selector always starts at 1, so confirming without changing it handles a single
+        // unit.
+        inventory.setValue(1);
+        listPanel.select(1, 1);
+        
+        return true;
+    }
+    
+    private void handleBuyItems() {
+        if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+            tryBuy();
+        }
+    }
+    
+    /**
+     * Modes 3, 5 and 8 are the ones showing a message dialog. paint() draws the frame only then.
+     */
+    public boolean isBusy() {
+        if (mode == 3 || mode == 5 || mode ==8) {
+            
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public void openBuyMenu() {
+        int i;
+        
+        i = 1;
+        useItem(i);
+        setMode((byte)2);
+    }
+    
+    public void close() {
+        setMode((byte)2);
+    }
+    
+    public void paint(Graphics g) {
+        if (isBusy()) {
+            
+            Panel.getInstance().drawFrame(g);
+        }
+    }
+       
+    public void paintCursor(Graphics g) {
+        if (scene == null)
+            return;
+        
+        if (mode == 4 || mode == 0) {
+            return;
+        }
+        
+        Point anchor = getCursorCell();
+        
+        // The cursor sprite is drawn one pixel up and left of the cell so that its border
+        // surrounds the cell.
+        cursorPanel.paintAt(g, anchor.x-1, anchor.y-1);
+    }
+    
+    public void paintGrid(Graphics g, ItemGrid grid) {
+        int startPosX = grid.cells.getFirstColumn();
+        int endPosX = grid.cells.getLastColumn();
+        int startposY = grid.cells.getFirstRow();
+        int endPosY = grid.cells.getLastRow();
+        // j and k are absolute column and row indices into the grid. The position is taken
+        // relative to the first visible cell, so scrolled grids start drawing at the panel origin.
+        for (int j = startPosX; j <= endPosX; j++) {
+            for (int k = startposY; k <= endPosY; k++) {
+                Point anchor = grid.getCellPosition(j-startPosX, k-startposY);
+                
+                paintItem(g, grid.getItem(j, k), anchor.x, anchor.y);
+            }
+        }
+    }
+
+    private void paintItem(Graphics g, ItemCell item, int x, int y) {
+        if (item == null)
+            return;
+        
+        if (item.isValid()) {
+            if (item.icon != null) {
+                // The icon is released straight after painting, so it has to be available again on
+                // every frame.
+                item.icon.paintAt(g, x + 11, y + 20);
+                item.icon.release();
+            }
+
+            // draw badge
+            if (badgeImage != null && item.getCount() > 0) {
+                // The badge only shows when the count is positive. Cells with count 0 or less get
+                // no number.
+                badgeImage.drawNumber(g, item.count, x, y, 1, 20);
+            }
+        }
+    }
+    
+    public void paintPanel(Graphics g, int left, int top) {
+        mainPanel.setPosition(left, top);
+        
+        g.setColor(0x643E1D);
+        mainPanel.getArea(0).fill(g);
+        Rect battleInfoArea = mainPanel.getArea(1);
+        Panel.fillBar(g, battleInfoArea.x, battleInfoArea.y, battleInfoArea.width, battleInfoArea.height, 0, 60, true);
+        
+        mainPanel.paint(g);
+        
+    }
+    
+    public void updateTip() {
+        int id;
+        Title skillDesc;
+        
+        Point anchor = getCursorCell();
+        
+        tipAnchor = new Point();
+        tipAnchor.y = anchor.y;
+        tipAnchor.x = anchor.x;
+        
+        
+        if (!scene.hasSelection()) {
+            this.tipTitle = null;
+            this.tipText = null;
+            return;
+        }
+        
+        id = scene.getSelected().getId();
+        
+        if (scene.getType() == 4) {
+            // A negative id stands for a title not yet obtained, so only its magnitude is used for
+            // the lookup. checkSerial refuses the same negative ids.
+            if (id < 0) { id = -id; }
+            
+            skillDesc = TitleManager.getInstance().getTitle(id);
+            tipTitle = skillDesc.description;
+            tipText = skillDesc.name;
+        }
+        else if (scene.getType() == 3) {
+            if (id != 0) {
+                tipText = TextTable.getInstance().getName(id);
+                tipTitle = TextTable.getInstance().getDescription(id, scene.getType());
+                if (hasLearned(id)) {
+                    // A skill book already learned replaces its description with this notice.
+                    tipTitle = "\\y1您已经学习了这个技能";
+                }
+            }
+            else {
+                tipTitle = null;
+            }
+        }
+        else if (scene.getType() == 5) {
+            tipText = ShopView.getInstance().getCurrentName();
+            tipTitle = ShopView.getInstance().getPriceText();
+        }
+        else {
+            if (id != 0) {
+                tipText = TextTable.getInstance().getName(id);
+                tipTitle = TextTable.getInstance().getDescription(id, scene.getType());
+            }
+            else {
+                tipTitle = null;
+            }
+        }
+        
+        // The tip is laid out only when there is body text. When tipTitle is null, paintTip and
+        // paintTipText draw nothing.
+        if (tipTitle != null) {
+            showTip(tipTitle, tipAnchor);
+        }
+    }
+    
+    private boolean hasLearned(int id) {
+        boolean learned;
+        SkillManager skillList;
+        
+        learned = false;
+        skillList = SkillManager.getInstance();
+        if (id == SkillItems.SKILL_BOOK_1) {
+            learned = skillList.has(1);
+        }
+        else if (id == SkillItems.SKILL_BOOK_2) {
+            learned = skillList.has(2);
+        }
+        else if (id == SkillItems.SKILL_BOOK_3) {
+            learned = skillList.has(3);
+        }
+        else if (id == SkillItems.SKILL_BOOK_4) {
+            learned = skillList.has(4);
+        }
+        else if (id == SkillItems.SKILL_BOOK_5) {
+            learned = skillList.has(5);
+        }
+        else if (id == SkillItems.SKILL_BOOK_6) {
+            learned = skillList.has(6);
+        }
+        else if (id == SkillItems.SKILL_BOOK_7) {
+            learned = skillList.has(7);
+        }
+        else if (id == SkillItems.SKILL_BOOK_8) {
+            learned = skillList.has(8);
+        }
+        else if (id == SkillItems.SKILL_BOOK_9) {
+            learned = skillList.has(9);
+        }
+        else if (id == SkillItems.SKILL_BOOK_10) {
+            learned = skillList.has(10);
+        }
+        else if (id == SkillItems.SKILL_BOOK_11) {
+            learned = skillList.has(11);
+        }
+        else if (id == SkillItems.SKILL_BOOK_14) {
+            learned = skillList.has(14);
+        }
+        
+        return learned;
+    }
+    
+    public Point getCursorCell() {
+        
+        // position of the cursor relative to the first visible cell
+        int left = scene.cells.getFirstColumn();
+        // getColumn and getRow are absolute, so subtracting the first visible column and row gives
+        // the on-screen cell. For example, column 5 with first column 3 is the third visible cell.
+        int right = scene.cells.getColumn();
+        int top = scene.cells.getFirstRow();
+        int bottom = scene.cells.getRow();
+        
+        return scene.getCellPosition(right - left, bottom - top);
+    }
+    
+    public void showTip(String text, Point anchor) {
+        int itemDialogHeight;
+        Panel panel;
+        
+        panel = Panel.getInstance();
+        int itemDialogWidth = 90, tipHeight = 24;
+        panel.lines = panel.wrapper.wrap(text, itemDialogWidth);
+        itemDialogHeight = 60;
+        int left = anchor.x, top = anchor.y;
+        // The dialog is 90 wide and is pushed left so it ends at the screen edge. With a 240-wide
+        // screen, an anchor x of 200 becomes 150.
+        if (left + itemDialogWidth > Screen.width) {
+            left = Screen.width - itemDialogWidth;
+        }
+        
+        // Below the cursor is preferred. It switches to above only when that fits above the top.
+        // If neither fits, top keeps the anchor y.
+        if (top + 50 + itemDialogHeight < Screen.height) {
+            top = top + 30;
+        } else {
+            if (top - tipHeight - itemDialogHeight > 0) {
+                top = top - 30 - itemDialogHeight;
+            }
+        }
+        
+        // This first rectangle is the text body under the 24-pixel title strip and is used only
+        // for text layout. It is then replaced by the full box, title included, for painting.
+        tipRect = new Rect(left, top + tipHeight, itemDialogWidth, itemDialogHeight);
+        panel.setColors(0xC4C4C4, 0x393939, (byte)0);
+        
+        panel.layoutText(panel.lines, tipRect);
+
+        tipRect = new Rect(left, top, itemDialogWidth, itemDialogHeight + tipHeight);
+    }
+    
+ // 绘制物品提示
+    public void paintTip(Graphics g) {
+        int offsetX, offsetY;
+        
+        if (!isBuyMode()) { return; }
+        if (!scene.hasSelection()) { return; }
+        if (tipTitle == null) { return; }
+        
+        offsetX = tipRect.x;
+        offsetY = tipRect.y;
+        
+        Panel.fillBar(g, offsetX-4, offsetY-3, tipRect.width+6, tipRect.height+6, 0, 60, true);
+        
+        // draw item icon
+        scene.getSelected().icon.paintFrame(g, 0, 0, offsetX+10, offsetY+20);
+        
+        // draw item name
+        g.setColor(0xFFFF00);
+        g.drawString(tipText, offsetX + 24, offsetY, 20);
+        
+        // draw item property
+        Panel.getInstance().paint(g);
+        // Each paint scrolls the wrapped text by 2, so long descriptions move while the tip stays
+        // open.
+        Panel.getInstance().scroll(-2);
+    }
+    
+    // 绘制物品提示
+    public void paintTipText(Graphics g) {
+        int offsetX, offsetY;
+        
+        if (!isBuyMode()) { return; }
+        if (tipTitle == null) { return; }
+        
+        offsetX = tipRect.x;
+        offsetY = tipRect.y;
+        
+        Panel.fillBar(g, offsetX-4, offsetY-3, tipRect.width+6, tipRect.height+6, 0, 60, true);
+        
+        // draw item name
+        g.setColor(0xFFFF00);
+        // The name is centred as if it were four characters wide, since charWidth<<2 is four
+        // character widths. Longer names run past the centre.
+        g.drawString(tipText, offsetX + (tipRect.width - (TextUtil.charWidth<<2) >> 1), offsetY, 20);
+        
+        // draw item property
+        Panel.getInstance().paint(g);
+        Panel.getInstance().scroll(-2);
+    }
+    
+    private boolean isBuyMode() {
+        if (mode == 2) {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public void paintSellButton(Graphics g) {
+        int x, y, halfH, labelWidth, lineLength;
+        
+        if (!isSellable()) {
+            return;
+        }
+        
+        x = tipAnchor.x;
+        y = tipAnchor.y + 40;
+        
+        Panel.fillBar(g, x - 30, y - 10, 80, 30, 0xFFA500, 80, true);
+        
+        listPanel.prepare();
+        listPanel.paintLabels(g, sellLabel, x, y);
+        
+        y -= 3;
+        labelWidth = listPanel.getWidth();
+        halfH = y + (listPanel.getHeight() >> 1);
+        
+        lineLength = 23;
+        detailPanel.paintFrame(g, 0, 0, x + lineLength, halfH - 1);
+        detailPanel.paintFrame(g, 0, 1, x + lineLength, halfH + 1);
+        
+        if (scene.getType() == 1) {
+            // Scene type 1 labels the button with text, and the other scene type shows the coin
+            // image.
+            TextUtil.drawOutlined(g, "出售", x - 2, halfH - TextUtil.fontHeight/2, 0xFFFF00, 0, 24);
+        } else {
+            g.drawImage(coinImage, x - 2, halfH, 0x08 | 0x02);
+        }
+        
+        g.drawImage(arrowImage, x + labelWidth + 12, halfH, 0x04 | 0x02);
+        
+    }
+    
+    /**
+     * The amount panel appears only in mode 6 of scene type 2 and mode 7 of scene type 1.
+     */
+    private boolean isSellable() {
+        if (mode == 6 && scene.getType() == 2) {
+            return true;
+        }
+        
+        if (mode == 7 && scene.getType() == 1) {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    private void handleModeTwo(){
+        
+        switch (mode) {
+        case 2:
+            handleBuy();
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                tryEquip();
+            }
+            if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+                GameView2.getInstance().menuPanel.show(29);
+            }
+            Input.instance.clear();
+            break;
+        case 3:
+            handleEquip();
+            break;
+        case 5:
+            if ( Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE) ) {
+                close();
+            }
+            break;
+        }
+    }
+
+    
+    private void tryEquip() {
+        
+        if (checkSerial()) {
+            Panel.getInstance().showMessage("是否要装备这个称号？");
+            setMode((byte)3);
+        } else {
+            setMode((byte)5);
+        }
+
+    }
+    
+    private void handleEquip() {
+        if ( Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE) ) {
+            unequip();
+            close();
+        } else if ( Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK) ) {
+            close();
+        }
+    }
+
+    
+    private void unequip() {
+        int pos;
+        
+        if (!scene.hasSelection()) {
+            
+            return;
+        }
+        
+        // Ids may be stored negated, so the absolute value is what gets passed to equip.
+        pos = Math.abs(scene.getSelected().getId());
+        TitleManager.getInstance().equip(pos);
+    }
+
+    
+    private boolean checkSerial() {
+        boolean canEquip;
+        
+        canEquip = true;
+        
+        if (scene.getSelected().getId() < 0) {
+            Panel.getInstance().showMessage("还没有得到这个称号！");
+            canEquip = false;
+        }
+        return canEquip;
+    }
+    
+    private void handleSkill() {
+
+        switch (mode) {
+        case 2:
+            handleBuy();
+            if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
+                trySkill();
+            }
+            if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
+                GameView2.getInstance().menuPanel.show(29);
+            }
+            Input.instance.clear();
+            break;
+        case 3:
+            handleModeThree();
+            break;
+        case 5:
+            if ( Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE) ) {
+                close();
+            }
+            break;
+        }
+
+    }
+    
+    // *****************************************
+    //          SKILL
+    // *****************************************
+    
+    private void trySkill() {
+        if (canLearnSkill()) {
+            Panel.getInstance().showMessage("是否要购买这个技能？");
+            setMode((byte)3);
+        } else {
+            setMode((byte)5);
+        }
+
+    }
+    
+    private boolean canLearnSkill() {
+        int itemId, cost, advGirl, gold, XP, skillId;
+        ItemData itemInfo;
+        
+        boolean canLearn = true;
+        itemId = scene.getSelected().getId();
+        itemInfo = TextTable.getInstance().getItem(itemId);
+        cost = itemInfo.info.getPrice();
+        advGirl = itemInfo.info.getExpCost();
+        
+        gold = Game.getInstance().playScreen.money.getValue();
+        XP = Game.getInstance().playScreen.exp.getValue();
+        
+        skillId = itemInfo.info.getSkillId();
+        // The checks run in this order, so an already learned skill is reported before a lack of
+        // money, and a lack of money before a lack of experience.
+        if ( SkillManager.getInstance().has(skillId) ) {
+            Panel.getInstance().showMessage("您已经不能购买这个物品了!");
+            canLearn = false;
+        } else if (gold < cost) {
+            Panel.getInstance().showMessage("您的金钱不足！");
+            canLearn = false;
+        } else if (XP < advGirl) {
+            Panel.getInstance().showMessage("您的经验不足！");
+            canLearn = false;
+        }
+        
+        return canLearn;
+    }
+    
+    private void initFonts() {
+        Font spaceFont;
+        int GIRL_LEVEL_LEN, GOLD_FONT_LEN, fontHeight;
+        
+        spaceFont = TextUtil.getFont();
+        GIRL_LEVEL_LEN = spaceFont.stringWidth("5");
+        GOLD_FONT_LEN = spaceFont.stringWidth("，");
+        fontHeight = spaceFont.getBaselinePosition() + 2;
+        
+        // This runs from the constructor, before any images exist, so this list relies only on the
+        // system font.
+        this.listPanel = new ListPanel(2, GIRL_LEVEL_LEN, GOLD_FONT_LEN,
+                fontHeight, 2, 0, 1, 2, true, false);
+        
+        this.inventory = new QuantitySelector();
+        this.inventory.setList(listPanel);
+    }
+    
+    private void initBuyList() {
+        int KEY_LEN, weight, imageWidth, LINE_SPACE;
+        
+        if (buyList == null) {
+            KEY_LEN = 7; 
+            weight = buyLabel.getCharWidth();
+            imageWidth = buyImage.getWidth();
+            LINE_SPACE = buyLabel.getHeight() + 2;
+
+            buyList = new ListPanel(KEY_LEN, weight, imageWidth, LINE_SPACE, 0, 0,
+                    1, 2, true, true);
+        }
+    }
+    
+    public void paintBuyList(Graphics g, int left, int top) {
+        int x, y;
+        
+        y = 0;
+        x = buyList.getHeight();
+        
+        buyList.prepare();
+        buyList.paintLabels(g, buyLabel, left, top);
+        buyList.paintImage(g, buyImage, left, top, y, x, 36);
+    }
+    
+    private void initSellList() {
+        int KEY_LEN, weight, imageWidth, LINE_SPACE;
+        
+        if (sellList == null) {
+            KEY_LEN = 7; 
+            weight = sellLabel.getCharWidth();
+            imageWidth = sellImage.getWidth();
+            LINE_SPACE = sellLabel.getHeight() + 2;
+            
+            sellList = new ListPanel(KEY_LEN, weight, imageWidth, LINE_SPACE, 0,
+                    0, 1, 2, true, true);
+        }
+    }
+    
+    
+    public void paintSellList(Graphics g, int left, int top) {
+        int x, y;
+        
+        y = 0;
+        x = sellList.getHeight();
+        
+        sellList.prepare();
+        sellList.paintLabels(g, sellLabel, left, top);
+        sellList.paintImage(g, sellImage, left, top, y, x, 36);
+    }
+    
+    /**
+     * buyList and sellList are kept here. After a reload, initLists() will not rebuild them
+     * because it only builds a list that is still null.
+     */
+    public void reset() {
+        this.mainPanel = null;
+        this.cursorPanel = null;
+        
+        this.sellLabel = null;
+        this.buyLabel = null;
+        this.badgeImage = null;
+        this.sellImage = null;
+        this.buyImage = null;
+        this.coinImage = null;
+        this.arrowImage = null;
+        
+        this.detailPanel = null;
+        this.tempPanelF = null;
+        this.tempPanelE = null;
+        this.tempPanelNull = null;
+        this.tempPanelM = null;
+        this.scene = null;
+        
+        this.loaded = false;
+        
+    }
+
+}
