@@ -3,49 +3,46 @@ package game;
 import engine.input.Keys;
 import engine.map.MapBuffer;
 import engine.map.MapLoader;
-import engine.map.Rect;
+import engine.core.Rect;
 import engine.map.Shaker;
 import engine.map.Tile;
 import engine.text.Palette;
-import engine.text.WrappedText;
-import engine.ui.Animation;
-import engine.ui.Archive;
+import engine.ui.TextBlock;
+import engine.gfx.Sprite;
+import engine.core.ResourcePack;
 import engine.ui.EdgeEffect;
 import engine.ui.Fixed;
-import engine.ui.FrameRect;
-import engine.ui.Gfx;
-import engine.ui.Input;
-import engine.ui.Resource;
+import engine.gfx.Draw;
+import engine.core.Input;
+import engine.core.Resource;
 import engine.ui.Scale;
-import engine.ui.Screen;
+import engine.gfx.Screen;
 import engine.ui.SoundPlayer;
-import engine.ui.SpriteData;
-import engine.ui.TileImage;
-import engine.ui.Utils;
+import engine.core.SpriteData;
+import engine.gfx.FrameStrip;
+import engine.core.Utils;
 
-import game.control.Button;
-import game.control.Command;
-import game.control.RecordDialog;
+import game.screen.MenuButton;
+import game.logic.Command;
+import game.screen.ScrollBar;
 import game.display.transition.Transition;
-import game.entity.Portal;
+import game.objects.Door;
 import game.entity.SavePoint;
 import game.record.Notices;
 import game.record.Registry;
 import game.record.Tasks;
-import game.story.Bag;
-import game.story.CutScenes;
-import game.story.StoryDialog;
-import game.world.Actor;
+import game.shop.MenuScreen;
+import game.shop.ShopView;
+import game.scene.Actor;
 import game.world.Boss;
 import game.world.Camera;
 import game.world.Effect;
 import game.world.Enemy;
 import game.world.Loot;
-import game.world.Player;
-import game.world.Position;
+import game.scene.PlayScreen;
+import game.scene.PlayerData;
 import game.world.Projectiles;
 import game.world.Prop;
-import game.world.TimedBoss;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -71,10 +68,10 @@ public class GameView {
     private byte prevPlayState;
     public byte loadPercent;
     private Image pauseImage;
-    public Button menuPanelA;
-    public Button menuPanelB;
+    public MenuButton menuPanelA;
+    public MenuButton menuPanelB;
     private Image panelImage;
-    private TileImage panelBackground;
+    private FrameStrip panelBackground;
     private boolean menuImagesLoaded;
     private boolean hasSavedTimer;
     private short savedX;
@@ -85,12 +82,12 @@ public class GameView {
     private String savedSongName;
     private String savedMusicName;
     private String savedSpriteName;
-    public EventScript levelMapView;
+    public LevelMapView levelMapView;
     public String playerName;
     public String playerTitle;
     private short mapStart;
     private short mapEnd;
-    private TileImage mapImage;
+    private FrameStrip mapImage;
     private Tile[][] mapTiles;
     public MapView mapView;
     private MapBuffer mapRegion;
@@ -109,7 +106,7 @@ public class GameView {
     public int counterE;
     public int counterF;
     private short pendingId;
-    public Position savedState;
+    public PlayerData savedState;
     private byte fadeAlpha;
     private int barValue;
     private byte barProgress;
@@ -119,15 +116,15 @@ public class GameView {
     public static int[] intVars;
     private EdgeEffect lightEffect;
     private short shakeTime;
-    private Animation timerBarA;
-    private Animation timerBarB;
+    private Sprite timerBarA;
+    private Sprite timerBarB;
     private static boolean wideTimer;
-    private RecordDialog optionIcon2;
+    private ScrollBar optionIcon2;
     public Image[] shotImages = new Image[11];
     public SpriteData[] shotSprites = new SpriteData[11];
     private boolean shotsLoaded;
     private short selectedItemId;
-    private Position pendingSnapshot = new Position();
+    private PlayerData pendingSnapshot = new PlayerData();
     private byte subState;
     public Transition battleRenderer;
     private Vector textEffects = new Vector<>();
@@ -147,7 +144,7 @@ public class GameView {
     public static final String[] HELP_TOUCH_SEVEN_KICK;
     public static final String[] HELP_TASK_OPEN;
     public static final String[] HELP_TOUCH_TASK_OPEN;
-    private Animation optionIcon;
+    private Sprite optionIcon;
     private byte pendingAction;
     public boolean flagA;
     public boolean flagB;
@@ -155,7 +152,7 @@ public class GameView {
     public boolean flagD;
     public boolean flagE;
     private byte blinkCounter;
-    private Animation progressBar;
+    private Sprite progressBar;
     private static int loadDoneCount;
     private byte pageIndex;
     public Rect listArea = new Rect(0, 0, Screen.width, Screen.height);
@@ -232,12 +229,12 @@ public class GameView {
                 break;
             }
             case 21: {
-                this.setPageTexts(GameData.helpPages);
+                this.setPageTexts(Config.helpPages);
                 break;
             }
             case 22: {
                 int shopType = Tasks.getInstance().current;
-                String[] pages = GameData.taskPages[shopType];
+                String[] pages = Config.taskPages[shopType];
                 String[][] single = new String[1][];
                 single[0] = pages;
                 this.setPageTexts(single);
@@ -254,8 +251,8 @@ public class GameView {
     public void update() {
         // While the canvas overlay is active it takes every update, and this view's state machine
         // is frozen.
-        if (GameCanvas.getInstance().overlayActive) {
-            GameCanvas.getInstance().updateOverlay();
+        if (GameView2.getInstance().drawnFlag) {
+            GameView2.getInstance().updateNavigation();
             return;
         }
         switch (this.state) {
@@ -277,7 +274,7 @@ public class GameView {
             }
             case 7: {
                 EffectManager.getInstance().update();
-                StoryDialog.getInstance().update();
+                ShopView.getInstance().update();
                 break;
             }
             case 8: {
@@ -293,16 +290,16 @@ public class GameView {
                 break;
             }
             case 13: {
-                Timeline.getInstance().update();
+                LevelController.getInstance().updateState();
                 break;
             }
             case 14: {
-                Bag.getInstance().update();
+                MenuScreen.getInstance().handleState();
                 EffectManager.getInstance().update();
                 break;
             }
             case 15: {
-                Bag.getInstance().updateShop();
+                MenuScreen.getInstance().updateSecondary();
                 break;
             }
             case 16: {
@@ -310,16 +307,16 @@ public class GameView {
                 break;
             }
             case 17: {
-                StoryDialog.getInstance().update();
+                ShopView.getInstance().update();
                 EffectManager.getInstance().update();
                 break;
             }
             case 18: {
-                World.getInstance().player.updatePanel();
+                World.getInstance().player.updateAttack();
                 break;
             }
             case 19: {
-                StoryDialog.getInstance().updateStep();
+                ShopView.getInstance().tick();
                 break;
             }
             case 20: {
@@ -338,7 +335,7 @@ public class GameView {
 
     public void paint(Graphics g) {
         boolean visible = true;
-        if (GameCanvas.getInstance().overlayActive && !Screen.drawUnderOverlay) {
+        if (GameView2.getInstance().drawnFlag && !Screen.drawUnderOverlay) {
             visible = false;
         }
         if (visible) {
@@ -360,7 +357,7 @@ public class GameView {
                     break;
                 }
                 case 7: {
-                    StoryDialog.getInstance().paint(g);
+                    ShopView.getInstance().paint(g);
                     break;
                 }
                 case 8: {
@@ -376,15 +373,15 @@ public class GameView {
                     break;
                 }
                 case 13: {
-                    Timeline.getInstance().paint(g);
+                    LevelController.getInstance().draw(g);
                     break;
                 }
                 case 14: {
-                    Bag.getInstance().paint(g);
+                    MenuScreen.getInstance().render(g);
                     break;
                 }
                 case 15: {
-                    Bag.getInstance().paintShop(g);
+                    MenuScreen.getInstance().renderSecondary(g);
                     break;
                 }
                 case 16: {
@@ -392,7 +389,7 @@ public class GameView {
                     break;
                 }
                 case 17: {
-                    StoryDialog.getInstance().paintFall(g);
+                    ShopView.getInstance().paintList(g);
                     break;
                 }
                 case 18: {
@@ -400,7 +397,7 @@ public class GameView {
                     break;
                 }
                 case 19: {
-                    StoryDialog.getInstance().paintStep(g);
+                    ShopView.getInstance().paintPanel(g);
                     break;
                 }
                 case 20: {
@@ -421,28 +418,28 @@ public class GameView {
             EffectManager.getInstance().paintScreen(g);
         }
         // Overlay state 8 is painted on top even when the view underneath was skipped.
-        if (GameCanvas.getInstance().overlayActive && GameCanvas.getInstance().getOverlayState() == 8) {
-            GameCanvas.getInstance().paintOverlay(g);
+        if (GameView2.getInstance().drawnFlag && GameView2.getInstance().getState() == 8) {
+            GameView2.getInstance().paintPause(g);
         }
     }
 
     private void paintScene(Graphics g) {
-        Gfx.clear(g);
-        Gfx.saveClip(g);
+        Draw.clear(g);
+        Draw.saveClip(g);
         g.setClip(this.viewport.getX(), this.viewport.getY(), this.viewport.getWidth(), this.viewport.getHeight());
         EffectManager.getInstance().paintBack(g);
         World.getInstance().paint(g);
         Actor.paintAll(g, World.getInstance().enemies);
         World.getInstance().player.paint(g);
         EffectManager.getInstance().paintFront(g);
-        Gfx.restoreClip(g);
+        Draw.restoreClip(g);
         this.paintOverlay(g);
         Particles.paint(g, Hud.getInstance().particleLayer);
         this.paintTextEffects(g);
     }
 
     public static void soundStartup() {
-        if (!GameData.soundEnabled) {
+        if (!Config.musicEnabled) {
             return;
         }
         soundMain = new SoundPlayer(true);
@@ -465,7 +462,7 @@ public class GameView {
             Utils.fill(songIDs, 1);
             soundBackground.load("/r4", songs, songIDs);
         }
-        GameView.setSoundVolume(SaveStore.volume);
+        GameView.setSoundVolume(Settings.volume);
     }
 
     public static void setSoundVolume(int value) {
@@ -672,6 +669,34 @@ public class GameView {
         }
     }
 
+    /**
+     * Ends both players at exit.
+     */
+    public static void closeSound() {
+        if (soundMain != null) {
+            soundMain.close();
+        }
+        if (soundBackground != null) {
+            soundBackground.close();
+        }
+    }
+
+    public static void stopMusic() {
+        if (soundMain != null) {
+            soundMain.stop();
+        }
+    }
+
+    /**
+     * True while music is switched on (enabled with a volume above 0).
+     */
+    public static boolean isMusicPlaying() {
+        if (soundMain != null) {
+            return soundMain.isPlaying();
+        }
+        return false;
+    }
+
     public static boolean isSoundReady() {
         if (soundMain != null) {
             return soundMain.isReady();
@@ -723,25 +748,25 @@ public class GameView {
     }
 
     private void checkAutoEvents() {
-        if (World.getInstance().player.isAlive()) {
+        if (!World.getInstance().player.isFinished()) {
             // Soft key bindings swap with the screen layout, so each key presses the panel on its
             // own side.
-            if (Input.keys.isPressed(Keys.SOFT_LEFT) || GameCanvas.getInstance().isSoftPressed(Keys.CONFIRM)) {
-                if (!Screen.swapSoftKeys && !Screen.altLayout) {
-                    this.menuPanelA.press(27);
+            if (Input.keys.isPressed(Keys.SOFT_LEFT) || GameView2.getInstance().isKeyPressed(Keys.CONFIRM)) {
+                if (!Screen.softKeysSwapped && !Screen.altLayout) {
+                    this.menuPanelA.trigger(27);
                 } else {
-                    this.menuPanelB.press(37);
+                    this.menuPanelB.trigger(37);
                 }
-            } else if (Input.keys.isPressed(Keys.STAR) || GameCanvas.getInstance().isSoftPressed(Keys.SOFT_RIGHT)) {
-                if (!Screen.swapSoftKeys && !Screen.altLayout) {
-                    this.menuPanelB.press(37);
+            } else if (Input.keys.isPressed(Keys.STAR) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
+                if (!Screen.softKeysSwapped && !Screen.altLayout) {
+                    this.menuPanelB.trigger(37);
                 } else {
-                    this.menuPanelA.press(27);
+                    this.menuPanelA.trigger(27);
                 }
             } else if (Input.keys.isPressed(Keys.NUM0)) {
                 this.setState((byte) 22);
-            } else if (GameCanvas.getInstance().isSoftPressed(102L)) {
-                Hud.taskButton.press(43);
+            } else if (GameView2.getInstance().isKeyPressed(102L)) {
+                Hud.taskButton.trigger(43);
             }
         }
     }
@@ -759,17 +784,17 @@ public class GameView {
         int secondX = Screen.width - panelX;
         int panelY = Screen.height - 2;
         // The panels swap sides together with the soft keys.
-        if (Screen.swapSoftKeys) {
-            this.menuPanelB.paint(g, panelX, panelY, 36);
-            this.menuPanelA.paint(g, secondX, panelY, 40);
+        if (Screen.softKeysSwapped) {
+            this.menuPanelB.draw(g, panelX, panelY, 36);
+            this.menuPanelA.draw(g, secondX, panelY, 40);
         } else {
-            this.menuPanelA.paint(g, panelX, panelY, 36);
-            this.menuPanelB.paint(g, secondX, panelY, 40);
+            this.menuPanelA.draw(g, panelX, panelY, 36);
+            this.menuPanelB.draw(g, secondX, panelY, 40);
         }
     }
 
     private void handleLevelFinish() {
-        if (World.getInstance().player.hasReachedExit()) {
+        if (World.getInstance().player.isFinished()) {
             this.startFadeOutToResume();
         }
     }
@@ -777,7 +802,7 @@ public class GameView {
     private void updateWorldState() {
         this.updateBattleInput();
         Notices.getInstance().update();
-        Triggers.getInstance().update();
+        Stage.get().update();
         Particles.update();
         this.tickTextEffects();
         if (this.hasPendingEvent()) {
@@ -785,9 +810,9 @@ public class GameView {
         }
         Tutorial.getInstance().update();
         boolean shouldAdvance = true;
-        if (this.levelMapView.isRunning()) {
+        if (this.levelMapView.isActive()) {
             this.levelMapView.update();
-            if (this.levelMapView.isBlocking()) {
+            if (this.levelMapView.isModeOpen()) {
                 shouldAdvance = false;
             }
         }
@@ -800,24 +825,24 @@ public class GameView {
     }
 
     public void paintWorld(Graphics g) {
-        Gfx.clear(g);
-        Gfx.saveClip(g);
+        Draw.clear(g);
+        Draw.saveClip(g);
         g.setClip(this.viewport.getX(), this.viewport.getY(), this.viewport.getWidth(), this.viewport.getHeight());
         this.paintFog(g);
-        Triggers.getInstance().paintGround(g);
-        Triggers.getInstance().paintShadows(g);
+        Stage.get().paintGround(g);
+        Stage.get().paintShadows(g);
         this.mapView.paint(g);
-        Triggers.getInstance().paintObjects(g);
+        Stage.get().paintObjects(g);
         EffectManager.getInstance().paintBack(g);
         World.getInstance().paint(g);
         World.getInstance().player.paint(g);
         Actor.paintAll(g, World.getInstance().enemies);
         Actor.paintAll(g, ObjectManager.getInstance().objects);
         EffectManager.getInstance().paintFront(g);
-        Triggers.getInstance().paintTop(g);
+        Stage.get().paintTop(g);
         Particles.paint(g, Hud.getInstance().particleLayer);
         this.paintTextEffects(g);
-        Gfx.restoreClip(g);
+        Draw.restoreClip(g);
         Tutorial.getInstance().paint(g);
         this.paintEnemyArrows(g);
         this.paintOverlay(g);
@@ -834,15 +859,15 @@ public class GameView {
         if (World.getInstance().isBossLevel()) {
             return;
         }
-        if (Screen.touch && Player.controlMode == 2) {
+        if (Screen.touch && PlayScreen.playMode == 2) {
             return;
         }
         // Stage and sub stage are 1 based, so both must be at least 1 here.
-        Gfx.drawOutlined(g, GameData.stageNames[this.stageIndex - 1][this.subStageIndex - 1], Screen.centerX, Screen.height - 2, 15131044, 0, 33);
+        Draw.drawShadowText(g, Config.stageNames[this.stageIndex - 1][this.subStageIndex - 1], Screen.centerX, Screen.height - 2, 15131044, 0, 33);
     }
 
     private void updateBattleInput() {
-        if (this.levelMapView.isRunning() && this.levelMapView.isBlocking()) {
+        if (this.levelMapView.isActive() && this.levelMapView.isModeOpen()) {
             return;
         }
         byte t = this.getPlayState();
@@ -855,11 +880,11 @@ public class GameView {
         }
     }
 
-    private boolean isBattleActive() {
-        if (GameCanvas.getInstance().overlayActive) {
+    public boolean isBattleActive() {
+        if (GameView2.getInstance().drawnFlag) {
             return false;
         }
-        if (this.levelMapView != null && this.levelMapView.isRunning() && this.levelMapView.isBlocking()) {
+        if (this.levelMapView != null && this.levelMapView.isActive() && this.levelMapView.isModeOpen()) {
             return false;
         }
         // Battle input is live only in state 2, at play state 1, with no overlay and no blocking
@@ -871,20 +896,20 @@ public class GameView {
     }
 
     private void updateStateSix() {
-        if (Input.keys.isPressed(Keys.CONFIRM) || GameCanvas.getInstance().isSoftPressed(Keys.CONFIRM)) {
-            GameCanvas.getInstance().yesButton.press(39);
-        } else if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameCanvas.getInstance().isSoftPressed(Keys.SOFT_RIGHT)) {
-            GameCanvas.getInstance().noButton.press(42);
+        if (Input.keys.isPressed(Keys.CONFIRM) || GameView2.getInstance().isKeyPressed(Keys.CONFIRM)) {
+            GameView2.getInstance().confirmButton.trigger(39);
+        } else if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
+            GameView2.getInstance().cancelButton.trigger(42);
         }
     }
 
     private void paintResumeDialog(Graphics g) {
-        Gfx.clear(g);
+        Draw.clear(g);
         g.drawImage(this.pauseImage, Screen.centerX, Screen.centerY, 33);
         g.setColor(14818846);
         g.drawString("\u662f\u5426\u7ee7\u7eed\u6e38\u620f\uff1f", Screen.centerX, Screen.centerY + this.pauseImage.getHeight() + 10, 33);
-        GameCanvas.getInstance().paintSoftKey(g, (byte) 1, (byte) 1);
-        GameCanvas.getInstance().paintSoftKey(g, (byte) 2, (byte) 2);
+        GameView2.getInstance().paintButton(g, (byte) 1, (byte) 1);
+        GameView2.getInstance().paintButton(g, (byte) 2, (byte) 2);
     }
 
     protected void initView() {
@@ -898,12 +923,12 @@ public class GameView {
     }
 
     protected void paintBattleHud(Graphics g) {
-        Gfx.saveClip(g);
-        Gfx.clipTo(g, this.buttonArea.getBounds());
+        Draw.saveClip(g);
+        Draw.clipTo(g, this.buttonArea.getBounds());
         this.paintButtonArea(g);
         this.paintEffects(g);
         this.paintPlayer(g);
-        Gfx.restoreClip(g);
+        Draw.restoreClip(g);
     }
 
     private void initButtonBar() {
@@ -911,7 +936,7 @@ public class GameView {
         int buttonWidth = 48;
         int buttonHeight = 48;
         int x = Screen.width - buttonWidth - 9;
-        int y = Gfx.lineHeight + 4;
+        int y = Draw.lineHeight + 4;
         this.buttonArea = new Rect(x, y, buttonWidth, buttonHeight);
         this.buttonBar.setArea(this.buttonArea);
     }
@@ -933,14 +958,14 @@ public class GameView {
     }
 
     private void paintButtonArea(Graphics g) {
-        TextBox.fillShaded(g, this.buttonArea.getX(), this.buttonArea.getY(), this.buttonArea.getWidth(), this.buttonArea.getHeight(), 0, 60, true);
+        Panel.fillBar(g, this.buttonArea.getX(), this.buttonArea.getY(), this.buttonArea.getWidth(), this.buttonArea.getHeight(), 0, 60, true);
         g.setColor(this.normalColor);
         this.buttonBar.paint(g);
     }
 
     private void paintPlayer(Graphics g) {
         g.setColor(this.highlightColor);
-        Player battleScene = World.getInstance().player;
+        PlayScreen battleScene = World.getInstance().player;
         this.buttonBar.paintMarker(g, battleScene, 1, 2);
     }
 
@@ -954,6 +979,13 @@ public class GameView {
         }
     }
 
+    /**
+     * The battle is over on the "continue?" question (6) and on the game-over screen (10).
+     */
+    public boolean isBattleOver() {
+        return this.state == 6 || this.state == 10;
+    }
+
     public void onGameOver() {
         ScoreBoard.getInstance().reset(0, 0);
         this.setState((byte) 10);
@@ -964,14 +996,14 @@ public class GameView {
 
     private void updateStateTen() {
         ScoreBoard.getInstance().update();
-        if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameCanvas.getInstance().isSoftPressed(Keys.SOFT_RIGHT)) {
+        if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
             this.closeGameDialog();
         }
     }
 
     private void paintCoins(Graphics g) {
         ScoreBoard.getInstance().paint(g);
-        GameCanvas.getInstance().paintSoftKey(g, (byte) 2, (byte) 4);
+        GameView2.getInstance().paintButton(g, (byte) 2, (byte) 4);
     }
 
     private void refreshButtons() {
@@ -990,7 +1022,7 @@ public class GameView {
         this.paintBattleHud(g);
         this.paintTransition(g);
         if (this.state != 13) {
-            this.levelMapView.paint(g);
+            this.levelMapView.draw(g);
         }
         this.paintLightEffect(g);
     }
@@ -1018,7 +1050,7 @@ public class GameView {
                     break;
                 }
                 case 5: {
-                    if (GameData.soundEnabled) {
+                    if (Config.musicEnabled) {
                         this.playStageMusic();
                     }
                     break;
@@ -1063,13 +1095,13 @@ public class GameView {
                     break;
                 }
                 case 45: {
-                    Triggers.getInstance().loadData();
-                    Triggers.getInstance().create();
+                    Stage.get().loadData();
+                    Stage.get().create();
                     break;
                 }
                 case 50: {
-                    Triggers.getInstance().loadExtra();
-                    Triggers.getInstance().createExtra();
+                    Stage.get().loadExtra();
+                    Stage.get().createExtra();
                     break;
                 }
                 case 60: {
@@ -1089,13 +1121,13 @@ public class GameView {
                     break;
                 }
                 case 75: {
-                    CutScenes.getInstance().load();
-                    CutScenes.getInstance().init();
+                    Cutscene.getInstance().load();
+                    Cutscene.getInstance().init();
                     break;
                 }
                 case 80: {
                     this.loadMenuImages();
-                    Timeline.getInstance().load();
+                    LevelController.getInstance().loadUi();
                     break;
                 }
                 case 90: {
@@ -1115,7 +1147,7 @@ public class GameView {
             // Percents with no case, such as 55 and 85, are empty steps that only move the bar.
             // Keep new cases on multiples of 5 or they never run.
             this.loadPercent += 5;
-        } else if (Input.keys.anyPressed() || GameCanvas.getInstance().isSoftPressed(100L)) {
+        } else if (Input.keys.anyPressed() || GameView2.getInstance().isKeyPressed(100L)) {
             GameView.loadDoneCount = 0;
             this.startLevelSession();
             this.onLoadStep(this.loadPercent);
@@ -1180,11 +1212,11 @@ public class GameView {
                     break;
                 }
                 case 45: {
-                    Triggers.getInstance().create();
+                    Stage.get().create();
                     break;
                 }
                 case 50: {
-                    Triggers.getInstance().createExtra();
+                    Stage.get().createExtra();
                     break;
                 }
                 case 60: {
@@ -1196,7 +1228,7 @@ public class GameView {
                     break;
                 }
                 case 75: {
-                    CutScenes.getInstance().init();
+                    Cutscene.getInstance().init();
                     break;
                 }
                 case 95: {
@@ -1221,22 +1253,22 @@ public class GameView {
     private void loadMenuImages() {
         // The images are loaded once until releaseImages. The buttons are rebuilt on every call.
         if (!this.menuImagesLoaded) {
-            Archive loader = new Archive("/r12", false);
-            Resource[] objs = loader.load(new String[]{"ui61.png", "ui62.png"});
+            ResourcePack loader = new ResourcePack("/r12", false);
+            Resource[] objs = loader.loadAll(new String[]{"ui61.png", "ui62.png"});
             this.panelImage = objs[0].toImage();
-            this.panelBackground = TileImage.grid(objs[1].toImage(), 1, 2);
-            Resource[] more = loader.load(new String[]{"ui32.png", "uijc.png", "uijc.sprite"});
+            this.panelBackground = FrameStrip.create(objs[1].toImage(), 1, 2);
+            Resource[] more = loader.loadAll(new String[]{"ui32.png", "uijc.png", "uijc.sprite"});
             this.pauseImage = more[0].toImage();
             Image iconImage = more[1].toImage();
             SpriteData iconSprite = new SpriteData(more[2]);
-            this.optionIcon = new Animation(iconImage, iconSprite);
+            this.optionIcon = new Sprite(iconImage, iconSprite);
             this.menuImagesLoaded = true;
         }
-        ButtonStyle style = ButtonStyle.getInstance();
-        this.menuPanelA = new Button(this.panelImage);
-        this.menuPanelB = new Button(this.panelBackground, 0);
-        this.menuPanelA.setStyle(style);
-        this.menuPanelB.setStyle(style);
+        InputLock style = InputLock.getInstance();
+        this.menuPanelA = new MenuButton(this.panelImage);
+        this.menuPanelB = new MenuButton(this.panelBackground, 0);
+        this.menuPanelA.bind(style);
+        this.menuPanelB.bind(style);
         this.openFirstPanel();
     }
 
@@ -1252,30 +1284,30 @@ public class GameView {
 
     private void playTrackSoundNamed() {
         if (this.savedMusicName != null) {
-            GameCanvas.loadData("/r20", this.savedMusicName, (byte) 26);
+            GameView2.loadResource("/r20", this.savedMusicName, (byte) 26);
         }
     }
 
     private void playSavedTrackSound() {
         if (this.savedTrackName != null) {
-            GameCanvas.loadData("/r19", this.savedTrackName, (byte) 25);
+            GameView2.loadResource("/r19", this.savedTrackName, (byte) 25);
         }
         // The fixed file is loaded every time, after any saved one.
-        GameCanvas.loadData("/r19", "gst_huangpi.gst", (byte) 25);
+        GameView2.loadResource("/r19", "gst_huangpi.gst", (byte) 25);
     }
 
     private void playTrackSound() {
         if (this.savedSongName != null) {
-            GameCanvas.loadData("/r18", this.savedSongName, (byte) 24);
+            GameView2.loadResource("/r18", this.savedSongName, (byte) 24);
         }
         // The fixed file is loaded every time, after any saved one.
-        GameCanvas.loadData("/r18", "trp_special.trp", (byte) 24);
+        GameView2.loadResource("/r18", "trp_special.trp", (byte) 24);
     }
 
     private void playStageSound() {
         String audioFile = GameView.levelFileName(this.stageIndex, this.subStageIndex);
         if (audioFile != null) {
-            GameCanvas.loadData("/r17", audioFile, (byte) 23);
+            GameView2.loadResource("/r17", audioFile, (byte) 23);
         }
     }
 
@@ -1327,7 +1359,7 @@ public class GameView {
         this.savedSpriteName = dis.readShort() > 0 ? dis.readUTF() : null;
         // The script object is recreated on every header read, so levelMapView is non-null after a
         // load even when no script name was saved.
-        this.levelMapView = new EventScript();
+        this.levelMapView = new LevelMapView();
     }
 
     private void playSavedSong() {
@@ -1336,17 +1368,17 @@ public class GameView {
         if (this.savedSpriteName == null) {
             return;
         }
-        this.levelMapView.load("/r13", this.savedSpriteName);
-        this.levelMapView.start();
-        this.levelMapView.attach(TextBox.getInstance().defaultPalette);
-        this.levelMapView.attach(TextBox.getInstance().altPalette);
+        this.levelMapView.loadLevels("/r13", this.savedSpriteName);
+        this.levelMapView.loadResources();
+        this.levelMapView.setRenderer(Panel.getInstance().defaultPalette);
+        this.levelMapView.setRenderer(Panel.getInstance().altPalette);
     }
 
     private void releaseSavedAudio(boolean fromLoading) {
         // The script object is released only when fromLoading is set. The reference and the script
         // name are always dropped.
         if (fromLoading && this.levelMapView != null) {
-            this.levelMapView.release();
+            this.levelMapView.releaseResources();
         }
         this.levelMapView = null;
         this.savedSpriteName = null;
@@ -1355,16 +1387,16 @@ public class GameView {
     public boolean openLevelEntry(int selectId, byte selectType) {
         Palette palette;
         if (selectType == 1) {
-            palette = TextBox.getInstance().highlightPalette;
+            palette = Panel.getInstance().highlightPalette;
         } else {
-            palette = TextBox.getInstance().defaultPalette;
+            palette = Panel.getInstance().defaultPalette;
         }
-        this.levelMapView.attach(palette);
-        return this.levelMapView.runEntry(selectId, selectType);
+        this.levelMapView.setRenderer(palette);
+        return this.levelMapView.startLevel(selectId, selectType);
     }
 
     public void finishLevel() {
-        this.levelMapView.finish();
+        this.levelMapView.tryFinish();
     }
 
     /**
@@ -1379,7 +1411,7 @@ public class GameView {
         World.getInstance().releaseActors(true);
         World.getInstance().releaseEnemies(true);
         World.getInstance().releaseObjects(true);
-        Triggers.getInstance().reset(true);
+        Stage.get().reset(true);
         Particles.reset(true);
         ObjectManager.getInstance().reset(fromLoading);
         EffectManager.getInstance().reset(fromLoading);
@@ -1387,12 +1419,13 @@ public class GameView {
         Tutorial.getInstance().reset(fromLoading);
         this.clearPanelState();
         this.releaseSavedAudio(true);
-        StoryDialog.getInstance().reset();
+        ShopView.getInstance().release();
         if (fromLoading) {
             World.getInstance().releaseAll();
-            CutScenes.getInstance().release();
+            Cutscene.getInstance().release();
+
             this.releaseImages();
-            Timeline.getInstance().release();
+            LevelController.getInstance().unloadUi();
             Hud.getInstance().release();
         }
         this.stageIndex = 0;
@@ -1412,14 +1445,14 @@ public class GameView {
         World.getInstance().releaseActors(false);
         World.getInstance().releaseEnemies(false);
         World.getInstance().releaseObjects(false);
-        Triggers.getInstance().reset(false);
+        Stage.get().reset(false);
         Particles.reset(false);
         ObjectManager.getInstance().reset(false);
         EffectManager.getInstance().reset(false);
         this.resetTextEffects(false);
         Tutorial.getInstance().reset(false);
         this.releaseSavedAudio(false);
-        StoryDialog.getInstance().reset();
+        ShopView.getInstance().release();
     }
 
     public static String levelKey(int stageId, int subStageId) {
@@ -1442,7 +1475,7 @@ public class GameView {
         this.viewport = new Rect(0, 0, Screen.width, Screen.height);
         this.mapView = new MapView(16, 16);
         this.mapView.setView(this.viewport);
-        Actor.mapView = this.mapView;
+        Actor.map = this.mapView;
     }
 
     private void readHeader(DataInputStream dis) throws IOException {
@@ -1453,12 +1486,12 @@ public class GameView {
     }
 
     private void loadMapInfo() {
-        Archive loader = new Archive("/r5", false);
+        ResourcePack loader = new ResourcePack("/r5", false);
         String[] ids = new String[2];
         ids[0] = this.playerName;
         ids[1] = this.playerTitle;
-        Resource[] objs = loader.load(ids);
-        this.mapImage = TileImage.cells(objs[0].toImage(), 16, 16);
+        Resource[] objs = loader.loadAll(ids);
+        this.mapImage = FrameStrip.cells(objs[0].toImage(), 16, 16);
         this.mapTiles = MapLoader.load(objs[1])[0];
     }
 
@@ -1574,20 +1607,20 @@ public class GameView {
         this.prevPlayState = 1;
         // A new camera is built each session, bound to the current viewport, map and shaker.
         this.sceneRunner = new Camera(this.viewport, this.mapView, this.renderBuffer);
-        Player player = World.getInstance().player;
+        PlayScreen player = World.getInstance().player;
         boolean shouldCentre = World.getInstance().followPlayer;
-        player.spawn(this.savedState, shouldCentre);
+        player.start(this.savedState, shouldCentre);
         if (World.getInstance().followPlayer) {
             this.sceneRunner.follow(player, true);
         } else if (this.hasSavedTimer) {
             // Without follow mode the camera tracks the actor named by the saved header fields
             // instead of the player.
             Actor startSprite = World.getInstance().findActor(this.savedX, this.savedY, this.savedWidth);
-            startSprite.moveToEntry(this.savedHeight);
+            startSprite.loadLevel(this.savedHeight);
             this.sceneRunner.follow(startSprite, true);
         }
         Hud.getInstance().reset();
-        player.onLevelStart();
+        player.resetLayers();
         this.applyLevelCounters(this.stageIndex, this.subStageIndex);
         this.fitViewport();
         this.initView();
@@ -1595,7 +1628,7 @@ public class GameView {
         this.checkStageEvents();
         this.mapView.start();
         GameView.playMainSound(GameView.soundNames(this.stageIndex, this.subStageIndex)[0], -1);
-        Timeline.getInstance().start();
+        LevelController.getInstance().notifyAllAndRefresh();
         this.startFadeIn();
         Tutorial.getInstance().start();
         this.checkRewardEvent();
@@ -1624,13 +1657,13 @@ public class GameView {
         int count = ids.length;
         // An empty id list loads nothing and leaves the arrays untouched.
         if (count > 0) {
-            Archive loader = new Archive(resName, false);
+            ResourcePack loader = new ResourcePack(resName, false);
             String[] names = new String[count * 2];
             for (int i = 0; i < count; ++i) {
                 names[i * 2] = new StringBuffer().append(resKey).append(ids[i]).append(".png").toString();
                 names[i * 2 + 1] = new StringBuffer().append(resKey).append(ids[i]).append(".sprite").toString();
             }
-            Resource[] objs = loader.load(names);
+            Resource[] objs = loader.loadAll(names);
             for (int j = 0; j < count; ++j) {
                 // Ids are 1 based, so id n fills slot n - 1. The arrays hold 11 slots, so ids must
                 // be 1 to 11.
@@ -1659,7 +1692,7 @@ public class GameView {
     }
 
     public static void vibrate(int duration) {
-        if (SaveStore.vibrationOn) {
+        if (Settings.soundOn) {
             Vibrator.getInstance().vibrate(duration);
         }
     }
@@ -1704,7 +1737,7 @@ public class GameView {
                     // sub stage of these stages sets them.
                     this.counterA = 1;
                     this.counterB = 1;
-                    Bag.getInstance().refill();
+                    MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
@@ -1712,7 +1745,7 @@ public class GameView {
                 if (subStageId == 1) {
                     this.counterA = 2;
                     this.counterB = 1;
-                    Bag.getInstance().refill();
+                    MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
@@ -1720,7 +1753,7 @@ public class GameView {
                 if (subStageId == 1) {
                     this.counterA = 3;
                     this.counterB = 1;
-                    Bag.getInstance().refill();
+                    MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
@@ -1793,12 +1826,12 @@ public class GameView {
         return this.pendingId > 0;
     }
 
-    public Portal getPortal(short id) {
-        return (Portal) Triggers.getInstance().find(14, id);
+    public Door getPortal(short id) {
+        return (Door) Stage.get().find(14, id);
     }
 
     public boolean enterPortal(short id) {
-        Portal portal = this.getPortal(id);
+        Door portal = this.getPortal(id);
         if (!portal.isOpen()) {
             return false;
         }
@@ -1809,7 +1842,7 @@ public class GameView {
         // reloaded.
         if (this.isCurrentLevel(stage, subStage)) {
             int entry = portal.getEntry();
-            world.player.moveToEntry(entry);
+            world.player.loadLevel(entry);
         } else {
             // While pendingId is set, updateWorldState stops after the effect ticks.
             // enterPendingPortal reads this id after the fade.
@@ -1826,29 +1859,37 @@ public class GameView {
         return true;
     }
 
+    /**
+     * The dimmed map behind the shop and bag screens.
+     */
+    public void drawBackground(Graphics g) {
+        this.paintWorld(g);
+        Panel.fillArea(g, 0, 60);
+    }
+
     public void closeGameDialog() {
-        GameCanvas.getInstance().menuShown = false;
-        GameCanvas.getInstance().setState((byte) 8);
+        GameView2.getInstance().fromLoad = false;
+        GameView2.getInstance().changeState((byte) 8);
         this.setState((byte) 2);
     }
 
     public void exitToMenu() {
         this.saveCurrentLevel();
         this.resetAll(true);
-        GameCanvas.getInstance().sessionActive = false;
-        GameCanvas.getInstance().sessionStarted = false;
-        GameCanvas.getInstance().menuShown = false;
-        GameCanvas.getInstance().overlayActive = false;
-        GameCanvas.getInstance().setState((byte) 4);
+        GameView2.getInstance().confirmReturn = false;
+        GameView2.getInstance().aborted = false;
+        GameView2.getInstance().fromLoad = false;
+        GameView2.getInstance().drawnFlag = false;
+        GameView2.getInstance().changeState((byte) 4);
     }
 
-    public void setPendingSnapshot(Position c) {
+    public void setPendingSnapshot(PlayerData c) {
         this.savedState = c;
     }
 
     public void startLevelAt(int stageId, int subStageId, int entry) {
-        GameCanvas.getInstance().prepareLevel();
-        Position position = SaveStore.getInstance().getLastPosition();
+        GameView2.getInstance().releaseScreen();
+        PlayerData position = Settings.getInstance().getLastPosition();
         // The stored last position is edited in place and then used as the snapshot for the new
         // level.
         position.health = 0;
@@ -1865,12 +1906,12 @@ public class GameView {
     }
 
     public void enterPendingPortal() {
-        Portal portal = this.getPortal(this.pendingId);
+        Door portal = this.getPortal(this.pendingId);
         int stage = portal.getStage();
         int subStage = portal.getSubStage();
         int entry = portal.getEntry();
         int resolved = this.resolveSubStage(stage, subStage);
-        Position position = SaveStore.getInstance().getLastPosition();
+        PlayerData position = Settings.getInstance().getLastPosition();
         position.health = 0;
         position.flags = 0;
         position.lives = 0;
@@ -1881,8 +1922,8 @@ public class GameView {
     }
 
     public void restartLevel() {
-        GameCanvas.getInstance().setState((byte) 8);
-        Position position = SaveStore.getInstance().getLastPosition();
+        GameView2.getInstance().changeState((byte) 8);
+        PlayerData position = Settings.getInstance().getLastPosition();
         position.health = 0;
         position.flags = 0;
         position.lives = 0;
@@ -1893,7 +1934,7 @@ public class GameView {
     }
 
     public void retryLevel() {
-        World.getInstance().player.lives.decrease(1);
+        World.getInstance().player.lives.subtract(1);
         // With no active save point the level restarts at the last entry, keeping the lives left
         // after the decrement. Otherwise it restarts from the captured save point snapshot.
         if (this.getActiveEvent() == null) {
@@ -1904,8 +1945,8 @@ public class GameView {
     }
 
     public void restartFromCheckpoint() {
-        Player player = World.getInstance().player;
-        Position position = SaveStore.getInstance().getLastPosition();
+        PlayScreen player = World.getInstance().player;
+        PlayerData position = Settings.getInstance().getLastPosition();
         position.kind = position.kind;
         position.health = 0;
         position.flags = 0;
@@ -1918,7 +1959,7 @@ public class GameView {
 
     public void restartFromSelected() {
         // A copy is passed, so the session cannot change the snapshot that later retries reuse.
-        this.setPendingSnapshot(new Position(this.pendingSnapshot));
+        this.setPendingSnapshot(new PlayerData(this.pendingSnapshot));
         this.openLevel(this.stageIndex, this.subStageIndex);
     }
 
@@ -1927,26 +1968,26 @@ public class GameView {
     }
 
     public void loadRecords() {
-        SaveStore.getInstance().load("lastLevel", (byte) 6);
-        Registry.getInstance().add(Timeline.getInstance());
+        Settings.getInstance().loadRecord("lastLevel", (byte) 6);
+        Registry.getInstance().add(LevelController.getInstance());
         Registry.getInstance().add(Tasks.getInstance());
         Registry.getInstance().add(Loot.getInstance());
-        GameCanvas.loadData("/r15", "EventData.std", (byte) 20);
+        GameView2.loadResource("/r15", "EventData.std", (byte) 20);
         Registry.getInstance().apply();
-        SaveStore.getInstance().load("events", (byte) 1);
-        GameCanvas.loadData("/r15", "TaskData.std", (byte) 21);
-        SaveStore.getInstance().load("tasks", (byte) 2);
-        GameCanvas.loadData("/r15", "TitleData.std", (byte) 22);
-        SaveStore.getInstance().load("title", (byte) 4);
-        Bag.getInstance().loadData();
-        SaveStore.getInstance().load("bag", (byte) 3);
-        SaveStore.getInstance().load("jiaoCheng", (byte) 5);
+        Settings.getInstance().loadRecord("events", (byte) 1);
+        GameView2.loadResource("/r15", "TaskData.std", (byte) 21);
+        Settings.getInstance().loadRecord("tasks", (byte) 2);
+        GameView2.loadResource("/r15", "TitleData.std", (byte) 22);
+        Settings.getInstance().loadRecord("title", (byte) 4);
+        MenuScreen.getInstance().load();
+        Settings.getInstance().loadRecord("bag", (byte) 3);
+        Settings.getInstance().loadRecord("jiaoCheng", (byte) 5);
     }
 
     private void resetSlots() {
         Registry.getInstance().clear();
         Tasks.getInstance().reset();
-        Bag.getInstance().clear();
+        MenuScreen.getInstance().init();
         Loot.getInstance().reset();
     }
 
@@ -1963,19 +2004,20 @@ public class GameView {
         this.savePlayerState();
         // Counters are updated for the destination before saving, so a continue resumes there.
         this.applyLevelCounters(stageId, subStageId);
-        SaveStore.getInstance().save("lastLevel", (byte) 6);
-        SaveStore.getInstance().save("events", (byte) 1);
-        SaveStore.getInstance().save("tasks", (byte) 2);
-        SaveStore.getInstance().save("bag", (byte) 3);
-        SaveStore.getInstance().save("title", (byte) 4);
-        SaveStore.getInstance().save("jiaoCheng", (byte) 5);
-        SaveStore.getInstance().setHasRecord(true);
-        SaveStore.getInstance().save("hasRecord", (byte) 9);
+        Settings.getInstance().saveRecord("lastLevel", (byte) 6);
+        Settings.getInstance().saveRecord("events", (byte) 1);
+        Settings.getInstance().saveRecord("tasks", (byte) 2);
+        Settings.getInstance().saveRecord("bag", (byte) 3);
+        Settings.getInstance().saveRecord("title", (byte) 4);
+        Settings.getInstance().saveRecord("jiaoCheng", (byte) 5);
+        Settings.getInstance().setModified(true);
+
+        Settings.getInstance().saveRecord("hasRecord", (byte) 9);
     }
 
     public void savePlayerState() {
-        Position position = World.getInstance().player.toPosition();
-        SaveStore.getInstance().setPosition(position);
+        PlayerData position = World.getInstance().player.captureState();
+        Settings.getInstance().setPosition(position);
     }
 
     public static int packLevelKey(int stageId, int subStageId) {
@@ -2247,10 +2289,10 @@ public class GameView {
     private void paintBarCommand(Graphics g) {
         if (this.barVisible) {
             if (this.barFlag) {
-                TextBox.shade(g, this.barProgress, this.barValue);
+                Panel.fillArea(g, this.barValue, this.barProgress);
             } else {
                 // Without the flag the shade runs backwards, from 100 down to 0.
-                TextBox.shade(g, 100 - this.barProgress, this.barValue);
+                Panel.fillArea(g, this.barValue, 100 - this.barProgress);
             }
         }
     }
@@ -2272,7 +2314,8 @@ public class GameView {
         // The script is advanced from this check, so the command waits until the script stops
         // running.
         this.levelMapView.update();
-        return !this.levelMapView.isRunning();
+        return !this.levelMapView.isActive();
+
     }
 
     public Command makeDialogCommand(int state) {
@@ -2285,7 +2328,7 @@ public class GameView {
 
     private void showDialogCommand(Command command) {
         int state = command.args[0];
-        StoryDialog.getInstance().show(state);
+        ShopView.getInstance().setCategory(state);
     }
 
     public Command makeCounterCommand(int count) {
@@ -2322,7 +2365,7 @@ public class GameView {
     private void runStageAction(Command command) {
         short actionId = (short) command.args[0];
         if (actionId == 1) {
-            GameCanvas.getInstance().setState((byte) 20);
+            GameView2.getInstance().changeState((byte) 20);
         } else if (actionId == 2) {
             this.setState((byte) 3);
         } else if (actionId == 3) {
@@ -2340,7 +2383,7 @@ public class GameView {
 
     private void runStageCommand(Command command) {
         int state = GameView.resolveIntVar(command.args[0]);
-        Triggers.getInstance().fire(state);
+        Stage.get().fire(state);
     }
 
     private boolean isCommandDone(Command command) {
@@ -2372,7 +2415,7 @@ public class GameView {
         if (sequence == 0) {
             sequence = 1;
         }
-        Effect effect = EffectManager.getInstance().spawnAt((byte) ownerType, (byte) layer, x, y);
+        Effect effect = EffectManager.getInstance().spawn((byte) ownerType, (byte) layer, x, y);
         effect.setId(actionId);
         effect.setLoops(sequence);
     }
@@ -2549,10 +2592,10 @@ public class GameView {
         Actor player = World.getInstance().player;
         Actor stand = World.getInstance().findActor(bg, x, y);
         player.setVisible(false);
-        byte layer = player.getFacing();
+        byte layer = player.getDirection();
         int snapshotX = player.getX();
         int snapshotY = player.getY();
-        stand.setAction((byte) scale, layer);
+        stand.changeAction((byte) scale, layer);
         stand.setPosition(snapshotX, snapshotY);
         stand.setActive(true);
         this.sceneRunner.follow(stand, false);
@@ -2619,7 +2662,7 @@ public class GameView {
         boolean flag = Command.toBool(command.args[3]);
         Actor target = World.getInstance().findActor(owner, state, actionId);
         if (target != null) {
-            target.brain.setEnabled(flag);
+            target.actions.setEnabled(flag);
         }
     }
 
@@ -2723,7 +2766,7 @@ public class GameView {
     private void loadPanelState() {
         World state = World.getInstance();
         if (state.isBossLevel()) {
-            Archive loader = new Archive("/r12", false);
+            ResourcePack loader = new ResourcePack("/r12", false);
             String[] names = null;
             if (state.bossKind1) {
                 names = new String[]{"uib1.png", "uib1.sprite", "uib6.png", "uib6.sprite"};
@@ -2744,13 +2787,13 @@ public class GameView {
             if (!state.bossBarHidden) {
                 // The bar images are loaded only when the boss bar is shown, matching the check in
                 // initSaveFlow and drawCountdown.
-                Resource[] objs = loader.load(names);
+                Resource[] objs = loader.loadAll(names);
                 Image img = objs[0].toImage();
                 SpriteData sprite = new SpriteData(objs[1]);
-                this.timerBarB = new Animation(img, sprite);
+                this.timerBarB = new Sprite(img, sprite);
                 img = objs[2].toImage();
                 sprite = new SpriteData(objs[3]);
-                this.timerBarA = new Animation(img, sprite);
+                this.timerBarA = new Sprite(img, sprite);
             }
         }
     }
@@ -2766,11 +2809,11 @@ public class GameView {
         // The wide layout, used by every boss kind except the first, also has the second bar
         // painted by paintTimerFill.
         if (GameView.wideTimer) {
-            this.timerBarA.setAction(3);
+            this.timerBarA.setAnimation(3);
         } else {
-            this.timerBarA.setAction(1);
+            this.timerBarA.setAnimation(1);
         }
-        FrameRect tb = this.timerBarA.getFrame(0);
+        Rect tb = this.timerBarA.getFrameBounds(0);
         this.timerBarA.setPosition(iconX - tb.width / 2, iconY);
     }
 
@@ -2781,22 +2824,22 @@ public class GameView {
         Boss timer = World.getInstance().boss;
         boolean flash = timer.isFlashing();
         // The offsets place the bars inside anchor 0 of the frame animation.
-        int kuangX = this.timerBarA.getAnchor(0).anchorX + 2;
-        int kuangY = this.timerBarA.getAnchor(0).anchorY + 1;
+        int kuangX = this.timerBarA.getAnchor(0).x + 2;
+        int kuangY = this.timerBarA.getAnchor(0).y + 1;
         this.paintTimerBase(g, kuangX, kuangY, flash);
         if (GameView.wideTimer) {
             this.paintTimerFill(g, kuangX, kuangY, timer);
         }
-        this.timerBarA.draw(g);
-        this.timerBarA.nextFrame();
+        this.timerBarA.paint(g);
+        this.timerBarA.tick();
         // When a one-shot action ends, the frame falls back to its idle action: 0 for the narrow
         // layout, 2 for the wide one.
-        if (!GameView.wideTimer && this.timerBarA.isFinished()) {
-            this.timerBarA.setAction(0);
-        } else if (GameView.wideTimer && this.timerBarA.isFinished()) {
-            this.timerBarA.setAction(2);
+        if (!GameView.wideTimer && this.timerBarA.isAnimationDone()) {
+            this.timerBarA.setAnimation(0);
+        } else if (GameView.wideTimer && this.timerBarA.isAnimationDone()) {
+            this.timerBarA.setAnimation(2);
         }
-        this.timerBarB.paint(g, kuangX, kuangY);
+        this.timerBarB.draw(g, kuangX, kuangY);
         this.paintTimerLabel(g);
     }
 
@@ -2823,7 +2866,7 @@ public class GameView {
                 clr[3] = 677462;
             }
         }
-        FrameRect db = this.timerBarA.getPart(1);
+        Rect db = this.timerBarA.getArea(1);
         int x = db.x;
         int y = db.y;
         // The fill is proportional to the remaining value. For example, 30 of 60 on a 100 pixel
@@ -2833,10 +2876,10 @@ public class GameView {
     }
 
     private void paintTimerBase(Graphics g, int kuangX, int kuangY, boolean flash) {
-        TimedBoss timer = World.getInstance().boss;
+        Boss timer = World.getInstance().boss;
         int current = timer.hp.getValue();
         int max = timer.hp.getMax();
-        FrameRect da = this.timerBarA.getPart(0);
+        Rect da = this.timerBarA.getArea(0);
         int x = da.x;
         int y = da.y;
         // The health bar width scales the same way. For example, 25 of 100 hp on an 80 pixel part
@@ -2860,11 +2903,11 @@ public class GameView {
     private void paintTimerLabel(Graphics g) {
         int x = 0;
         int y = 0;
-        FrameRect db;
+        Rect db;
         if (GameView.wideTimer) {
-            db = this.timerBarA.getPart(1);
+            db = this.timerBarA.getArea(1);
         } else {
-            db = this.timerBarA.getPart(0);
+            db = this.timerBarA.getArea(0);
         }
         int labelX = db.x + db.width / 2 + 3;
         int labelY = db.y + db.height + 2;
@@ -2872,11 +2915,11 @@ public class GameView {
         // is moved to match.
         if (Screen.touch) {
             Hud.getInstance();
-            Hud.avoidButton.paint(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrame(0).height, 17);
+            PointerZones.zoneA.draw(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrameBounds(0).height, 17);
             Hud.getInstance();
-            Hud.touchAreas[2][0] = labelX - Hud.getInstance().avoidIcon.getFrame(0).width / 2;
+            PointerZones.areas[2][0] = labelX - Hud.getInstance().avoidIcon.getFrameBounds(0).width / 2;
             Hud.getInstance();
-            Hud.touchAreas[2][1] = labelY;
+            PointerZones.areas[2][1] = labelY;
             return;
         }
         int i;
@@ -2894,7 +2937,7 @@ public class GameView {
             }
             i = 4;
         }
-        Gfx.drawOutlined(g, GameData.bossNames[i], labelX, labelY, 10791423, 48, 17);
+        Draw.drawShadowText(g, Config.bossNames[i], labelX, labelY, 10791423, 48, 17);
     }
 
     public void goToLoading() {
@@ -2902,9 +2945,9 @@ public class GameView {
     }
 
     private void startTaskDialog() {
-        this.optionIcon2 = new RecordDialog();
-        this.optionIcon2.setCenterX(Screen.centerX);
-        this.optionIcon2.open();
+        this.optionIcon2 = new ScrollBar();
+        this.optionIcon2.setX(Screen.centerX);
+        this.optionIcon2.startSlideIn(Screen.width);
     }
 
     /**
@@ -2915,20 +2958,20 @@ public class GameView {
     private void updateDialogChoice() {
         switch (this.optionIcon2.getState()) {
             case 1: {
-                this.optionIcon2.advance(true, (byte) 5);
+                this.optionIcon2.step(true, (byte) 5);
                 byte choice = this.optionIcon2.getState();
                 if (choice == 5) {
-                    this.optionIcon2.confirm();
+                    this.optionIcon2.startSlideOut(Screen.width);
                     break;
                 }
                 if (choice == 3) {
-                    this.optionIcon2.cancel();
+                    this.optionIcon2.startSlideOut(Screen.width);
                 }
                 break;
             }
             case 2:
             case 4: {
-                this.optionIcon2.advance(true, (byte) 1);
+                this.optionIcon2.step(true, (byte) 1);
                 if (this.optionIcon2.getState() == 1) {
                     this.optionIcon2.delay(10);
                 }
@@ -2936,7 +2979,7 @@ public class GameView {
             }
             case 3:
             case 5: {
-                this.optionIcon2.advance(true, (byte) 0);
+                this.optionIcon2.step(true, (byte) 0);
                 if (this.optionIcon2.getState() == 0) {
                     this.startFadeOutToPortal();
                 }
@@ -2951,15 +2994,15 @@ public class GameView {
         this.paintWorld(g);
         String notes = "\u5173\u5361\u5df2\u8bb0\u5f55";
         Font f = g.getFont();
-        int x = this.optionIcon2.getCenterX();
+        int x = this.optionIcon2.getX();
         int boxWidth = f.stringWidth(notes) + 32;
         int fontHeight = f.getHeight();
         int boxHeight = fontHeight + 20;
         int px = x - boxWidth / 2;
-        int py = TextBox.getInstance().getDialogY(boxHeight);
+        int py = Panel.getInstance().centerY(boxHeight);
         int ny = py + (boxHeight - fontHeight) / 2;
-        TextBox.getInstance().paintFrame(g, px, py, boxWidth, boxHeight);
-        Gfx.drawOutlined(g, notes, x - 1, ny, 16766038, 5913891, 17);
+        Panel.getInstance().drawBorder(g, px, py, boxWidth, boxHeight);
+        Draw.drawShadowText(g, notes, x - 1, ny, 16766038, 5913891, 17);
     }
 
     private void loadShotImages() {
@@ -2978,10 +3021,10 @@ public class GameView {
     }
 
     public SavePoint getActiveEvent() {
-        return (SavePoint) Triggers.getInstance().find(16, this.selectedItemId);
+        return (SavePoint) Stage.get().find(16, this.selectedItemId);
     }
 
-    public void setSelectedSnapshot(Position c) {
+    public void setSelectedSnapshot(PlayerData c) {
         // The snapshot is copied into the field's own instance, so later changes to c do not reach
         // it.
         this.pendingSnapshot.copyFrom(c);
@@ -2992,8 +3035,8 @@ public class GameView {
      * dies after this save point.
      */
     private void captureSelectedItem() {
-        Player player = World.getInstance().player;
-        Position c = player.toPosition();
+        PlayScreen player = World.getInstance().player;
+        PlayerData c = player.captureState();
         c.health = player.health.getValue();
         c.power = player.power.getValue();
         c.lives = player.lives.getValue();
@@ -3095,12 +3138,12 @@ public class GameView {
         if (this.textLoaded) {
             return;
         }
-        Archive loader = new Archive("/r10", false);
-        Resource[] objs = loader.load(new String[]{"e20_3.png", "e20_2.png", "e20_1.png", "e19.png"});
-        TileImage[] panels = new TileImage[3];
-        panels[0] = TileImage.grid(objs[0].toImage(), 1, 10);
-        panels[1] = TileImage.grid(objs[1].toImage(), 1, 10);
-        panels[2] = TileImage.grid(objs[2].toImage(), 1, 10);
+        ResourcePack loader = new ResourcePack("/r10", false);
+        Resource[] objs = loader.loadAll(new String[]{"e20_3.png", "e20_2.png", "e20_1.png", "e19.png"});
+        FrameStrip[] panels = new FrameStrip[3];
+        panels[0] = FrameStrip.create(objs[0].toImage(), 1, 10);
+        panels[1] = FrameStrip.create(objs[1].toImage(), 1, 10);
+        panels[2] = FrameStrip.create(objs[2].toImage(), 1, 10);
         TextEffect.setPanels(panels);
         TextEffect.setIcon(objs[3].toImage());
         long[] actions = new long[]{Fixed.parse("12"), Fixed.parse("6.5"), Fixed.parse("5.5")};
@@ -3181,25 +3224,31 @@ public class GameView {
         return true;
     }
 
+    // The new-game level 1_3, where saving is barred, is the tutorial level.
+    public boolean isTutorial() {
+        return !this.isSaveAllowed();
+    }
+
     public void setHintMode(byte state) {
+
         // On touch screens the hint is shown every time and ignores the read flags. It highlights
         // the matching HUD icon instead.
         if (Screen.touch) {
             switch (state) {
                 case 6: {
-                    Hud.getInstance().comboIcon.setAction(1);
+                    Hud.getInstance().comboIcon.setAnimation(1);
                     break;
                 }
                 case 7: {
-                    Hud.getInstance().kickIcon.setAction(1);
+                    Hud.getInstance().kickIcon.setAnimation(1);
                     break;
                 }
                 case 8: {
-                    Hud.getInstance().taskIcon.setAction(1);
+                    Hud.getInstance().taskIcon.setAnimation(1);
                     break;
                 }
                 case 9: {
-                    Hud.getInstance().avoidIcon.setAction(1);
+                    Hud.getInstance().avoidIcon.setAnimation(1);
                     break;
                 }
                 default:
@@ -3215,7 +3264,7 @@ public class GameView {
                 // Without touch, hints 1 to 5 are shown once. An already read hint returns here
                 // without changing state.
                 if (!this.flagA) {
-                    this.optionIcon.setAction(2);
+                    this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3223,7 +3272,7 @@ public class GameView {
             }
             case 2: {
                 if (!this.flagB) {
-                    this.optionIcon.setAction(2);
+                    this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3231,7 +3280,7 @@ public class GameView {
             }
             case 3: {
                 if (!this.flagC) {
-                    this.optionIcon.setAction(2);
+                    this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3239,7 +3288,7 @@ public class GameView {
             }
             case 4: {
                 if (!this.flagD) {
-                    this.optionIcon.setAction(0);
+                    this.optionIcon.setAnimation(0);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3247,24 +3296,24 @@ public class GameView {
             }
             case 5: {
                 if (!this.flagE) {
-                    this.optionIcon.setAction(1);
+                    this.optionIcon.setAnimation(1);
                     this.setState((byte) 9);
                     break;
                 }
                 return;
             }
             case 6: {
-                this.optionIcon.setAction(3);
+                this.optionIcon.setAnimation(3);
                 this.setState((byte) 9);
                 break;
             }
             case 7: {
-                this.optionIcon.setAction(5);
+                this.optionIcon.setAnimation(5);
                 this.setState((byte) 9);
                 break;
             }
             case 8: {
-                this.optionIcon.setAction(4);
+                this.optionIcon.setAnimation(4);
                 this.setState((byte) 9);
                 break;
             }
@@ -3341,43 +3390,43 @@ public class GameView {
     }
 
     private void updateHint() {
-        Player player = World.getInstance().player;
+        PlayScreen player = World.getInstance().player;
         switch (this.pendingAction) {
             case 1: {
-                if (Input.keys.isClicked(Keys.CONFIRM)) {
-                    player.learnWallBreak();
+                if (Input.keys.isPressed(Keys.CONFIRM)) {
+                    player.openMenu();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }
                 break;
             }
             case 2: {
-                if (Input.keys.isClicked(Keys.CONFIRM)) {
-                    player.learnBoxBreak();
+                if (Input.keys.isPressed(Keys.CONFIRM)) {
+                    player.playHitSound();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }
                 break;
             }
             case 3: {
-                if (Input.keys.isClicked(Keys.CONFIRM)) {
-                    player.learnJumpAttack();
+                if (Input.keys.isPressed(Keys.CONFIRM)) {
+                    player.enableAlt();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }
                 break;
             }
             case 4: {
-                if (Input.keys.isClicked(Keys.NUM1)) {
-                    player.learnDodge();
+                if (Input.keys.isPressed(Keys.NUM1)) {
+                    player.startBackstep();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }
                 break;
             }
             case 5: {
-                if (Input.keys.isClicked(Player.KEY_DODGE_BACK)) {
-                    player.learnDodge();
+                if (Input.keys.isPressed(PlayScreen.KEY_ALT)) {
+                    player.startBackstep();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }
@@ -3386,22 +3435,22 @@ public class GameView {
             case 6: {
                 // The combo, kick and task hints close without setting a read flag. The kick hint
                 // does not close the dialog at all.
-                if (!Input.keys.isClicked(Player.KEY_COMBO) && !GameCanvas.getInstance().isSoftPressed(105L)) {
+                if (!Input.keys.isPressed(PlayScreen.KEY_SKIP) && !GameView2.getInstance().isKeyPressed(105L)) {
                     break;
                 }
-                player.learnCombo();
+                player.useSkill();
                 this.closeGameDialog();
                 break;
             }
             case 7: {
-                if (!Input.keys.isClicked(Player.KEY_FLY_KICK) && !GameCanvas.getInstance().isSoftPressed(106L)) {
+                if (!Input.keys.isPressed(PlayScreen.KEY_HELP) && !GameView2.getInstance().isKeyPressed(106L)) {
                     break;
                 }
-                player.learnFlyKick(0);
+                player.setHelpState(0);
                 break;
             }
             case 8: {
-                if (!Input.keys.isClicked(Player.KEY_TASK) && !GameCanvas.getInstance().isSoftPressed(102L)) {
+                if (!Input.keys.isPressed(PlayScreen.KEY_TASK) && !GameView2.getInstance().isKeyPressed(102L)) {
                     break;
                 }
                 // The task hint leads directly to the task page.
@@ -3409,10 +3458,10 @@ public class GameView {
                 break;
             }
             case 9: {
-                if (!Input.keys.isClicked(Player.KEY_AVOID) && !GameCanvas.getInstance().isSoftPressed(104L)) {
+                if (!Input.keys.isPressed(PlayScreen.KEY_EXTRA) && !GameView2.getInstance().isKeyPressed(104L)) {
                     break;
                 }
-                player.learnDodge();
+                player.startBackstep();
                 this.setHintFlag(this.pendingAction);
                 this.closeGameDialog();
                 break;
@@ -3505,14 +3554,14 @@ public class GameView {
             // The counter cycles 0 to 6. The icon is drawn over the shade for 4 frames and under
             // it for 3, which makes it blink.
             if (this.blinkCounter < 4) {
-                TextBox.shade(g, 0, 60);
+                Panel.fillArea(g, 0, 60);
                 this.paintOptionIcon(g);
             } else {
                 this.paintOptionIcon(g);
-                TextBox.shade(g, 0, 60);
+                Panel.fillArea(g, 0, 60);
             }
         } else {
-            TextBox.shade(g, 0, 60);
+            Panel.fillArea(g, 0, 60);
         }
         ++this.blinkCounter;
         this.blinkCounter %= 7;
@@ -3522,8 +3571,8 @@ public class GameView {
     private void paintOptionIcon(Graphics g) {
         int x = Screen.centerX;
         int y = Screen.centerY;
-        this.optionIcon.paint(g, x, y);
-        this.optionIcon.nextFrame();
+        this.optionIcon.draw(g, x, y);
+        this.optionIcon.tick();
     }
 
     private void paintHintText(Graphics g, String[] text) {
@@ -3542,8 +3591,8 @@ public class GameView {
         int hasLeft = 0;
         int hasRight = 0;
         int size = enemies.size();
-        int screenLeft = GameView.getInstance().mapView.getCamera().getLeft();
-        int screenWidth = GameView.getInstance().mapView.getCamera().getWidth();
+        int screenLeft = GameView.getInstance().mapView.getView().getLeft();
+        int screenWidth = GameView.getInstance().mapView.getView().getWidth();
         for (int i = 0; i < size; ++i) {
             int x = ((Enemy) enemies.elementAt(i)).getX();
             // An enemy exactly on a screen edge counts as on screen.
@@ -3566,39 +3615,39 @@ public class GameView {
     }
 
     public void loadNames() {
-        Archive loader = new Archive("/r12", false);
+        ResourcePack loader = new ResourcePack("/r12", false);
         if (this.progressBar == null) {
-            Resource[] objs = loader.load(new String[]{"ui31.png", "ui31.sprite"});
+            Resource[] objs = loader.loadAll(new String[]{"ui31.png", "ui31.sprite"});
             Image img = objs[0].toImage();
             SpriteData sprite = new SpriteData(objs[1]);
-            this.progressBar = new Animation(img, sprite);
+            this.progressBar = new Sprite(img, sprite);
         }
     }
 
     public void paintLoading(Graphics g) {
-        Gfx.fillScreen(g, 1509898);
-        if (!GameCanvas.logoHidden) {
+        Draw.fillScreen(g, 1509898);
+        if (!GameView2.paused) {
             int x = Screen.centerX;
             int yPos = Screen.centerY - 20;
             if (Screen.model == 12) {
                 yPos += 20;
             }
-            GameCanvas.getInstance().paintLogo(g, x, yPos);
+            GameView2.getInstance().paintImageCentered(g, x, yPos);
         }
         int y = Screen.height - 50;
         // The "press any key" text appears only after the screen has been painted three times at
         // 100 percent. The counter is bumped in the else branch below, so the final bar stays
         // visible for a few frames first.
         if (this.loadPercent >= 100 && GameView.loadDoneCount == 3) {
-            TextBox tb = TextBox.getInstance();
-            tb.tickBlink();
-            if (tb.isBlinkVisible()) {
+            Panel tb = Panel.getInstance();
+            tb.tick();
+            if (tb.isBlinking()) {
                 g.setColor(16777215);
                 g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Screen.centerX, y - 50, 17);
             }
         } else {
             int x = Screen.centerX;
-            int py = Screen.centerY + Gfx.lineHeight;
+            int py = Screen.centerY + Draw.lineHeight;
             g.setColor(16777215);
             g.drawString("\u8f7d\u5165\u4e2d", x, py, 33);
             g.drawString(new StringBuffer().append(this.loadPercent).append("%").toString(), x, py, 17);
@@ -3624,8 +3673,8 @@ public class GameView {
             y = Screen.height - 32;
         }
         // The animated marker rides the leading edge of the fill, two pixels to the left of it.
-        this.progressBar.paint(g, x + filled - 2, y);
-        this.progressBar.nextFrame();
+        this.progressBar.draw(g, x + filled - 2, y);
+        this.progressBar.tick();
         g.setColor(backColor);
         g.fillRect(x, y, barWidth, barHeight);
         g.setColor(fillColor);
@@ -3634,29 +3683,29 @@ public class GameView {
 
     private void setPageTexts(String[][] pages) {
         this.pageTexts = pages;
-        PagePanel panel = PagePanel.getInstance();
-        panel.reset();
-        TextBox tb = TextBox.getInstance();
-        WrappedText oldText = tb.text;
+        PopupMenu panel = PopupMenu.getInstance();
+        panel.open();
+        Panel tb = Panel.getInstance();
+        TextBlock oldText = tb.barB;
         this.setPage(0);
-        tb.setColors(12895428, 3750201, (byte) 0);
+        tb.moveCursor(12895428, 3750201, (byte) 0);
         // The previous wrapped text is passed along with the new content area.
-        tb.show(oldText, panel.getContentArea(this.listArea));
+        tb.adjustScroll(oldText, panel.measure(this.listArea));
     }
 
     private void setPage(int pageIndex) {
-        TextBox tb = TextBox.getInstance();
-        int width = PagePanel.getInstance().getContentArea(this.listArea).width - 5;
+        Panel tb = Panel.getInstance();
+        int width = PopupMenu.getInstance().measure(this.listArea).width - 5;
         this.pageIndex = (byte) pageIndex;
-        String text = tb.join(this.pageTexts[this.pageIndex]);
-        tb.text = tb.wrapper.wrap(text, width);
+        String text = tb.createMenus(this.pageTexts[this.pageIndex]);
+        tb.barB = tb.viewB.layoutText(text, width);
     }
 
     public void updatePageInput() {
-        TextBox tb = TextBox.getInstance();
+        Panel tb = Panel.getInstance();
         tb.setScroll(0);
-        tb.update();
-        GameCanvas.getInstance().clearKeys();
+        tb.updateSelection();
+        GameView2.getInstance().updateMenuCursor();
         if (Input.keys.isPressed(Keys.UP)) {
             if (this.pageIndex > 0) {
                 this.prevPage();
@@ -3668,29 +3717,29 @@ public class GameView {
                 this.nextPage();
             }
         }
-        if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameCanvas.getInstance().isSoftPressed(Keys.SOFT_RIGHT)) {
-            GameCanvas.getInstance().closeButton.press(4);
+        if (Input.keys.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
+            GameView2.getInstance().rightButton.trigger(4);
         }
     }
 
     public void prevPage() {
-        TextBox tb = TextBox.getInstance();
-        PagePanel panel = PagePanel.getInstance();
+        Panel tb = Panel.getInstance();
+        PopupMenu panel = PopupMenu.getInstance();
         this.setPage(this.pageIndex - 1);
-        tb.show(tb.text, panel.getContentArea(this.listArea));
+        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
     }
 
     public void nextPage() {
-        TextBox tb = TextBox.getInstance();
-        PagePanel panel = PagePanel.getInstance();
+        Panel tb = Panel.getInstance();
+        PopupMenu panel = PopupMenu.getInstance();
         this.setPage(this.pageIndex + 1);
-        tb.show(tb.text, panel.getContentArea(this.listArea));
+        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
     }
 
     private void updateTaskPage() {
-        TextBox tb = TextBox.getInstance();
-        PagePanel panel = PagePanel.getInstance();
-        switch (panel.pollAction()) {
+        Panel tb = Panel.getInstance();
+        PopupMenu panel = PopupMenu.getInstance();
+        switch (panel.update()) {
             case 0: {
                 this.closeGameDialog();
                 break;
@@ -3700,16 +3749,16 @@ public class GameView {
                 break;
             }
             case 4: {
-                panel.scrollDown(true);
-                tb.show(tb.text, panel.getContentArea(this.listArea));
+                panel.setOpening(true);
+                tb.adjustScroll(tb.barB, panel.measure(this.listArea));
                 // The action is polled again after the scroll, so the same request is not handled
                 // twice.
-                panel.pollAction();
+                panel.update();
                 break;
             }
             case 5: {
-                panel.scrollToEnd(true);
-                tb.showAtEnd(tb.text, panel.getContentArea(this.listArea));
+                panel.setClosing(true);
+                tb.restoreScroll(tb.barB, panel.measure(this.listArea));
                 break;
             }
             default:
@@ -3718,27 +3767,27 @@ public class GameView {
     }
 
     private void paintHelpPage(Graphics g) {
-        this.paintTextScreen(g, GameData.helpTitles[this.pageIndex]);
+        this.paintTextScreen(g, Config.helpTitles[this.pageIndex]);
     }
 
     private void paintTextScreen(Graphics g, String name) {
-        TextBox tb = TextBox.getInstance();
-        PagePanel panel = PagePanel.getInstance();
+        Panel tb = Panel.getInstance();
+        PopupMenu panel = PopupMenu.getInstance();
         this.paintWorld(g);
-        TextBox.shade(g, 0, 60);
+        Panel.fillArea(g, 0, 60);
         panel.setArea(this.listArea);
-        panel.paint(g);
+        panel.draw(g);
         g.setColor(16766720);
-        g.drawString(name, panel.titleX, PagePanel.instance.frame.y + 8, 17);
+        g.drawString(name, panel.layout.centerX(), PopupMenu.instance.frame.y + 8, 17);
         tb.paint(g);
-        panel.scroller.update();
-        int yDown = panel.scroller.getOffset();
-        GameCanvas.getInstance().paintScrollBar(g, PagePanel.instance.frame.x + PagePanel.instance.frame.width + 3, PagePanel.instance.frame.x - 3, yDown);
+        panel.update();
+        int yDown = panel.layout.centerY();
+        GameView2.getInstance().paintArrows(g, PopupMenu.instance.frame.x + PopupMenu.instance.frame.width + 3, PopupMenu.instance.frame.x - 3, yDown);
         int count = this.pageCount();
-        panel.paintPageNumber(g, this.pageIndex + 1, count);
-        panel.paintArrows(g, GameCanvas.scrollStyle, true, !tb.atTop, !tb.atBottom);
-        if (!panel.isBusy()) {
-            GameCanvas.getInstance().paintSoftKey(g, (byte) 2, (byte) 4);
+        panel.drawPage(g, this.pageIndex + 1, count);
+        panel.drawMore(g, GameView2.pageArrow, true);
+        if (!panel.isAnimating()) {
+            GameView2.getInstance().paintButton(g, (byte) 2, (byte) 4);
         }
     }
 

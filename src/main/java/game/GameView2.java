@@ -1,27 +1,25 @@
 package game;
 
-import engine.geom.Bounds;
 import engine.gfx.ColorRamp;
 import engine.gfx.Draw;
 import engine.gfx.FadeLayer;
 import engine.gfx.FrameStrip;
 import engine.gfx.GameCanvas;
 import engine.gfx.GlowEffect;
-import engine.gfx.Palette;
-import engine.gfx.Rect;
-import engine.gfx.ResourceEntry;
-import engine.gfx.ResourcePack;
+import engine.core.Rect;
+import engine.core.Resource;
+import engine.core.ResourcePack;
 import engine.gfx.Screen;
 import engine.gfx.Sprite;
-import engine.gfx.SpriteData;
-import engine.gfx.Utils;
+import engine.core.SpriteData;
+import engine.core.Utils;
 import engine.input.Keys;
-import engine.text.TextBlock;
+import engine.ui.TextBlock;
 
 import game.data.ConfigReader;
 import game.data.ItemLoader;
 import game.scene.SceneResources;
-import game.scene.SceneStore;
+import game.scene.ItemCatalog;
 import game.screen.ListCursor;
 import game.screen.ListPanel;
 import game.screen.LoadingScreenView;
@@ -62,7 +60,7 @@ public final class GameView2 extends GameCanvas {
     private static Sprite volumeSprite;
     private static Sprite soundSprite;
     private byte selectedLevel;
-    public Bounds area = new Bounds(0, 0, Screen.width, Screen.height);
+    public Rect area = new Rect(0, 0, Screen.width, Screen.height);
     public boolean drawnFlag = false;
     public boolean confirmReturn = false;
     private static byte[] menuOrder;
@@ -145,7 +143,7 @@ public final class GameView2 extends GameCanvas {
     private void pauseOnHide() {
         GameCanvas.keys.clear();
         if (Config.musicEnabled) {
-            GameView.pauseMusic();
+            GameView.pauseSound();
             // pendingExit records that music should resume later; it is set only when resuming
             // would be allowed now.
             if (canResume()) {
@@ -155,7 +153,7 @@ public final class GameView2 extends GameCanvas {
         markPaused();
         // The game is paused only when it is playing in state 8 and no pause menu is already
         // drawn.
-        if (!drawnFlag && getState() == 8 && GameView.getInstance().isPlayable()) {
+        if (!drawnFlag && getState() == 8 && GameView.getInstance().isBattleActive()) {
             pauseGame();
         }
     }
@@ -164,14 +162,14 @@ public final class GameView2 extends GameCanvas {
         showingPause = true;
     }
 
-    private void handleExitKey() {
+    public void handleExitKey() {
         if (GameCanvas.keys.isPressed(Keys.SOFT_RIGHT) || isKeyPressed(Keys.SOFT_RIGHT)) {
             rightButton.trigger(32);
         }
     }
 
     private void paintPausedNotice(Graphics graphics) {
-        Panel.drawBox(graphics, 0, 0, Screen.width, Screen.height, 0, 60, true);
+        Panel.fillBar(graphics, 0, 0, Screen.width, Screen.height, 0, 60, true);
         Draw.drawShadowText(graphics, "\u6682\u505c", Screen.centerX, Screen.centerY, 15790136, 8402984, 65);
         paintButton(graphics, (byte)2, (byte)4);
     }
@@ -224,7 +222,7 @@ public final class GameView2 extends GameCanvas {
         if (pendingExit) {
             if (GameView.isMusicPlaying()) {
                 if (canResume()) {
-                    GameView.resumeMusic(-1);
+                    GameView.resumeSound();
                 }
             } else {
                 pendingExit = false;
@@ -233,7 +231,7 @@ public final class GameView2 extends GameCanvas {
     }
 
     private boolean canResume() {
-        String sndName = GameView.getMusicName();
+        String sndName = GameView.getSoundName();
         // Music is not resumed for the death tune, in loading and prompt states, or after the
         // battle ends.
         if (sndName != null && !sndName.equals("die.mid") && !isResumeBlocked() && !GameView.getInstance().isBattleOver()) {
@@ -573,18 +571,18 @@ public final class GameView2 extends GameCanvas {
         Settings.reset();
         Settings.getInstance().setModified(false);
         Settings.getInstance().saveRecord("hasRecord", (byte)9);
-        GameView.getInstance().selectStage(1, 3);
+        GameView.getInstance().startLevel(1, 3);
     }
 
     public static void loadResource(String resource, String entry, byte type) {
         try {
-            ResourceEntry file = new ResourcePack(resource, false).get(entry);
+            Resource file = new ResourcePack(resource, false).load(entry);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(file.getBytes()));
             readResource(type, in);
             in.close();
         }
         catch (IOException e) {
-            Utils.logError(e);
+            Utils.printError(e);
         }
     }
 
@@ -667,11 +665,11 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 22: {
-                SceneStore.getInstance().readStateFrom(in);
+                ItemCatalog.getInstance().readStateFrom(in);
                 break;
             }
             case 23: {
-                GameView.getInstance().readSavedGame(in);
+                GameView.getInstance().readHeaderAll(in);
                 break;
             }
             case 24: {
@@ -691,14 +689,14 @@ public final class GameView2 extends GameCanvas {
 
     private void initTileScene() {
         buildFadeRamp();
-        GameView.getInstance().initMainMenu();
+        GameView.getInstance().initLightEffect();
     }
 
     private void buildFadeRamp() {
         int size = 24;
-        int full = Palette.fromPercent(100);
-        int half = Palette.fromPercent(60);
-        int none = Palette.fromPercent(0);
+        int full = Draw.alpha(100);
+        int half = Draw.alpha(60);
+        int none = Draw.alpha(0);
         fadeRamp = new ColorRamp(size, false);
         fadeRamp.set(0, 0);
         // The ramp fades from full to 60 percent over entries 0 to 15, then to none over 16 to 23.
@@ -715,10 +713,10 @@ public final class GameView2 extends GameCanvas {
             mainMenuOrder = new byte[]{0, 1, 9, 2, 3, 4, 5};
             menuOrder = new byte[]{1, 7, 2, 6, 8};
         }
-        Rect area = Panel.getArea(0, 0, menuItemHeight());
+        Rect area = Panel.makeRect(0, 0, menuItemHeight());
         mainMenuPanel = new ListPanel(area, mainMenuOrder.length, labelFont.getFrameHeight(), 22);
         mainCursor = mainMenuPanel.getCursor();
-        Rect area2 = Panel.getDefaultArea(0, 0);
+        Rect area2 = Panel.makeRect(0, 0);
         menuPanel = new ListPanel(area2, menuOrder.length, labelFont.getFrameHeight(), 20);
         menuCursor = menuPanel.getCursor();
     }
@@ -765,12 +763,12 @@ public final class GameView2 extends GameCanvas {
             // settings screen.
             Settings.volume = (byte)60;
         }
-        GameView.setVolume(Settings.volume);
+        GameView.setSoundVolume(Settings.volume);
     }
 
     public void clearSaveData() {
         Settings.volume = (byte)0;
-        GameView.setVolume(Settings.volume);
+        GameView.setSoundVolume(Settings.volume);
     }
 
     public void enterLoadMenu() {
@@ -962,7 +960,7 @@ public final class GameView2 extends GameCanvas {
 
     public void paintSelectionRows() {
         saveSettings();
-        GameView.setVolume(Settings.volume);
+        GameView.setSoundVolume(Settings.volume);
         clearMenu();
     }
 
@@ -983,7 +981,7 @@ public final class GameView2 extends GameCanvas {
             volumeSprite.setAnimation(5 - idx);
         }
         volumeIndex = (byte)idx;
-        GameView.setVolume(levelToVolume(idx));
+        GameView.setSoundVolume(levelToVolume(idx));
     }
 
     private int volumeToLevel(int vol) {
@@ -1001,13 +999,13 @@ public final class GameView2 extends GameCanvas {
         selectedLevel = (byte)idx;
         // selectedLevel indexes Config.helpPages, so it must stay within 0 to helpPages.length -
         // 1.
-        String text = menuDialog.getTitle(Config.helpPages[selectedLevel]);
-        menuDialog.pageText = menuDialog.textMeasure.format(text, width);
+        String text = menuDialog.createMenus(Config.helpPages[selectedLevel]);
+        menuDialog.barB = menuDialog.viewB.layoutText(text, width);
     }
 
     private void updateLevelInput() {
-        menuDialog.scroll(0);
-        menuDialog.adjustSelection();
+        menuDialog.scrollTo(0);
+        menuDialog.updateSelection();
         updateMenuCursor();
         if (GameCanvas.keys.isPressed(Keys.LEFT)) {
             // Paging stops at the first and last help pages; it does not wrap.
@@ -1036,13 +1034,13 @@ public final class GameView2 extends GameCanvas {
     public void moveMenuUp() {
         PopupMenu popup = PopupMenu.getInstance();
         showLevelText(selectedLevel - 1);
-        menuDialog.showText(menuDialog.pageText, popup.measure(area));
+        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
     }
 
     public void moveMenuDown() {
         PopupMenu popup = PopupMenu.getInstance();
         showLevelText(selectedLevel + 1);
-        menuDialog.showText(menuDialog.pageText, popup.measure(area));
+        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
     }
 
     public void clearMenu() {
@@ -1069,8 +1067,8 @@ public final class GameView2 extends GameCanvas {
     }
 
     private void updateConfirmCancel() {
-        menuDialog.scroll(-2);
-        menuDialog.adjustSelection();
+        menuDialog.scrollTo(-2);
+        menuDialog.updateSelection();
         if (GameCanvas.keys.isPressed(Keys.SOFT_RIGHT) || isKeyPressed(Keys.SOFT_RIGHT)) {
             rightButton.trigger(3);
         }
@@ -1081,17 +1079,17 @@ public final class GameView2 extends GameCanvas {
         switch (state) {
             case 10: {
                 showLevelText(0);
-                TextBlock row = menuDialog.pageText;
-                menuDialog.setColors(12895428, 3750201, (byte)0);
-                menuDialog.showText(row, popup.measure(area));
+                TextBlock row = menuDialog.barB;
+                menuDialog.moveCursor(12895428, 3750201, (byte)0);
+                menuDialog.adjustScroll(row, popup.measure(area));
                 return;
             }
             case 11: {
-                String res = menuDialog.getTitle(Config.aboutText);
-                menuDialog.labelText = menuDialog.labelMeasure.format(res, width);
-                TextBlock row = menuDialog.labelText;
-                menuDialog.setColors(12895428, 3750201, (byte)0);
-                menuDialog.showLabel(row, popup.measure(area));
+                String res = menuDialog.createMenus(Config.aboutText);
+                menuDialog.barC = menuDialog.viewC.layoutText(res, width);
+                TextBlock row = menuDialog.barC;
+                menuDialog.moveCursor(12895428, 3750201, (byte)0);
+                menuDialog.resetView(row, popup.measure(area));
                 break;
             }
         }
@@ -1140,11 +1138,11 @@ public final class GameView2 extends GameCanvas {
                 popup.setOpening(true);
                 switch (state) {
                     case 10: {
-                        menuDialog.showText(menuDialog.pageText, popup.measure(area));
+                        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
                         break;
                     }
                     case 11: {
-                        menuDialog.showLabel(menuDialog.labelText, popup.measure(area));
+                        menuDialog.resetView(menuDialog.barC, popup.measure(area));
                         break;
                     }
                 }
@@ -1155,11 +1153,11 @@ public final class GameView2 extends GameCanvas {
                 popup.setClosing(true);
                 switch (state) {
                     case 10: {
-                        menuDialog.hideText(menuDialog.pageText, popup.measure(area));
+                        menuDialog.restoreScroll(menuDialog.barB, popup.measure(area));
                         break;
                     }
                     case 11: {
-                        menuDialog.hideText(menuDialog.labelText, popup.measure(area));
+                        menuDialog.restoreScroll(menuDialog.barC, popup.measure(area));
                         break;
                     }
                 }
@@ -1184,8 +1182,8 @@ public final class GameView2 extends GameCanvas {
         // When opened during play the map is drawn behind a dimmed backdrop and drawnFlag marks
         // the pause menu as shown.
         if (fromLoad) {
-            GameView.getInstance().drawMapView(graphics);
-            Panel.drawBackdrop(graphics, 0, 60);
+            GameView.getInstance().paintWorld(graphics);
+            Panel.fillArea(graphics, 0, 60);
             drawnFlag = true;
         } else {
             Draw.fillScreen(graphics, 1509898);
@@ -1204,7 +1202,7 @@ public final class GameView2 extends GameCanvas {
             }
             case 10: {
                 popup.drawTitle(graphics, 1);
-                menuDialog.drawText(graphics);
+                menuDialog.paint(graphics);
                 paintArrows(graphics, PopupMenu.instance.frame.x + PopupMenu.instance.frame.width + 3, PopupMenu.instance.frame.x - 3, popup.layout.centerY());
                 int total = getMenuCount();
                 popup.drawPage(graphics, selectedLevel + 1, total);
@@ -1213,7 +1211,7 @@ public final class GameView2 extends GameCanvas {
             }
             case 11: {
                 popup.drawTitle(graphics, 2);
-                menuDialog.drawText(graphics);
+                menuDialog.paint(graphics);
                 popup.drawMore(graphics, pageArrow, false);
                 break;
             }
@@ -1230,7 +1228,7 @@ public final class GameView2 extends GameCanvas {
         if (Screen.platform == 6) {
             clearTitleImage();
         }
-        bottomScreen.release();
+        bottomScreen.releaseFooter();
         clearCachedImage();
         changeState((byte)8);
     }
@@ -1318,7 +1316,7 @@ public final class GameView2 extends GameCanvas {
         // index must come from menuPanel's cursor.
         switch (menuOrder[idx]) {
             case 1: {
-                GameView.getInstance().goToTitle();
+                GameView.getInstance().closeGameDialog();
                 drawnFlag = false;
                 break;
             }
@@ -1331,7 +1329,7 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 7: {
-                GameView.getInstance().restartStage();
+                GameView.getInstance().restartLevel();
                 drawnFlag = false;
                 break;
             }
@@ -1374,7 +1372,7 @@ public final class GameView2 extends GameCanvas {
     private void startLoadingAssets() {
         if (!assetsLoaded) {
             SceneResources.loadAll();
-            menuDialog.loadAssets();
+            menuDialog.init();
             assetsLoaded = true;
         }
     }
@@ -1401,8 +1399,8 @@ public final class GameView2 extends GameCanvas {
                 case 5: {
                     GameView.stopMusic();
                     if (Config.musicEnabled) {
-                        GameView.loadMusic("/r4", "menu.mid", 1);
-                        GameView.setVolume(Settings.volume);
+                        GameView.loadSoundEntry("/r4", "menu.mid", 1);
+                        GameView.setSoundVolume(Settings.volume);
                     }
                     break;
                 }
@@ -1489,7 +1487,7 @@ public final class GameView2 extends GameCanvas {
                 // step 100.
                 case 95: {
                     initBottomScreen();
-                    bottomScreen.prepare();
+                    bottomScreen.loadFooter();
                     break;
                 }
             }
@@ -1617,7 +1615,7 @@ public final class GameView2 extends GameCanvas {
 
     private void checkMenuMusic() {
         if (GameView.isMusicPlaying()) {
-            GameView.playMusic("menu.mid", -1);
+            GameView.playMainSound("menu.mid", -1);
         }
     }
 
@@ -1747,7 +1745,7 @@ public final class GameView2 extends GameCanvas {
     }
 
     private void paintMainBackground(Graphics graphics) {
-        Panel.drawBackdrop(graphics, 0, 60);
+        Panel.fillArea(graphics, 0, 60);
         paintMainMenu(graphics);
     }
 
@@ -1801,13 +1799,13 @@ public final class GameView2 extends GameCanvas {
     }
 
     private void continueGame() {
-        int stage = GameView.getInstance().savedStage;
-        int level = GameView.getInstance().savedLevel;
-        GameView.getInstance().selectStage(stage, level);
+        int stage = GameView.getInstance().counterA;
+        int level = GameView.getInstance().counterB;
+        GameView.getInstance().startLevel(stage, level);
     }
 
     private void startNewGame() {
-        GameView.getInstance().selectStage(1, 3);
+        GameView.getInstance().startLevel(1, 3);
     }
 
     public void openSettings(boolean fromLoad) {
@@ -1828,6 +1826,7 @@ public final class GameView2 extends GameCanvas {
         Settings.save();
         GameView.stopMusic();
         SoundPlayer.getInstance().release();
+        App.exit();
     }
 
     public void handleBack() {
@@ -1846,13 +1845,13 @@ public final class GameView2 extends GameCanvas {
             case 1: {
                 // Only the last line of the credit table is shown in the scroller.
                 String text = Config.creditLines[Config.creditLines.length - 1];
-                int width = Panel.getTextWidth();
-                menuDialog.creditsText = menuDialog.creditsMeasure.format(text, width);
-                menuDialog.setColors(12895428, 3750201, (byte)0);
+                int width = Panel.footerY();
+                menuDialog.barD = menuDialog.viewD.layoutText(text, width);
+                menuDialog.moveCursor(12895428, 3750201, (byte)0);
                 Rect area = new Rect(0, 0, Screen.width, Screen.height);
-                menuDialog.creditsScroller.setArea(area);
-                menuDialog.creditsScroller.setText(menuDialog.creditsText);
-                menuDialog.creditsScroller.start();
+                menuDialog.view.setBounds(area);
+                menuDialog.view.setContent(menuDialog.barD);
+                menuDialog.view.start();
                 break;
             }
             case 2: {
@@ -1872,7 +1871,7 @@ public final class GameView2 extends GameCanvas {
     private void loadFirstImage() {
         ResourcePack pack = new ResourcePack("/r0", false);
         String[] arr = new String[]{"gf.png"};
-        headerImage = pack.getAll(arr)[0].toImage();
+        headerImage = pack.loadAll(arr)[0].toImage();
     }
 
     private void updateLoadingTask() {
@@ -1897,8 +1896,8 @@ public final class GameView2 extends GameCanvas {
         } else if (GameCanvas.keys.isHeld(Keys.UP)) {
             step += 4;
         }
-        menuDialog.creditsScroller.scroll(step);
-        if (menuDialog.creditsScroller.isFinished()) {
+        menuDialog.view.scrollBy(step);
+        if (menuDialog.view.isFinished()) {
             setNextState((byte)2);
         }
     }
@@ -1930,7 +1929,7 @@ public final class GameView2 extends GameCanvas {
         switch (subState) {
             case 1: {
                 Draw.clear(graphics);
-                menuDialog.drawText(graphics);
+                menuDialog.paint(graphics);
                 break;
             }
             case 2: {
@@ -2022,6 +2021,104 @@ public final class GameView2 extends GameCanvas {
         return b;
     }
 
+    /**
+     * Runs the command of a soft button once its press has been shown (MenuButton.trigger).
+     */
+    public void runCommand(int command) {
+        switch (command) {
+            case 1: {
+                saveAndContinue();
+                enterLoadMenu();
+                break;
+            }
+            case 2: {
+                clearSaveData();
+                enterLoadMenu();
+                break;
+            }
+            case 3:
+            case 4: {
+                clearMenu();
+                break;
+            }
+            case 5: {
+                paintSelectionRows();
+                break;
+            }
+            case 6: {
+                selectLevel();
+                break;
+            }
+            case 8: {
+                releaseAssets();
+                break;
+            }
+            case 9: {
+                handleBack();
+                break;
+            }
+            case 10: {
+                GameView.getInstance().levelMapView.exitLeft();
+                break;
+            }
+            case 11: {
+                GameView.getInstance().levelMapView.exitRight();
+                break;
+            }
+            case 17: {
+                updateMenuCommand();
+                break;
+            }
+            case 18: {
+                confirmMenuAction();
+                break;
+            }
+            case 27: {
+                pauseGame();
+                break;
+            }
+            case 29: {
+                // back in the pause menu: play goes on
+                drawnFlag = false;
+                GameView.getInstance().closeGameDialog();
+                break;
+            }
+            case 31: {
+                resetGame();
+                break;
+            }
+            case 32: {
+                clearPauseFlag();
+                break;
+            }
+            case 34: {
+                onDialogClosed(false);
+                break;
+            }
+            case 37: {
+                game.shop.MenuScreen.getInstance().enterState();
+                break;
+            }
+            case 38: {
+                onDialogClosed(true);
+                GameView.getInstance().exitToMenu();
+                break;
+            }
+            case 39: {
+                GameView.getInstance().retryLevel();
+                break;
+            }
+            case 42: {
+                GameView.getInstance().exitToMenu();
+                break;
+            }
+            case 43: {
+                GameView.getInstance().setState((byte)22);
+                break;
+            }
+        }
+    }
+
     public boolean isKeyPressed(long keyCode) {
         // Without touch every soft key check here is false, so callers rely on the key state
         // alone.
@@ -2091,7 +2188,7 @@ public final class GameView2 extends GameCanvas {
         int idx = levelCursor.getSelected();
         byte stage = Config.levels[idx][0];
         byte level = Config.levels[idx][1];
-        GameView.getInstance().selectStage(stage, level);
+        GameView.getInstance().startLevel(stage, level);
     }
 
     private void paintLevelList(Graphics graphics) {
@@ -2099,7 +2196,7 @@ public final class GameView2 extends GameCanvas {
         ListCursor cursor = levelCursor;
         int itemH = 20;
         // The list is centred on the dialog's middle, 20 pixels per row.
-        int startY = menuDialog.measureY(0) - cursor.getVisibleCount() * itemH / 2;
+        int startY = menuDialog.centerY(0) - cursor.getVisibleCount() * itemH / 2;
         int begin = cursor.getFirstVisible();
         int endIdx = cursor.getLastVisible();
         int selected = cursor.getSelected();
@@ -2120,7 +2217,7 @@ public final class GameView2 extends GameCanvas {
     }
 
     public void initUi() {
-        FrameStrip font = FrameStrip.create(new ResourcePack("/r1", false).getAll(new String[]{"ui2.png"})[0].toImage(), 4, 1);
+        FrameStrip font = FrameStrip.create(new ResourcePack("/r1", false).loadAll(new String[]{"ui2.png"})[0].toImage(), 4, 1);
         InputLock lock = InputLock.getInstance();
         confirmButton = new MenuButton(font, 0);
         cancelButton = new MenuButton(font, 1);
@@ -2134,7 +2231,7 @@ public final class GameView2 extends GameCanvas {
 
     public static void loadCoreImages() {
         ResourcePack pack = new ResourcePack("/r1", false);
-        ResourceEntry[] files = pack.getAll(new String[]{"ui21.png", "ui23.png", "ui23.sprite", "ui22.png", "ui22.sprite", "ui24.png", "ui24.sprite"});
+        Resource[] files = pack.loadAll(new String[]{"ui21.png", "ui23.png", "ui23.sprite", "ui22.png", "ui22.sprite", "ui24.png", "ui24.sprite"});
         if (settingLabels == null) {
             settingLabels = FrameStrip.create(files[0].toImage(), 2, 1);
         }
@@ -2152,7 +2249,7 @@ public final class GameView2 extends GameCanvas {
             rightArrow = new Sprite(img, data);
             leftArrow = new Sprite(rightArrow);
         }
-        ResourceEntry[] files2 = new ResourcePack("/r12", false).getAll(new String[]{"uif9.png", "uif9.sprite"});
+        Resource[] files2 = new ResourcePack("/r12", false).loadAll(new String[]{"uif9.png", "uif9.sprite"});
         if (pageArrow == null) {
             Image img = files2[0].toImage();
             SpriteData data = new SpriteData(files2[1]);
@@ -2167,7 +2264,7 @@ public final class GameView2 extends GameCanvas {
 
     public void loadMenuImages() {
         ResourcePack pack = new ResourcePack("/r1", false);
-        ResourceEntry[] files = pack.getAll(new String[]{"ui13.png", "ui25.png", "ui26.png", "ui27.png", "ui14.png", "ui14.sprite", "ui11.png", "ui11.sprite"});
+        Resource[] files = pack.loadAll(new String[]{"ui13.png", "ui25.png", "ui26.png", "ui27.png", "ui14.png", "ui14.sprite", "ui11.png", "ui11.sprite"});
         if (labelFont == null) {
             labelFont = FrameStrip.create(files[0].toImage(), 10, 1);
         }
@@ -2188,7 +2285,7 @@ public final class GameView2 extends GameCanvas {
         // The title image and its glow bar are loaded only outside a pause; the glow is needed by
         // paintFrame whenever the title image is drawn.
         if (!paused && titleImage == null) {
-            titleImage = pack.getAll(new String[]{"ui12.png"})[0].toImage();
+            titleImage = pack.loadAll(new String[]{"ui12.png"})[0].toImage();
             this.createTimerBar();
         }
     }
@@ -2232,12 +2329,12 @@ public final class GameView2 extends GameCanvas {
         } else {
             if (cmd == 5) {
                 changeState((byte)33);
-                bottomScreen.open((byte)6);
+                bottomScreen.setState((byte)6);
                 return;
             }
             if (cmd == 9) {
                 changeState((byte)33);
-                bottomScreen.open((byte)5);
+                bottomScreen.setState((byte)5);
                 return;
             }
         }
@@ -2295,7 +2392,7 @@ public final class GameView2 extends GameCanvas {
             // 240, width + 200 and width + 160.
             int x = Screen.width + 240 - i * 40;
             int y = slots[i].getY();
-            slots[i].moveTo(x, y, -30, -3, (byte)4);
+            slots[i].animate(x, y, -30, -3, (byte)4);
         }
     }
 
@@ -2335,7 +2432,7 @@ public final class GameView2 extends GameCanvas {
             int x = Screen.width + 10;
             int y = items[i].getY();
             // Each item bar starts a little slower than the one before: 25, 21, 17 and so on.
-            items[i].moveTo(x, y, 25 - i * 4, 3, (byte)3);
+            items[i].animate(x, y, 25 - i * 4, 3, (byte)3);
         }
     }
 
@@ -2349,8 +2446,8 @@ public final class GameView2 extends GameCanvas {
 
     private void paintHelpPanel(Graphics graphics) {
         helpScreen.paint(graphics);
-        if (helpScreen.isDone()) {
-            if (helpScreen.accepted) {
+        if (helpScreen.isFinished()) {
+            if (helpScreen.accessGranted) {
                 // Accepting sound keeps or sets a nonzero volume; refusing sets volume 0. Either
                 // way loading starts next.
                 saveAndContinue();

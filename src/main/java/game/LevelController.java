@@ -3,9 +3,9 @@ package game;
 import engine.core.Input;
 import engine.core.Resource;
 import engine.core.ResourcePack;
-import engine.core.Sprite;
+import engine.gfx.Sprite;
 import engine.core.SpriteData;
-import engine.input.KeyCodes;
+import engine.input.Keys;
 
 import game.actor.Actor;
 import game.event.EventListener;
@@ -119,7 +119,7 @@ public class LevelController implements EventListener
         case 1:
             if(next_Win != -1)
             {
-                gameview.showDialog(next_Win, (byte)3);
+                gameview.openLevelEntry(next_Win, (byte)3);
                 break;
             }
             setState((byte)2);
@@ -132,7 +132,7 @@ public class LevelController implements EventListener
         case 3:
             if(next_Lose != -1)
             {
-                gameview.showDialog(next_Lose, (byte)3);
+                gameview.openLevelEntry(next_Lose, (byte)3);
                 break;
             }
             setState((byte)4);
@@ -153,7 +153,7 @@ public class LevelController implements EventListener
         itemValue = actor.getRequiredItem();
         if(!checkRequirements(actor))
             return false;
-        if(itemValue > 0 && World.getInstance().getFlag(itemValue).isSet())
+        if(itemValue > 0 && World.getInstance().getFlag(itemValue).isOn())
             return true;
         return false;
     }
@@ -178,10 +178,10 @@ public class LevelController implements EventListener
     {
         if(exitDialog != -1)
         {
-            GameView.getInstance().showDialog(exitDialog, (byte)3);
+            GameView.getInstance().openLevelEntry(exitDialog, (byte)3);
         } else
         {
-            GameView.getInstance().goToTitle();
+            GameView.getInstance().closeGameDialog();
             Transition.getInstance().start(true);
         }
     }
@@ -226,7 +226,7 @@ public class LevelController implements EventListener
 
         case 2:
             Hud.getInstance().update();
-            GameView.getInstance().handleExitKey();
+            GameView2.getInstance().handleExitKey();
             updateAction();
             break;
 
@@ -240,7 +240,7 @@ public class LevelController implements EventListener
             levelmapview.update();
             if(!levelmapview.isActive())
             {
-                GameView.getInstance().goToTitle();
+                GameView.getInstance().closeGameDialog();
                 Transition.getInstance().start(true);
             }
             break;
@@ -295,7 +295,7 @@ public class LevelController implements EventListener
 
     public void draw(Graphics g2)
     {
-        GameView.getInstance().drawScene(g2);
+        GameView.getInstance().paintWorld(g2);
         GameView.getInstance().levelMapView.draw(g2);
         switch(state)
         {
@@ -381,8 +381,8 @@ public class LevelController implements EventListener
         switch(promptState)
         {
         case 1:
-            if(Input.keys.isPressed(KeyCodes.OK)
-                    || GameView2.getInstance().isKeyPressed(KeyCodes.OK))
+            if(Input.keys.isPressed(Keys.OK)
+                    || GameView2.getInstance().isKeyPressed(Keys.OK))
             {
                 Panel.getInstance().setTitle("是否需要休息？");
                 promptState = 2;
@@ -390,10 +390,10 @@ public class LevelController implements EventListener
             break;
 
         case 2:
-            if(Input.keys.isPressed(KeyCodes.OK)
-                    || GameView2.getInstance().isKeyPressed(KeyCodes.OK))
+            if(Input.keys.isPressed(Keys.OK)
+                    || GameView2.getInstance().isKeyPressed(Keys.OK))
             {
-                GameView.getInstance().clearHeader();
+                GameView.getInstance().finishLevel();
                 int amount = 0;
                 // Param 100 rests 100, 101 rests 200, and any other value rests 0.
                 if(actionParam == 100)
@@ -401,8 +401,8 @@ public class LevelController implements EventListener
                 else
                 if(actionParam == 101)
                     amount = 200;
-                GameData.getInstance().hero.rest(amount);
-                GameData.getInstance().hero.status.refresh();
+                World.getInstance().player.health.add(amount);
+                World.getInstance().player.health.refresh();
                 promptState = 0;
                 setState((byte)3);
             }
@@ -412,8 +412,8 @@ public class LevelController implements EventListener
             break;
         }
         // BACK works at any prompt step and skips the rest, going to the lose step.
-        if(Input.keys.isPressed(KeyCodes.BACK)
-                || GameView2.getInstance().isKeyPressed(KeyCodes.BACK))
+        if(Input.keys.isPressed(Keys.BACK)
+                || GameView2.getInstance().isKeyPressed(Keys.BACK))
         {
             promptState = 0;
             setState((byte)3);

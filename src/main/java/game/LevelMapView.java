@@ -4,15 +4,15 @@ import engine.core.Input;
 import engine.core.Rect;
 import engine.core.Resource;
 import engine.core.ResourcePack;
-import engine.core.Screen;
-import engine.core.Sprite;
+import engine.gfx.Screen;
+import engine.gfx.Sprite;
 import engine.core.SpriteData;
 import engine.core.Utils;
-import engine.input.KeyCodes;
+import engine.input.Keys;
 import engine.text.DialogBook;
-import engine.text.Page;
-import engine.text.TextBox;
 import engine.text.TextListener;
+import engine.ui.TextBlock;
+import engine.ui.TextRenderer;
 
 import game.data.SpriteInfo;
 import game.screen.ScrollBar;
@@ -63,7 +63,7 @@ public class LevelMapView {
     private byte countdown;
     private Rect panelRect;
     private Rect textRect;
-    private TextBox renderer;
+    private TextRenderer renderer;
     private TextListener listener;
     private ScrollBar scrollBar = new ScrollBar();
     private static Image frameImage;
@@ -211,7 +211,7 @@ public class LevelMapView {
 
     }
 
-    public void setRenderer(TextBox textBox)
+    public void setRenderer(TextRenderer textBox)
     {
         renderer = textBox;
     }
@@ -309,9 +309,9 @@ public class LevelMapView {
     public void applyScreenColors(byte byte0)
     {
         if(byte0 == 1)
-            renderer.setTextColor(0xc4c4c4);
+            renderer.setColor(0xc4c4c4);
         else
-            renderer.setTextColor(0xc4c4c4);
+            renderer.setColor(0xc4c4c4);
         renderer.setShadowColor(0x393939);
         renderer.setOutlineColor(0x808080);
         renderer.setStyle(0);
@@ -319,8 +319,8 @@ public class LevelMapView {
 
     private void refreshData()
     {
-        Page page = dialogs.currentPage();
-        renderer.setPage(page);
+        TextBlock page = dialogs.currentPage();
+        renderer.setContent(page);
     }
 
     public boolean isActive()
@@ -442,7 +442,7 @@ public class LevelMapView {
         {
             int k1 = i1 + textRect.x;
             int l1 = j1 + textRect.y;
-            renderer.paint(g2, k1, l1, 20);
+            renderer.draw(g2, k1, l1, 20);
         }
         if(leftArrowVisible)
             GameView2.getInstance().paintButton(g2, (byte)1, leftArrowButton);
@@ -461,7 +461,7 @@ public class LevelMapView {
         scrollBar.step(true, (byte)1);
         // Phase 1 marks the end of the slide-in; the page is set only then, so no text appears
         // while moving.
-        if(scrollBar.getPhase() == 1)
+        if(scrollBar.getState() == 1)
             finishSlide();
     }
 
@@ -477,19 +477,19 @@ public class LevelMapView {
      */
     private void handleRewards()
     {
-        if(Input.keys.isPressed(KeyCodes.OK) || GameView2.getInstance().isKeyPressed(KeyCodes.OK))
+        if(Input.keys.isPressed(Keys.OK) || GameView2.getInstance().isKeyPressed(Keys.OK))
         {
-            Input.keys.release(KeyCodes.OK);
+            Input.keys.clear(Keys.OK);
             Input.feedback.trigger();
             if(leftArrowVisible)
-                GameView2.getInstance().getButton(leftArrowButton).setIcon(10);
+                GameView2.getInstance().getButton(leftArrowButton).trigger(10);
         } else
-        if(Input.keys.isPressed(KeyCodes.BACK) || GameView2.getInstance().isKeyPressed(KeyCodes.BACK))
+        if(Input.keys.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK))
         {
-            Input.keys.release(KeyCodes.BACK);
+            Input.keys.clear(Keys.BACK);
             Input.feedback.trigger();
             if(rightArrowVisible)
-                GameView2.getInstance().getButton(rightArrowButton).setIcon(11);
+                GameView2.getInstance().getButton(rightArrowButton).trigger(11);
         }
     }
 
@@ -515,7 +515,7 @@ public class LevelMapView {
     {
         scrollBar.step(true, (byte)0);
         // Phase 0 marks the end of the slide-out, after which the view goes inactive.
-        if(scrollBar.getPhase() == 0)
+        if(scrollBar.getState() == 0)
             closeLevel();
     }
 
@@ -551,11 +551,13 @@ public class LevelMapView {
                 if(currentEntry.unlocked)
                     stageSprite.setAnimation(2);
                 stageSprite.draw(g2, spriteX, spriteY);
-                stageSprite.nextFrame();
+                stageSprite.tick();
             }
-            int i1 = textRect.x;
-            int l1 = textRect.y;
-            renderer.paint(g2, i1, l1, 20);
+            // Mode 2 paints in its frame (textRect is built by mode 1 only).
+            int i1 = frame.textArea.x;
+            int l1 = frame.textArea.y;
+
+            renderer.draw(g2, i1, l1, 20);
         }
     }
 
@@ -646,10 +648,10 @@ public class LevelMapView {
     private void handleInput()
     {
         // BACK closes at once without the closing state, so no closing animation runs.
-        if(Input.keys.isPressed(KeyCodes.OK) || GameView2.getInstance().isKeyPressed(KeyCodes.OK))
+        if(Input.keys.isPressed(Keys.OK) || GameView2.getInstance().isKeyPressed(Keys.OK))
             confirmSelection();
         else
-        if(Input.keys.isPressed(KeyCodes.BACK) || GameView2.getInstance().isKeyPressed(KeyCodes.BACK))
+        if(Input.keys.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK))
             closeLevel();
         Input.keys.clear();
     }
@@ -672,7 +674,7 @@ public class LevelMapView {
 
     public void confirmSelection()
     {
-        Input.keys.release(KeyCodes.OK);
+        Input.keys.clear(Keys.OK);
         Input.feedback.trigger();
         // The first OK shows the rest of an unfinished page; only a finished page moves on.
         if(renderer.isComplete())
@@ -697,12 +699,12 @@ public class LevelMapView {
                 if(currentEntry.unlocked)
                     stageSprite.setAnimation(2);
                 stageSprite.draw(g2, spriteX, spriteY);
-                stageSprite.nextFrame();
+                stageSprite.tick();
             }
             frame.paintFrame(g2, true);
             int i1 = frame.textArea.x;
             int l1 = frame.textArea.y;
-            renderer.paint(g2, i1, l1, 20);
+            renderer.draw(g2, i1, l1, 20);
             if(showExtra())
                 drawCursor(g2, i1 + frame.textArea.width - 9, l1 + frame.textArea.height - 1);
         }
@@ -722,7 +724,7 @@ public class LevelMapView {
     private void drawCursor(Graphics g2, int i1, int j1)
     {
         cursorSprite.draw(g2, i1, j1);
-        cursorSprite.nextFrame();
+        cursorSprite.tick();
     }
 
     private void addEntry(int i1, int j1, int k1, boolean flag, String s)

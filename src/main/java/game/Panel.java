@@ -1,16 +1,17 @@
 package game;
 
-import engine.core.ColorUtil;
-import engine.core.Device;
+import engine.gfx.Screen;
 import engine.core.FontInfo;
-import engine.core.GfxUtil;
+import engine.gfx.Draw;
 import engine.core.KeyState;
 import engine.core.Rect;
 import engine.core.Resource;
 import engine.core.ResourcePack;
-import engine.core.Sprite;
+import engine.gfx.Sprite;
 import engine.core.SpriteData;
 import engine.input.Keys;
+import engine.text.Palette;
+
 import engine.ui.ItemList;
 import engine.ui.ListItem;
 import engine.ui.ListView;
@@ -34,10 +35,10 @@ public class Panel {
 		ListItem[] iconItems = new ListItem[iconNames.length];
 		// When sprites are disabled, icons and iconItems stay all-null, and listB, listE, listF
 		// and listG still receive those null arrays.
-		if (Device.spritesEnabled) {
+		if (Screen.spritesEnabled) {
 			ResourcePack l = new ResourcePack("/r12", false);// 定义读取指定SPRITE
 			String[] tex = { "ui48.png", "ui48.sprite", "ui49.png", "ui49.sprite" };
-			Resource[] x = l.load(tex);
+			Resource[] x = l.loadAll(tex);
 			Image image = x[0].toImage();
 			SpriteData sprite = new SpriteData(x[1]);
 			Sprite spr = new Sprite(image, sprite);
@@ -50,7 +51,7 @@ public class Panel {
 			icons[1] = new Sprite(spr);
 			for (int i = 0; i < iconNames.length; i++) {
 				icons[i].setFrame(0);
-				Rect bounds = icons[i].frames.getRect(0);
+				Rect bounds = icons[i].getFrameBounds(0);
 				// The item id is the icon's index, 0 or 1, which matches its slot in icons, the
 				// array assigned to the lists.
 				iconItems[i] = ItemList.createIconItem(iconNames[i], i, bounds);
@@ -70,7 +71,7 @@ public class Panel {
 		{
 			markers = new byte[] { -1, -2 };
 			input.setMarkers(markers);
-			font = GfxUtil.getDefaultFont();
+			font = Draw.getFont();
 		}
 		{
 			listA = new ItemList();
@@ -264,7 +265,7 @@ public class Panel {
 	 * the clip is restored after drawing.
 	 */
 	private static void drawCursor(Graphics g, TextRenderer cursor, ScrollView scrollView) {
-		GfxUtil.saveClip(g);
+		Draw.saveClip(g);
 		Rect r = scrollView.getBounds();// 视图区域
 		g.setClip(r.x, r.y, r.width, r.height);// 绘前拟置剪辑区，如同映射着切割一般
 		int x = r.centerX();
@@ -276,27 +277,27 @@ public class Panel {
 			cursor.layout();
 		}
 		cursor.draw(g, x, y, 17);// 游标框用以定位该框
-		GfxUtil.restoreClip(g);
+		Draw.restoreClip(g);
 	}
 
 	public static Rect makeRect(int x, int y) {
 		Rect r = new Rect();
 		r.x = x;
 		// Width leaves an equal x margin on both sides, e.g. width 240 and x 10 give 220.
-		r.width = Device.width - ((r.x << 1) - 0);// 限制在外围的情况下
+		r.width = Screen.width - ((r.x << 1) - 0);// 限制在外围的情况下
 		r.y = y;
-		r.height = Device.height - r.y - titleHeight();// 限制在外围的情况下
+		r.height = Screen.height - r.y - titleHeight();// 限制在外围的情况下
 		return r;
 	}
 
 	public static Rect makeRect(int x, int y, int nh) {
 		Rect r = new Rect();
 		r.x = x;
-		r.width = Device.width - ((r.x << 1) - 0);// 限制在外围的情况下
+		r.width = Screen.width - ((r.x << 1) - 0);// 限制在外围的情况下
 		r.y = y;
 		// Unlike the two-argument form, nh is subtracted instead of y, so the rect can run lower
 		// than its own top.
-		r.height = Device.height - nh - titleHeight();// 限制在外围的情况下
+		r.height = Screen.height - nh - titleHeight();// 限制在外围的情况下
 		return r;
 	}
 
@@ -305,7 +306,7 @@ public class Panel {
 	}
 
 	public static void fillArea(Graphics g, int l, int nh) {
-		fillBar(g, 0, 0, Device.width, Device.height, l, nh, true);// 0~width
+		fillBar(g, 0, 0, Screen.width, Screen.height, l, nh, true);// 0~width
 	}
 
 	/**
@@ -313,8 +314,8 @@ public class Panel {
 	 * every other row (i += 2) as a striped fill.
 	 */
 	public static void fillBar(Graphics g, int x, int y, int w, int h, int c_2, int a, boolean full) {
-		if (Device.alphaBlending) {
-			GfxUtil.fillAlphaRect(g, x, y, w, h, ColorUtil.argb(ColorUtil.alpha(a), c_2));
+		if (Screen.alphaBlending) {
+			Draw.fillAlphaRect(g, x, y, w, h, Draw.argb(Draw.alpha(a), c_2));
 		} else {
 			g.setColor(c_2);
 			if (full) {
@@ -375,7 +376,7 @@ public class Panel {
 	public Rect computeBounds() {
 		int totalHeight = 70;
 		int y = centerY(totalHeight);
-		return new Rect(0, y, Device.width, totalHeight);
+		return new Rect(0, y, Screen.width, totalHeight);
 	}
 
 	public void setTitle(String title) {
@@ -385,12 +386,12 @@ public class Panel {
 
 	public static int footerY() {
 		// This uses width, not height, so the result depends on the screen's aspect.
-		return Device.width - (Device.width / 4);
+		return Screen.width - (Screen.width / 4);
 	}
 
 	public int centerY(int h) {
 		// 23 is reserved at the bottom; e.g. height 320 with h 70 gives (320-23-70)/2 = 113.
-		return ((Device.height - 23 - 0 - h) / 2);
+		return ((Screen.height - 23 - 0 - h) / 2);
 	}
 
 	private byte blinkTick;// 眨眼
@@ -441,6 +442,11 @@ public class Panel {
 
 	public TextRenderer cursor;
 	public TextRenderer input;
+
+	// The dialog renderers GameView hands to the level script (LevelMapView.setRenderer).
+	public Palette defaultPalette = new Palette();
+	public Palette altPalette = new Palette();
+	public Palette highlightPalette = new Palette();
 
 	private ItemList listA;
 	private ItemList listB;

@@ -1,13 +1,13 @@
 package game.scene;
 
-import engine.core.Device;
 import engine.core.Input;
 import engine.core.Rect;
+import engine.gfx.Screen;
 import engine.input.Keys;
-import game.Effects;
+import game.EffectManager;
 import game.GameView;
 import game.GameView2;
-import game.Level;
+import game.World;
 import game.Popups;
 import game.Settings;
 import game.Stage;
@@ -97,6 +97,11 @@ public class PlayScreen extends Actor implements PowerListener
     public static long KEY_SKIP;
     public static long KEY_HELP;
     public static long KEY_CANCEL;
+    public static long KEY_TASK;
+    public PlayerHud ui;
+    public PlayerMenu menu;
+    // Status effects (poison) of the player.
+    public StatusBar statuses = new StatusBar();
     private Rect bodyBox;
     private Rect feetBox;
     public ActorConfig mapData;
@@ -124,7 +129,7 @@ public class PlayScreen extends Actor implements PowerListener
     public Counter kills;
     public Counter itemList;
     public Counter deathList;
-    private Vector queue = new Vector<>();
+    private Vector queue = new Vector();
     private int stepCount;
     private int currentLevel;
     private boolean eventHandled;
@@ -164,6 +169,7 @@ public class PlayScreen extends Actor implements PowerListener
         KEY_SKIP = Keys.SKIP;
         KEY_HELP = Keys.HELP;
         KEY_CANCEL = Keys.BACK;
+        KEY_TASK = Keys.NUM0;
     }
 
     /**
@@ -216,7 +222,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void initPlayerView()
     {
-        loadLevelAt(Level.get().getEntryPoint(1));
+        loadLevelAt(World.getInstance().getEntryPoint(1));
         menu = new PlayerMenu(this);
         menu.init();
     }
@@ -257,6 +263,9 @@ public class PlayScreen extends Actor implements PowerListener
         health.setCap(mapData.healthCap);
         health.setMax(syncData.maxHealth);
         health.setValue(syncData.health);
+        // A snapshot health of 0 (level entry) means full health.
+        if(syncData.health == 0)
+            health.setValue(health.getMax());
         power = new Counter();
         power.setMax(mapData.powerCap);
         power.setValue(syncData.power);
@@ -656,7 +665,7 @@ public class PlayScreen extends Actor implements PowerListener
             }
         }
         if(!isPaused())
-            sprite.update();
+            sprite.tick();
     }
 
     /**
@@ -676,18 +685,18 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleBattleTrigger())
             return;
-        if(Input.current.isDown(KEY_OK))
+        if(Input.current.isHeld(KEY_OK))
             handleInteract();
         else
         if(Input.current.isPressed(KEY_FIRE))
             moveTo((byte)9);
         else
-        if(Input.current.isDown(KEY_LEFT))
+        if(Input.current.isHeld(KEY_LEFT))
         {
             setPlayerStep((byte)2, (byte)3);
             moveBy(-10, 1);
         } else
-        if(Input.current.isDown(KEY_RIGHT))
+        if(Input.current.isHeld(KEY_RIGHT))
         {
             setPlayerStep((byte)2, (byte)4);
             moveBy(10, 1);
@@ -718,7 +727,7 @@ public class PlayScreen extends Actor implements PowerListener
                 {
                     if(Story.get().onDoor(trigger))
                         return true;
-                    Transition.get().enter(trigger, true);
+                    Transition.getInstance().enter(trigger, true);
                     return true;
                 }
             }
@@ -747,9 +756,9 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleBattleTrigger())
             return;
-        if(Input.current.isDown(KEY_OK))
+        if(Input.current.isHeld(KEY_OK))
         {
-            if(overlapsAny(Level.get().exitZones))
+            if(overlapsAny(World.getInstance().exitZones))
                 handleInteract();
             else
             if(hasTriggerNearby())
@@ -758,15 +767,15 @@ public class PlayScreen extends Actor implements PowerListener
             if(!findNearbyHandler() && !checkBlockedFlag() && !checkNpcTriggers())
                 handleInteract();
         } else
-        if(Input.current.isDown(KEY_FIRE))
+        if(Input.current.isHeld(KEY_FIRE))
             moveTo((byte)9);
         else
-        if(Input.current.isDown(KEY_LEFT))
+        if(Input.current.isHeld(KEY_LEFT))
         {
             setPlayerStep((byte)2, (byte)3);
             moveBy(-10, 1);
         } else
-        if(Input.current.isDown(KEY_RIGHT))
+        if(Input.current.isHeld(KEY_RIGHT))
         {
             setPlayerStep((byte)2, (byte)4);
             moveBy(10, 1);
@@ -777,7 +786,7 @@ public class PlayScreen extends Actor implements PowerListener
             if(getIdleCount() > 30)
                 moveTo((byte)35);
         } else
-        if((old == 35 || old == 33 || old == 32 || old == 22) && sprite.isAnimDone())
+        if((old == 35 || old == 33 || old == 32 || old == 22) && sprite.isAnimationDone())
             moveTo((byte)1);
     }
 
@@ -847,7 +856,7 @@ public class PlayScreen extends Actor implements PowerListener
     {
         if(isCliffDown(t))
         {
-            int y = getFeetY();
+            int y = getX();
             setX(Entity.map.snapToTile(y) + dx);
             moveTo((byte)124);
             cliffState = 1;
@@ -870,9 +879,9 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleSwimKey())
             return;
-        if(Input.current.isDown(KEY_FIRE))
+        if(Input.current.isHeld(KEY_FIRE))
             moveTo((byte)9);
-        if(Input.current.isDown(KEY_LEFT))
+        if(Input.current.isHeld(KEY_LEFT))
         {
             byte dir = getDirection();
             int dx = mapData.ledgeStep;
@@ -881,7 +890,7 @@ public class PlayScreen extends Actor implements PowerListener
             moveBy(-dx, 1);
             setPlayerStep((byte)2, (byte)3);
         } else
-        if(Input.current.isDown(KEY_RIGHT))
+        if(Input.current.isHeld(KEY_RIGHT))
         {
             byte dir = getDirection();
             int dx = mapData.ledgeStep;
@@ -937,7 +946,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     public void playHitSound()
     {
-        GameView.playSound("5.wav", 1);
+        GameView.playBackgroundSound("5.wav", 1);
         menu.openChest();
     }
 
@@ -983,7 +992,7 @@ public class PlayScreen extends Actor implements PowerListener
             Lever trigger = (Lever)triggers.elementAt(i);
             if(isNearTrigger(trigger) && trigger.tryActivate())
             {
-                GameView.playSound("5.wav", 1);
+                GameView.playBackgroundSound("5.wav", 1);
                 return true;
             }
         }
@@ -1001,19 +1010,19 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleBattleTrigger())
             return;
-        if(Input.current.isDown(KEY_OK))
+        if(Input.current.isHeld(KEY_OK))
             handleInteract();
         else
         if(Input.current.isPressed(KEY_FIRE))
             moveTo((byte)9);
         else
-        if(Input.current.isDown(KEY_LEFT))
+        if(Input.current.isHeld(KEY_LEFT))
         {
             if(getDirection() != 3)
                 setPlayerStep((byte)2, (byte)3);
             moveBy(-walkSpeed, 1);
         } else
-        if(Input.current.isDown(KEY_RIGHT))
+        if(Input.current.isHeld(KEY_RIGHT))
         {
             if(getDirection() != 4)
                 setPlayerStep((byte)2, (byte)4);
@@ -1037,9 +1046,9 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleFlyKey())
             return;
-        if(Input.current.isDown(KEY_LEFT) && dir == 3 || Input.current.isDown(KEY_RIGHT) && dir == 4)
+        if(Input.current.isHeld(KEY_LEFT) && dir == 3 || Input.current.isHeld(KEY_RIGHT) && dir == 4)
             winPending = true;
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             if(winPending)
             {
                 moveTo((byte)15);
@@ -1057,12 +1066,12 @@ public class PlayScreen extends Actor implements PowerListener
             return;
         if(handleFlyKey())
             return;
-        if(Input.current.isDown(KEY_LEFT) && dir == 3)
+        if(Input.current.isHeld(KEY_LEFT) && dir == 3)
         {
             setAnimStep(getX(), getY(), getDirection());
             moveBy(-getSpeedAt(mapData.pushSpeed), 1);
         } else
-        if(Input.current.isDown(KEY_RIGHT) && dir == 4)
+        if(Input.current.isHeld(KEY_RIGHT) && dir == 4)
         {
             setAnimStep(getX(), getY(), getDirection());
             moveBy(getSpeedAt(mapData.pushSpeed), 1);
@@ -1092,7 +1101,7 @@ public class PlayScreen extends Actor implements PowerListener
             shouldMove = true;
             dx = 6;
         } else
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
         {
             moveTo((byte)1);
             shouldMove = true;
@@ -1109,7 +1118,7 @@ public class PlayScreen extends Actor implements PowerListener
     private void handleGrab()
     {
         updateBase();
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             moveTo((byte)33);
     }
 
@@ -1125,7 +1134,7 @@ public class PlayScreen extends Actor implements PowerListener
         int frame = sprite.getFrame();
         if(frame < 0)
             frame += 5;
-        Effects.get().spawn((byte)13, posByte, playerX, playerY).moveTo((byte)frame);
+        EffectManager.getInstance().spawn((byte)13, posByte, playerX, playerY).moveTo((byte)frame);
     }
 
     /**
@@ -1137,7 +1146,7 @@ public class PlayScreen extends Actor implements PowerListener
         boolean pressed = true;
         if(power.getValue() < 6)
             return false;
-        if(!Input.current.isPressed(KEY_HELP) && !GameView2.get().isPressed(106L))
+        if(!Input.current.isPressed(KEY_HELP) && !GameView2.getInstance().isKeyPressed(106L))
             pressed = false;
         else
             setHelpState(getStepDir());
@@ -1207,7 +1216,7 @@ public class PlayScreen extends Actor implements PowerListener
             setSpeed(jumpSpeedUp, jumpSpeedDown);
             inAir = false;
         } else
-        if(!Input.current.isPressed(KEY_EXTRA) && !GameView2.get().isPressed(104L))
+        if(!Input.current.isPressed(KEY_EXTRA) && !GameView2.getInstance().isKeyPressed(104L))
             handled = false;
         else
             startBackstep();
@@ -1310,7 +1319,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void handleBounce()
     {
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
         {
             moveTo((byte)20);
             setSpeed(mapData.bounceSpeedX, mapData.bounceSpeedY);
@@ -1351,9 +1360,9 @@ public class PlayScreen extends Actor implements PowerListener
             attackOriginX = getX();
             initTimers();
             setLocked(true);
-            GameView.get().setHint((byte)18);
+            GameView.getInstance().setState((byte)18);
             changeAction((byte)80, getDirection());
-            Effects.get().spawn((byte)46, getDirection(), getDrawX(), getDrawY());
+            EffectManager.getInstance().spawn((byte)46, getDirection(), getDrawX(), getDrawY());
             attackPhase = 1;
             power.subtract(6);
         }
@@ -1386,7 +1395,7 @@ public class PlayScreen extends Actor implements PowerListener
     public void applyAttack()
     {
         Rect area = getAttackArea(getStepDir());
-        Vector targets = Level.get().findActorsIn(area);
+        Vector targets = World.getInstance().findActorsIn(area);
         int size = targets.size();
         for(int i = 0; i < size; i++)
         {
@@ -1395,7 +1404,7 @@ public class PlayScreen extends Actor implements PowerListener
             {
                 if(!isInFront(target))
                     return;
-                Effects.get().spawnOn((byte)0, (byte)3, target);
+                EffectManager.getInstance().spawnOn((byte)0, (byte)3, target);
                 target.damage(mapData.attackDamage);
                 target.setAttacker(this);
                 target.knockBack(Entity.opposite(target.getDirection()), mapData.knockback, Entity.DECAY);
@@ -1405,7 +1414,7 @@ public class PlayScreen extends Actor implements PowerListener
             }
         }
 
-        GameView.get().flash(1, false);
+        GameView.getInstance().startShake(1, false);
     }
 
     /**
@@ -1414,16 +1423,16 @@ public class PlayScreen extends Actor implements PowerListener
      */
     public void updateAttack()
     {
-        Effects.get().update();
+        EffectManager.getInstance().update();
         switch(attackPhase)
         {
         case 1:
-            sprite.update();
-            if(sprite.isAnimDone())
+            sprite.tick();
+            if(sprite.isAnimationDone())
             {
                 changeAction((byte)7, getDirection());
                 attackPhase = 2;
-                GameView.playSound("10.wav", 1);
+                GameView.playBackgroundSound("10.wav", 1);
             }
             break;
 
@@ -1432,11 +1441,11 @@ public class PlayScreen extends Actor implements PowerListener
             break;
 
         case 3:
-            sprite.update();
-            if(sprite.isAnimDone())
+            sprite.tick();
+            if(sprite.isAnimationDone())
             {
                 applyAttack();
-                GameView.get().endFlash();
+                GameView.getInstance().closeGameDialog();
                 moveTo((byte)1);
             }
             break;
@@ -1460,17 +1469,17 @@ public class PlayScreen extends Actor implements PowerListener
         int right = left + Entity.map.getView().getWidth();
         if(getDirection() == 4 && getX() > right - 30 || getDirection() == 3 && getX() < left + 30)
         {
-            sprite.update();
+            sprite.tick();
         } else
         if(!moveBy(step, 1))
         {
-            if(sprite.getFrameId() != mapData.chargeFrame)
-                sprite.update();
+            if(sprite.getFrameIndex() != mapData.chargeFrame)
+                sprite.tick();
         } else
         {
-            sprite.update();
+            sprite.tick();
         }
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
         {
             attackPhase = 3;
             moveTo((byte)71);
@@ -1504,7 +1513,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void waitAnimEnd()
     {
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             moveTo((byte)1);
     }
 
@@ -1514,13 +1523,13 @@ public class PlayScreen extends Actor implements PowerListener
      */
     private void handleDie()
     {
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
         {
             deathList.add(1);
             moveTo((byte)27);
             isDead = true;
-            GameView.stopMusic();
-            GameView.playSound("die.mid", 1);
+            GameView.pauseSound();
+            GameView.playMainSound("die.mid", 1);
         }
     }
 
@@ -1707,6 +1716,24 @@ public class PlayScreen extends Actor implements PowerListener
         }
     }
 
+    /**
+     * A jump key pressed in the air after one jump starts the double jump (jumpCount 2).
+     */
+    protected boolean tryAirJump()
+    {
+        if(jumpCount != 1 || inAir || !canAct())
+            return false;
+        if(!Input.current.isPressed(KEY_DOWN_A | KEY_DOWN_B | KEY_ALT))
+            return false;
+        setSpeed(jumpSpeedUp, jumpSpeedDown);
+        return true;
+    }
+
+    protected int getStrikeDamage()
+    {
+        return mapData.attackDamage;
+    }
+
     public void enableAlt()
     {
         useAlt = true;
@@ -1722,10 +1749,10 @@ public class PlayScreen extends Actor implements PowerListener
         byte dir = getDirection();
         if(dir == 3)
         {
-            if(Input.current.isDown(KEY_DOWN_A | KEY_DOWN_B))
+            if(Input.current.isHeld(KEY_DOWN_A | KEY_DOWN_B))
                 holding = true;
         } else
-        if(dir == 4 && Input.current.isDown(KEY_DOWN_A | KEY_ALT))
+        if(dir == 4 && Input.current.isHeld(KEY_DOWN_A | KEY_ALT))
             holding = true;
         return holding;
     }
@@ -1743,6 +1770,11 @@ public class PlayScreen extends Actor implements PowerListener
         coinsGained += value;
         coinList.add(value);
         Popups.showCoins(value, getX(), getBounds().y);
+    }
+
+    public void addMoney(int value)
+    {
+        coinList.add(value);
     }
 
     public void syncTimer(int local)
@@ -1956,7 +1988,7 @@ public class PlayScreen extends Actor implements PowerListener
      */
     protected void initEvent(Command event)
     {
-        boolean match = Command.decodeFlag(event.args[3]);
+        boolean match = Command.toBool(event.args[3]);
         eventX = passThrough(event.args[0], match);
         eventY = checkRange(event.args[1], match);
         if(getPlayState() == 1)
@@ -2057,7 +2089,7 @@ public class PlayScreen extends Actor implements PowerListener
     private boolean checkGroundEvent(Command event)
     {
         boolean matched = false;
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             matched = true;
         return matched;
     }
@@ -2070,7 +2102,7 @@ public class PlayScreen extends Actor implements PowerListener
     private boolean checkCollide(Command event)
     {
         boolean matched = false;
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             matched = true;
         return matched;
     }
@@ -2083,7 +2115,7 @@ public class PlayScreen extends Actor implements PowerListener
     private boolean checkOverlap(Command event)
     {
         boolean matched = false;
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             matched = true;
         return matched;
     }
@@ -2096,7 +2128,7 @@ public class PlayScreen extends Actor implements PowerListener
     private boolean checkTrapEvent(Command event)
     {
         boolean matched = false;
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             matched = true;
         return matched;
     }
@@ -2204,7 +2236,7 @@ public class PlayScreen extends Actor implements PowerListener
      */
     public void setPlayerMode(byte mode, boolean resetState)
     {
-        mapData = Level.get().configs[0];
+        mapData = World.getInstance().configs[0];
         playMode = mode;
         if(mode == 1)
         {
@@ -2349,7 +2381,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void showUpgradeDialog()
     {
-        Entity effect = Effects.get().spawnOn((byte)44, getDirection(), this);
+        Entity effect = EffectManager.getInstance().spawnOn((byte)44, getDirection(), this);
         effect.setX(getDrawX());
         effect.setY(getDrawY());
     }
@@ -2374,8 +2406,8 @@ public class PlayScreen extends Actor implements PowerListener
         if(!isInactive() && canAct())
         {
             setStepCount(0);
-            GameView.get().onPlayerDown();
-            StatusBar bar = Level.get().statusBar;
+            GameView.getInstance().enableShake();
+            StatusBar bar = World.getInstance().statusBar;
             if(bar != null)
                 bar.setWarning(true);
             setRecovery(mapData.recoverTime);
@@ -2490,7 +2522,7 @@ public class PlayScreen extends Actor implements PowerListener
 
         if(slot != -1)
         {
-            int heal = TextTable.get().getItem(selectedId).getHealAmount();
+            int heal = TextTable.getInstance().getItem(selectedId).getHealAmount();
             health.add(heal);
             pendingIds[slot] = 0;
             selectedId = 0;
@@ -2505,7 +2537,7 @@ public class PlayScreen extends Actor implements PowerListener
     {
         if(power.getValue() >= 3 && playMode == 2)
         {
-            Effects.get().spawn((byte)47, getDirection(), getDrawX(), getDrawY());
+            EffectManager.getInstance().spawn((byte)47, getDirection(), getDrawX(), getDrawY());
             power.subtract(3);
             if(upgradeState == 4)
                 moveTo((byte)95);
@@ -2518,7 +2550,7 @@ public class PlayScreen extends Actor implements PowerListener
     private void handleSteps()
     {
         int dx = 2;
-        int frameId = sprite.getFrameId();
+        int frameId = sprite.getFrameIndex();
         int damage = 7;
         int hitFrame1 = 90;
         int hitFrame2 = 76;
@@ -2544,7 +2576,7 @@ public class PlayScreen extends Actor implements PowerListener
         if(frameId != hitFrame1 && frameId != hitFrame2 && frameId != hitFrame3 && frameId != hitFrame4 && frameId != hitFrame5)
         {
             if(frameId == 192)
-                GameView.playSound("10.wav", 1);
+                GameView.playBackgroundSound("10.wav", 1);
         } else
         {
             Attack attack = new Attack(strength);
@@ -2556,36 +2588,36 @@ public class PlayScreen extends Actor implements PowerListener
             if(upgradeState == 4)
             {
                 if(frameId == hitFrame1)
-                    GameView.playSound("5.wav", 1);
+                    GameView.playBackgroundSound("5.wav", 1);
                 else
                 if(frameId == hitFrame2)
-                    GameView.playSound("6.wav", 1);
+                    GameView.playBackgroundSound("6.wav", 1);
                 else
                 if(frameId == hitFrame3)
-                    GameView.playSound("5.wav", 1);
+                    GameView.playBackgroundSound("5.wav", 1);
                 else
                 if(frameId == hitFrame4)
-                    GameView.playSound("7.wav", 1);
+                    GameView.playBackgroundSound("7.wav", 1);
                 else
                 if(frameId == hitFrame5)
-                    GameView.playSound("9.wav", 1);
+                    GameView.playBackgroundSound("9.wav", 1);
             } else
             if(frameId == hitFrame1)
-                GameView.playSound("6.wav", 1);
+                GameView.playBackgroundSound("6.wav", 1);
             else
             if(frameId == hitFrame2)
-                GameView.playSound("1.wav", 1);
+                GameView.playBackgroundSound("1.wav", 1);
             else
             if(frameId == hitFrame3)
-                GameView.playSound("5.wav", 1);
+                GameView.playBackgroundSound("5.wav", 1);
             else
             if(frameId == hitFrame4)
-                GameView.playSound("5.wav", 1);
+                GameView.playBackgroundSound("5.wav", 1);
             else
             if(frameId == hitFrame5)
-                GameView.playSound("5.wav", 1);
+                GameView.playBackgroundSound("5.wav", 1);
         }
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
         {
             setRecovery(mapData.recoverTime);
             moveTo((byte)1);
@@ -2598,16 +2630,16 @@ public class PlayScreen extends Actor implements PowerListener
      */
     private boolean handleBattleTrigger()
     {
-        if(!Input.current.isPressed(KEY_SKIP) && !GameView2.get().isPressed(105L) || playMode != 2)
+        if(!Input.current.isPressed(KEY_SKIP) && !GameView2.getInstance().isKeyPressed(105L) || playMode != 2)
             return false;
-        Level.get().player.useSkill();
+        World.getInstance().player.useSkill();
         return true;
     }
 
     public void startBackstep()
     {
         moveTo((byte)82);
-        GameView.playSound("5.wav", 1);
+        GameView.playBackgroundSound("5.wav", 1);
     }
 
     private void handleTurn()
@@ -2618,7 +2650,7 @@ public class PlayScreen extends Actor implements PowerListener
         else
             dx = -10;
         moveBy(dx, 1);
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             moveTo((byte)1);
     }
 
@@ -2631,7 +2663,7 @@ public class PlayScreen extends Actor implements PowerListener
             dx = 10;
         moveBy(dx, 1);
         Entity.track(this);
-        if(sprite.isAnimDone())
+        if(sprite.isAnimationDone())
             moveTo((byte)22);
     }
 
@@ -2671,8 +2703,8 @@ public class PlayScreen extends Actor implements PowerListener
                 return true;
         }
 
-        if(nearAny && GameView.get().ask(504, (byte)3))
-            Input.current.clearAll();
+        if(nearAny && GameView.getInstance().openLevelEntry(504, (byte)3))
+            Input.current.clear();
         return false;
     }
 
@@ -2712,7 +2744,7 @@ public class PlayScreen extends Actor implements PowerListener
      */
     public static PlayerData createStartState()
     {
-        ActorConfig map = Level.get().configs[0];
+        ActorConfig map = World.getInstance().configs[0];
         PlayerData syncData = new PlayerData();
         syncData.maxHealth = map.startHealth;
         syncData.health = map.startHealth;
@@ -2745,10 +2777,10 @@ public class PlayScreen extends Actor implements PowerListener
      */
     private void handleTutorialPrompts()
     {
-        if(!GameView.get().isTutorial())
+        if(!GameView.getInstance().isTutorial())
             return;
-        boolean btn2Found = GameView.get().isTipShown((byte)1);
-        boolean shieldFound = GameView.get().isTipShown((byte)2);
+        boolean btn2Found = GameView.getInstance().getHintFlag((byte)1);
+        boolean shieldFound = GameView.getInstance().getHintFlag((byte)2);
         if(btn2Found && shieldFound)
             return;
         if(getPlayState() != 1)
@@ -2759,10 +2791,10 @@ public class PlayScreen extends Actor implements PowerListener
         case 2:
         case 35:
             if(!btn2Found && hasItems(Stage.get().shops))
-                GameView.get().showTip((byte)1);
+                GameView.getInstance().setHintMode((byte)1);
             else
             if(!shieldFound && hasItems(Stage.get().chests))
-                GameView.get().showTip((byte)2);
+                GameView.getInstance().setHintMode((byte)2);
             return;
 
         default:
@@ -2772,9 +2804,9 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void handleMenuPrompt()
     {
-        if(!GameView.get().isTutorial())
+        if(!GameView.getInstance().isTutorial())
             return;
-        if(GameView.get().isTipShown((byte)3))
+        if(GameView.getInstance().getHintFlag((byte)3))
             return;
         if(playMode != 2)
             return;
@@ -2783,7 +2815,7 @@ public class PlayScreen extends Actor implements PowerListener
         switch(currentAction())
         {
         case 12:
-            GameView.get().showTip((byte)3);
+            GameView.getInstance().setHintMode((byte)3);
             return;
 
         default:
@@ -2797,22 +2829,22 @@ public class PlayScreen extends Actor implements PowerListener
      */
     public boolean handleTutorialFlags()
     {
-        if(!GameView.get().isTutorial())
+        if(!GameView.getInstance().isTutorial())
             return false;
-        boolean down4Found = GameView.get().isTipShown((byte)4);
-        boolean down5Found = GameView.get().isTipShown((byte)5);
+        boolean down4Found = GameView.getInstance().getHintFlag((byte)4);
+        boolean down5Found = GameView.getInstance().getHintFlag((byte)5);
         if(down4Found && down5Found)
             return false;
         if(getPlayState() != 1)
             return false;
         byte dir = getDirection();
-        if(Device.touchScreen)
+        if(Screen.touch)
         {
-            if(Level.get().isCutscene())
+            if(World.getInstance().isCutscene())
                 return false;
             if(!down4Found && !down5Found)
             {
-                GameView.get().showTip((byte)9);
+                GameView.getInstance().setHintMode((byte)9);
                 return true;
             }
         }
@@ -2820,13 +2852,13 @@ public class PlayScreen extends Actor implements PowerListener
         {
             if(!down4Found)
             {
-                GameView.get().showTip((byte)4);
+                GameView.getInstance().setHintMode((byte)4);
                 return true;
             }
         } else
         if(dir == 3 && !down5Found)
         {
-            GameView.get().showTip((byte)5);
+            GameView.getInstance().setHintMode((byte)5);
             return true;
         }
         return false;

@@ -2,14 +2,14 @@ package game.screen;
 
 import game.GameView2;
 import game.App;
-import a.b.Flags;
-import a.g.Bounds;
-import a.g.Painter;
+import engine.input.Keys;
+import engine.core.Rect;
+import engine.gfx.Draw;
 import a.g.Platform;
-import a.g.Resource;
-import a.g.ResourceLoader;
-import a.g.Screen;
-import a.g.Settings;
+import engine.core.Resource;
+import engine.core.ResourcePack;
+import engine.gfx.Screen;
+import game.Settings;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -58,13 +58,13 @@ public class MenuScreen {
    private long startTime;
    private int duration;
    private int step = 0;
-   private Bounds bounds;
+   private Rect bounds;
    private boolean baseLoaded;
    private boolean extrasLoaded;
    private static final String[] visitPrompts = {"你确定要访问", "游戏频道", "并退出游戏吗？"};
    private static final String[] exitPrompts = {"确认退出"};
    private static final String[] menuItems = {"更多精彩游戏", "尽在游戏频道", "wap.mobilegames.example"};
-   public Bounds screenArea;
+   public Rect screenArea;
    private Image footerImage;
 
    public MenuScreen(boolean fullVersion) {
@@ -90,7 +90,7 @@ public class MenuScreen {
       int y;
       // Each known type uses a fixed offset from the screen center. Type 8, for example, puts the
       // box at centerX-78, centerY-68.
-      switch(Screen.type) {
+      switch(Screen.model) {
       case 4:
       case 5:
       case 6:
@@ -120,22 +120,22 @@ public class MenuScreen {
          y = Screen.height - boxHeight >> 1;
       }
 
-      this.bounds = new Bounds(x, y, boxWidth, boxHeight);
+      this.bounds = new Rect(x, y, boxWidth, boxHeight);
    }
 
    private void loadBaseImages() {
       if (!this.baseLoaded) {
-         ResourceLoader loader = new ResourceLoader("/r0", false);
+         ResourcePack loader = new ResourcePack("/r0", false);
          Resource[] resources;
          if (this.fullVersion) {
-            resources = loader.getResources(new String[]{"gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"});
+            resources = loader.loadAll(new String[]{"gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png"});
             this.logoImage = resources[0].toImage();
             this.yesImage = resources[1].toImage();
             this.noImage = resources[2].toImage();
             this.yesNoImage = resources[3].toImage();
             this.lineImage = resources[4].toImage();
          } else {
-            resources = loader.getResources(new String[]{"gameLogo.png"});
+            resources = loader.loadAll(new String[]{"gameLogo.png"});
             this.logoImage = resources[0].toImage();
          }
 
@@ -145,7 +145,7 @@ public class MenuScreen {
 
    private void loadLogoFrames() {
       if (!this.extrasLoaded) {
-         ResourceLoader loader = new ResourceLoader("/r0", false);
+         ResourcePack loader = new ResourcePack("/r0", false);
          String[] names = new String[6];
          this.logoFrames = new Image[6];
 
@@ -154,13 +154,13 @@ public class MenuScreen {
             names[i] = "logo" + i + ".png";
          }
 
-         Resource[] resources = loader.getResources(names);
+         Resource[] resources = loader.loadAll(names);
 
          for(i = 0; i < resources.length; ++i) {
             this.logoFrames[i] = resources[i].toImage();
          }
 
-         resources = loader.getResources(new String[]{"bg.png", "logo51.png", "logo52.png"});
+         resources = loader.loadAll(new String[]{"bg.png", "logo51.png", "logo52.png"});
          this.backgroundImage = resources[0].toImage();
          this.logo51Image = resources[1].toImage();
          this.logo52Image = resources[2].toImage();
@@ -191,8 +191,8 @@ public class MenuScreen {
 
    private void startMusic() {
       try {
-         ResourceLoader loader = new ResourceLoader("/r0", false);
-         this.music = loader.getResource("sound.mid").createPlayer();
+         ResourcePack loader = new ResourcePack("/r0", false);
+         this.music = loader.load("sound.mid").createPlayer();
          this.music.realize();
          this.music.prefetch();
          // The player must already be realized before its VolumeControl can be fetched. On devices
@@ -316,7 +316,7 @@ public class MenuScreen {
    }
 
    private void paintLoading(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       this.drawLogo(graphics);
    }
 
@@ -325,8 +325,8 @@ public class MenuScreen {
     * declines without music. With neither, the screen stays in this state.
     */
    private void checkAccess() {
-      if (!Settings.store.hasFlag(Flags.keyA) && !GameView2.getInstance().isKeyPressed(Flags.keyA)) {
-         if (Settings.store.hasFlag(Flags.keyB) || GameView2.getInstance().isKeyPressed(Flags.keyB)) {
+      if (!Settings.store.isPressed(Keys.SOFT_LEFT) && !GameView2.getInstance().isKeyPressed(Keys.SOFT_LEFT)) {
+         if (Settings.store.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
             this.accessGranted = false;
             this.loadLogoFrames();
             this.setState((byte)3);
@@ -342,7 +342,7 @@ public class MenuScreen {
    }
 
    private void paintConfirm(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       this.drawLogo(graphics);
       this.paintButtons(graphics);
    }
@@ -360,7 +360,7 @@ public class MenuScreen {
       // height.
       int lineY = buttonY - this.noImage.getHeight() - lineGap;
       int promptY = lineY - this.lineImage.getHeight() - promptGap;
-      if (Screen.landscape) {
+      if (Screen.softKeysSwapped) {
          // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so yes and no swap corners in
          // landscape, matching drawButtons.
          graphics.drawImage(this.yesImage, rightX, buttonY, 40);
@@ -399,7 +399,7 @@ public class MenuScreen {
    }
 
    private void paintAnimation(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       graphics.drawImage(this.backgroundImage, Screen.centerX, Screen.centerY, 3);
       this.paintLogoSequence(graphics);
    }
@@ -448,17 +448,17 @@ public class MenuScreen {
 
    }
 
-   public static void drawMenuList(Graphics graphics, String[] lines, Bounds area, int lineHeight, int spacing) {
+   public static void drawMenuList(Graphics graphics, String[] lines, Rect area, int lineHeight, int spacing) {
       int count = lines.length;
       int step = lineHeight + spacing;
       // The block of lines is centered vertically. For height 200, lineHeight 16, spacing 2 and
       // three lines: step 18, block 3*18-2 = 52, start (200-52)>>1 = 74. Anchor 17 is TOP|HCENTER.
       int startY = area.height - (step * count - spacing) >> 1;
-      int x = area.width();
+      int x = area.centerX();
       int y = startY;
 
       for(int i = 0; i < count; ++i) {
-         Painter.drawText(graphics, lines[i], x, y, 17);
+         Draw.drawText(graphics, lines[i], x, y, 17);
          y += step;
       }
 
@@ -467,24 +467,24 @@ public class MenuScreen {
    private void drawMenu(Graphics graphics, String[] lines) {
       // The line height is read before the size is switched to 2. After drawing, the size is put
       // back to 0, so later text uses size 0 rather than the caller's previous size.
-      int lineHeight = Painter.textSize;
+      int lineHeight = Draw.textSize;
       int spacing = 2;
-      Painter.setTextSize(2);
-      Painter.setBackColor(15790136);
-      Painter.setTextColor(8402984);
+      Draw.setTextSize(2);
+      Draw.setBackColor(15790136);
+      Draw.setTextColor(8402984);
       drawMenuList(graphics, lines, this.screenArea, lineHeight, spacing);
-      Painter.setTextSize(0);
+      Draw.setTextSize(0);
    }
 
-   public void setArea(Bounds area) {
-      // The area is copied, so later changes to the caller's Bounds do not move the menu.
-      this.screenArea = new Bounds(area);
+   public void setArea(Rect area) {
+      // The area is copied, so later changes to the caller's Rect do not move the menu.
+      this.screenArea = new Rect(area);
    }
 
    public void loadFooter() {
       if (this.footerImage == null) {
-         ResourceLoader loader = new ResourceLoader("/r0", false);
-         this.footerImage = loader.getResource("last.png").toImage();
+         ResourcePack loader = new ResourcePack("/r0", false);
+         this.footerImage = loader.load("last.png").toImage();
       }
 
    }
@@ -504,7 +504,7 @@ public class MenuScreen {
     * This constructor starts straight at the exit confirmation, state 5, and loads no logo images.
     * Only footerImage, via loadFooter, may be drawn here.
     */
-   public MenuScreen(Bounds area) {
+   public MenuScreen(Rect area) {
       this.setArea(area);
       this.setState((byte)5);
    }
@@ -515,8 +515,8 @@ public class MenuScreen {
    }
 
    private void updateExit() {
-      if (!Settings.store.hasFlag(Flags.keyA) && !GameView2.getInstance().isKeyPressed(Flags.keyA)) {
-         if (Settings.store.hasFlag(Flags.keyB) || GameView2.getInstance().isKeyPressed(Flags.keyB)) {
+      if (!Settings.store.isPressed(Keys.SOFT_LEFT) && !GameView2.getInstance().isKeyPressed(Keys.SOFT_LEFT)) {
+         if (Settings.store.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
             GameView2.getInstance().handleBack();
          }
       } else {
@@ -526,7 +526,7 @@ public class MenuScreen {
    }
 
    private void paintExitConfirm(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       this.drawFooter(graphics);
       this.drawMenu(graphics, visitPrompts);
       this.drawButtons(graphics, "确认", "返回");
@@ -535,8 +535,8 @@ public class MenuScreen {
    private void updateMoreMenus() {
       // Here stored flags G/H or a held key A go back. Stored flags E/F/I or a held key B advance
       // to the channel menu, state 7.
-      if (!Settings.store.hasFlag(Flags.keyG | Flags.keyH) && !GameView2.getInstance().isKeyPressed(Flags.keyA)) {
-         if (Settings.store.hasFlag(Flags.keyE | Flags.keyF | Flags.keyI) || GameView2.getInstance().isKeyPressed(Flags.keyB)) {
+      if (!Settings.store.isPressed(Keys.SOFT_LEFT | Keys.NUM1) && !GameView2.getInstance().isKeyPressed(Keys.SOFT_LEFT)) {
+         if (Settings.store.isPressed(Keys.SOFT_RIGHT | Keys.NUM3 | Keys.NUM9) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
             this.setState((byte)7);
          }
       } else {
@@ -546,15 +546,15 @@ public class MenuScreen {
    }
 
    private void paintExitDialog(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       this.drawMenu(graphics, exitPrompts);
       this.drawButtons(graphics, "否", "是");
    }
 
    private void updateGameChannel() {
       // Key A opens the site and releases assets. Key B only releases assets.
-      if (!Settings.store.hasFlag(Flags.keyA) && !GameView2.getInstance().isKeyPressed(Flags.keyA)) {
-         if (Settings.store.hasFlag(Flags.keyB) || GameView2.getInstance().isKeyPressed(Flags.keyB)) {
+      if (!Settings.store.isPressed(Keys.SOFT_LEFT) && !GameView2.getInstance().isKeyPressed(Keys.SOFT_LEFT)) {
+         if (Settings.store.isPressed(Keys.SOFT_RIGHT) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
             GameView2.getInstance().releaseAssets();
          }
       } else {
@@ -564,7 +564,7 @@ public class MenuScreen {
    }
 
    private void paintMoreMenu(Graphics graphics) {
-      Painter.drawBackground(graphics);
+      Draw.clear(graphics);
       this.drawFooter(graphics);
       this.drawMenu(graphics, menuItems);
       this.drawButtons(graphics, "确认", "退出");
@@ -576,7 +576,7 @@ public class MenuScreen {
       int firstAnchor;
       int secondX;
       int secondAnchor;
-      if (Screen.landscape) {
+      if (Screen.softKeysSwapped) {
          firstX = Screen.width - 2;
          firstAnchor = 40;
          secondX = 2;
@@ -590,7 +590,7 @@ public class MenuScreen {
 
       int y = Screen.height - 2;
       // Both labels use the same back and text colors as drawMenu.
-      Painter.drawText(graphics, secondLabel, secondX, y, 15790136, 8402984, secondAnchor);
-      Painter.drawText(graphics, firstLabel, firstX, y, 15790136, 8402984, firstAnchor);
+      Draw.drawShadowText(graphics, secondLabel, secondX, y, 15790136, 8402984, secondAnchor);
+      Draw.drawShadowText(graphics, firstLabel, firstX, y, 15790136, 8402984, firstAnchor);
    }
 }

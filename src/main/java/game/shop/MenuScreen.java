@@ -1,6 +1,6 @@
 package game.shop;
 
-import engine.core.Device;
+import engine.gfx.Screen;
 import engine.core.KeyState;
 import engine.core.Point;
 import engine.input.Keys;
@@ -38,7 +38,7 @@ public class MenuScreen {
 	public void load() {
 		// Model 12 moves the grids up and narrows the padding; because these fields are static,
 		// the change holds for every later load.
-		if (Device.model == 12) {
+		if (Screen.model == 12) {
 			listAY = 87;
 			listBY = 206;
 			listCY = 87;
@@ -89,13 +89,13 @@ public class MenuScreen {
 	public void bindSelections() {
 		ItemCell item = new ItemCell();
 		item.setValue(-1);
-		item.setItemId(MenuIds.primary);
+		item.setId(MenuIds.primary);
 		// These cells are appended after build, so listA ends up holding two more cells than its
 		// layout.
 		this.listA.cells.add(item);
 		item = new ItemCell();
 		item.setValue(-1);
-		item.setItemId(MenuIds.secondary);
+		item.setId(MenuIds.secondary);
 		this.listA.cells.add(item);
 	}
 
@@ -135,7 +135,7 @@ public class MenuScreen {
 		if (ShopMenu.getInstance().getMode() == 2 && (KeyState.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK))) {
 			this.state = 3;
 			slideOutA();
-			GameView.getInstance().onHide();
+			GameView.getInstance().openFirstPanel();
 		}
 		ShopMenu.getInstance().update();
 	}
@@ -143,8 +143,8 @@ public class MenuScreen {
 	public void enterState() {
 		// Resets the selection, mode and grid focus before the slide starts, so reopening always
 		// begins on listA.
-		ShopMenu.getInstance().cursorPanel.select(0);
-		ShopMenu.getInstance().mainPanel.select(0);
+		ShopMenu.getInstance().cursorPanel.setAnimation(0);
+		ShopMenu.getInstance().mainPanel.setAnimation(0);
 		GameView.getInstance().setState((byte) 14);
 		ShopMenu.getInstance().setMode((byte) 0);
 		this.listA.reset();
@@ -155,16 +155,16 @@ public class MenuScreen {
 		this.state = 1;
 		slideInA();
 		ShopMenu.getInstance().setScene(this.listA);
-		GameView.getInstance().onShow();
+		GameView.getInstance().openSecondPanel();
 	}
 
 	private void ensureScrollBarA() {
 		if (this.scrollBarA == null) {
 			this.scrollBarA = new ScrollBar();
-			if (Device.verticalSlide) {
-				this.scrollBarA.setLength(20);
+			if (Screen.verticalSlide) {
+				this.scrollBarA.setY(20);
 			} else {
-				this.scrollBarA.setLength(Device.slideLength);
+				this.scrollBarA.setY(Screen.slideLength);
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class MenuScreen {
 		GameView2.getInstance().updateSlot(bar);
 		// State 0 marks the end of the slide-out, which leads back to the title.
 		if (bar.getState() == 0) {
-			GameView.getInstance().goToTitle();
+			GameView.getInstance().closeGameDialog();
 		}
 	}
 
@@ -195,13 +195,13 @@ public class MenuScreen {
 		int limit;
 		// The slide starts from the bar's current resting value, so re-entering the screen
 		// mid-animation continues from where it was.
-		int startValue = this.scrollBarA.getRest();
-		if (Device.verticalSlide) {
-			limit = -Device.slideLength;
+		int startValue = this.scrollBarA.getY();
+		if (Screen.verticalSlide) {
+			limit = -Screen.slideLength;
 			step = -4;
 			this.scrollBarA.animate(limit, startValue, 40, step, (byte) 2);
 		} else {
-			limit = Device.width;
+			limit = Screen.width;
 			step = 4;
 			this.scrollBarA.animate(limit, startValue, -40, step, (byte) 4);
 		}
@@ -215,13 +215,13 @@ public class MenuScreen {
 		ShopMenu.getInstance().setMode((byte) 0);
 		int step;
 		int finalValue;
-		int currentValue = this.scrollBarA.getRest();
-		if (Device.verticalSlide) {
-			finalValue = -Device.slideLength;
+		int currentValue = this.scrollBarA.getY();
+		if (Screen.verticalSlide) {
+			finalValue = -Screen.slideLength;
 			step = 16;
 			this.scrollBarA.animate(currentValue, finalValue, -32, -step, (byte) 3);
 		} else {
-			finalValue = Device.width;
+			finalValue = Screen.width;
 			step = 16;
 			this.scrollBarA.animate(currentValue, finalValue, 32, step, (byte) 5);
 		}
@@ -246,13 +246,13 @@ public class MenuScreen {
 		ShopMenu.getInstance().paintTip(g);
 		ShopMenu.getInstance().paintSellButton(g);
 		ShopMenu.getInstance().paint(g);
-		int x = Device.width - 5;
-		int y = Device.height - 2;
+		int x = Screen.width - 5;
+		int y = Screen.height - 2;
 		GameView.getInstance().menuPanelB.draw(g, x, y, 40);
 	}
 
 	private void syncListPositions() {
-		int offset = this.scrollBarA.getCurrent();
+		int offset = this.scrollBarA.getX();
 		this.listA.setPosition(offset, listAY);
 		this.listB.setPosition(offset, listBY);
 	}
@@ -283,8 +283,8 @@ public class MenuScreen {
 	}
 
 	public void initSecondary() {
-		ShopMenu.getInstance().cursorPanel.select(1);
-		ShopMenu.getInstance().mainPanel.select(3);
+		ShopMenu.getInstance().cursorPanel.setAnimation(1);
+		ShopMenu.getInstance().mainPanel.setAnimation(3);
 		GameView.getInstance().setState((byte) 15);
 		ShopMenu.getInstance().setMode((byte) 0);
 		loadListC();
@@ -301,7 +301,7 @@ public class MenuScreen {
 		// slide length.
 		if (this.scrollBarB == null) {
 			this.scrollBarB = new ScrollBar();
-			this.scrollBarB.setLength(Device.slideLength);
+			this.scrollBarB.setY(Screen.slideLength);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class MenuScreen {
 		ScrollBar bar = this.scrollBarB;
 		GameView2.getInstance().updateSlot(bar);
 		if (bar.getState() == 0) {
-			GameView.getInstance().goToTitle();
+			GameView.getInstance().closeGameDialog();
 		}
 	}
 
@@ -346,15 +346,15 @@ public class MenuScreen {
 	}
 
 	private void slideInB() {
-		int x = Device.width;
-		int startX = this.scrollBarB.getRest();
+		int x = Screen.width;
+		int startX = this.scrollBarB.getY();
 		this.scrollBarB.animate(x, startX, -40, 4, (byte) 4);
 	}
 
 	private void slideOutB() {
 		ShopMenu.getInstance().setMode((byte) 0);
-		int startX = this.scrollBarB.getRest();
-		int offX = Device.width;
+		int startX = this.scrollBarB.getY();
+		int offX = Screen.width;
 		int step = 16;
 		this.scrollBarB.animate(startX, offX, 32, step, (byte) 5);
 	}
@@ -363,7 +363,7 @@ public class MenuScreen {
 		GameView.getInstance().drawBackground(g);
 		// Outside state 2, listC follows the bar's slide position.
 		if (this.state != 2) {
-			int offY = this.scrollBarB.getCurrent();
+			int offY = this.scrollBarB.getX();
 			this.listC.setPosition(offY, listCY);
 		}
 		Point pos = this.listC.cellPosition(0, 0);
@@ -384,8 +384,8 @@ public class MenuScreen {
 		int fg = 16766720;
 		g.setColor(fg);
 		int h = 20;
-		int selected = this.listC.cells.firstVisible();
-		int end = this.listC.cells.lastVisible();
+		int selected = this.listC.cells.first();
+		int end = this.listC.cells.last();
 		// visible and names are indexed by absolute cell index, but the position is relative to
 		// the first visible row.
 		for (int i = selected; i <= end; i++) {
@@ -414,7 +414,7 @@ public class MenuScreen {
 		for (int i = 0; i < count; i++) {
 			this.visible[i] = true;
 			int src = i;
-			int id = this.listC.getCell(src, 0).getItemId();
+			int id = this.listC.getCell(src, 0).getId();
 			if (id < 0) {
 				this.visible[i] = false;
 				id = -id;

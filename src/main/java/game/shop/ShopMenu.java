@@ -1,19 +1,19 @@
 package game.shop;
 
 import engine.input.Keys;
-import engine.ui.ImageFont;
-import engine.ui.Input;
-import engine.ui.Point;
-import engine.ui.Rect;
-import engine.ui.Resource;
-import engine.ui.ResourcePack;
-import engine.ui.Screen;
-import engine.ui.Sprite;
-import engine.ui.SpriteData;
-import engine.ui.TextUtil;
+import engine.gfx.FrameStrip;
+import engine.core.Input;
+import engine.core.Point;
+import engine.core.Rect;
+import engine.core.Resource;
+import engine.core.ResourcePack;
+import engine.gfx.Screen;
+import engine.gfx.Sprite;
+import engine.core.SpriteData;
+import engine.gfx.Draw;
 
 import game.EffectManager;
-import game.Game;
+import game.World;
 import game.GameView2;
 import game.Panel;
 import game.TextTable;
@@ -21,11 +21,10 @@ import game.item.SkillItems;
 import game.scene.Entity;
 import game.scene.ItemData;
 import game.scene.PlayScreen;
-import game.scene.Title;
-import game.scene.TitleManager;
-import game.screen.ListPanel;
+import game.scene.ItemCatalog;
+import game.scene.ItemInfo;
 import game.screen.QuantitySelector;
-import game.skill.SkillManager;
+import game.power.PowerTable;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -36,7 +35,7 @@ public class ShopMenu {
     private static ShopMenu instance;
     public Sprite mainPanel, cursorPanel;
     
-    private ImageFont sellLabel, buyLabel, badgeImage;
+    private FrameStrip sellLabel, buyLabel, badgeImage;
     private Image sellImage, buyImage, coinImage, arrowImage;
     
     private Sprite detailPanel, tempPanelF, tempPanelE, tempPanelM, tempPanelNull;
@@ -54,8 +53,8 @@ public class ShopMenu {
     private Rect tipRect;
     private Point tipAnchor;
     
-    ListPanel listPanel;
-    public ListPanel buyList, sellList;
+    NumberField listPanel;
+    public NumberField buyList, sellList;
     
     public static ShopMenu getInstance() {
         if (instance == null) {
@@ -100,23 +99,23 @@ public class ShopMenu {
         SpriteData detailSprite = null;
         
         t = 0;
-        mainImage = images[t++].getImage();
+        mainImage = images[t++].toImage();
         mainSprite = new SpriteData(images[t++]);
         mainPanel = new Sprite(mainImage, mainSprite);
-        buyLabel = ImageFont.create(images[t++].getImage(), 1, 10);
-        sellLabel = ImageFont.create(images[t++].getImage(), 1, 11);
-        buyImage = images[t++].getImage();
-        sellImage = images[t++].getImage();
-        cursorImage = images[t++].getImage();
+        buyLabel = FrameStrip.create(images[t++].toImage(), 1, 10);
+        sellLabel = FrameStrip.create(images[t++].toImage(), 1, 11);
+        buyImage = images[t++].toImage();
+        sellImage = images[t++].toImage();
+        cursorImage = images[t++].toImage();
         spriteCursor = new SpriteData(images[t++]);
         cursorPanel = new Sprite(cursorImage, spriteCursor);
-        coinImage = images[t++].getImage();
-        arrowImage = images[t++].getImage();
-        detailImage = images[t++].getImage();
+        coinImage = images[t++].toImage();
+        arrowImage = images[t++].toImage();
+        detailImage = images[t++].toImage();
         detailSprite = new SpriteData(images[t++]);
         detailPanel = new Sprite(detailImage, detailSprite);
-        detailPanel.setAction(0);
-        badgeImage = ImageFont.create(images[t++].getImage(), 1, 10);
+        detailPanel.setAnimation(0);
+        badgeImage = FrameStrip.create(images[t++].toImage(), 1, 10);
         
         //设置加载标记
         loaded = true;
@@ -165,6 +164,11 @@ public class ShopMenu {
             
         case 4:
             handleModeTwo();
+            break;
+            
+        // the option list only moves; ShopView handles its keys
+        case 5:
+            handleBuy();
             break;
         }
         
@@ -247,6 +251,10 @@ public class ShopMenu {
         case 2:
             handleBuy();
             confirmSell();
+            // The left soft key on an item in the bag starts selling it (mode 7).
+            if (Input.instance.isPressed(Keys.OK) || GameView2.getInstance().isKeyPressed(Keys.OK)) {
+                startSelling();
+            }
             break;
         case 3:
             this.handleModeThree();
@@ -258,7 +266,7 @@ public class ShopMenu {
             break;
         case 7:
             if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
-                Panel.getInstance().showMessage("您确定要出售商品吗？");
+                Panel.getInstance().setTitle("您确定要出售商品吗？");
                 setMode((byte)8);
             }
             handleQuantity();
@@ -267,6 +275,18 @@ public class ShopMenu {
             handleBuyConfirm();
             break;
         }
+    }
+    
+    /**
+     * Up to the whole count of the cell can be sold; the amount starts at 1.
+     */
+    private void startSelling() {
+        if (!scene.hasSelection() || scene.getSelected().getCount() <= 0) {
+            return;
+        }
+        inventory.setMax(scene.getSelected().getCount());
+        inventory.setValue(1);
+        setMode((byte)7);
     }
     
     public void confirmSell() {
@@ -286,7 +306,7 @@ public class ShopMenu {
         // cell with count 0 or less is used at once, one unit at a time.
         if (scene.getSelected().getCount() > 0) {
             if (checkItemUsable()) {
-                Panel.getInstance().showMessage("是否要使用这个物品？");
+                Panel.getInstance().setTitle("是否要使用这个物品？");
                 setMode((byte)3);
             } else {
                 setMode((byte)5);
@@ -316,40 +336,40 @@ public class ShopMenu {
         id = scene.getSelected().getId();
         itemInfo = TextTable.getInstance().getItem(id);
 
-        mapScene = Game.getInstance().playScreen;
+        mapScene = World.getInstance().player;
         //效果类型为中毒效果
         if (itemInfo.info.effectType == 11) {
             effectType = (byte)(itemInfo.info.getStatusId());
             if (!mapScene.statuses.has(effectType)) {
-                Panel.getInstance().showMessage("您没有中毒！");
+                Panel.getInstance().setTitle("您没有中毒！");
                 usable = false;
             }
         }
         else {
             if (itemInfo.info.effectType == 3) {
-                if (mapScene.hp.isFull()) {
-                    Panel.getInstance().showMessage("您的生命值是满的！");
+                if (mapScene.health.isFull()) {
+                    Panel.getInstance().setTitle("您的生命值是满的！");
                     usable = false;
                 }
             }
             else {
                 if (itemInfo.info.effectType == 5) {
-                    if (mapScene.excitement.isFull()) {
-                        Panel.getInstance().showMessage("您的兴奋值是满的！");
+                    if (mapScene.power.isFull()) {
+                        Panel.getInstance().setTitle("您的兴奋值是满的！");
                         usable = false;
                     }
                 }
                 else {
                     if (itemInfo.info.effectType == 4) {
-                        if (mapScene.hasRevive(itemInfo.info.code)) {
-                            Panel.getInstance().showMessage("您已经装备复活道具了！");
+                        if (mapScene.hasPendingId(itemInfo.info.code)) {
+                            Panel.getInstance().setTitle("您已经装备复活道具了！");
                             usable = false;
                         }
                     }
                     else {
                         if (itemInfo.info.effectType == 7) {
-                            if (SkillManager.getInstance().getSkill(1001).state == 4) {
-                                Panel.getInstance().showMessage("您已经处于亢奋状态了！");
+                            if (PowerTable.get().getEntry(1001).value == 4) {
+                                Panel.getInstance().setTitle("您已经处于亢奋状态了！");
                                 usable = false;
                             }
                             else {
@@ -391,7 +411,7 @@ public class ShopMenu {
         // Half the price is taken with integer division before multiplying. For example, price 15
         // and quantity 3 give 15/2 = 7, then 7*3 = 21.
         int cost = TextTable.getInstance().getItem(item.getId()).info.getPrice()/2 * quantity;
-        Game.getInstance().playScreen.addMoney(cost);
+        World.getInstance().player.addMoney(cost);
     }
     
     private void handleSell() {
@@ -410,7 +430,7 @@ public class ShopMenu {
             break;
         case 6:
             if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
-                Panel.getInstance().showMessage("您确定要购买这些商品吗？");
+                Panel.getInstance().setTitle("您确定要购买这些商品吗？");
                 setMode((byte)3);
             }
             handleQuantity();
@@ -459,13 +479,13 @@ public class ShopMenu {
         int id = item.getId();
         
         ItemData itemInfo = TextTable.getInstance().getItem(id);
-        PlayScreen mapScene = Game.getInstance().playScreen;
+        PlayScreen mapScene = World.getInstance().player;
         
         // The player pays the full price per unit. For example, price 20 and quantity 3 spend 60,
         // and the same 3 units go to the item record.
         int value = itemInfo.info.getPrice();
         itemInfo.add(quantity);
-        mapScene.spendMoney(value*quantity);
+        mapScene.syncTimer(value*quantity);
         
         // Only cells with a positive count lose stock. A count of 0 or less is left as it is.
         if(item.getCount() > 0){
@@ -510,7 +530,7 @@ public class ShopMenu {
         EffectManager.getInstance().spawn((byte)33, (byte) 4, anglePoint.x, anglePoint.y).setActive(true);
         if(sellEnabled)
         {
-            Entity status = Game.getInstance().playScreen;
+            Entity status = World.getInstance().player;
             EffectManager.getInstance().spawn((byte)1, status.getId(), status.getX(), status.getY());
         }
     }
@@ -541,7 +561,7 @@ public class ShopMenu {
         item = scene.getSelected();
         id = item.getId();
         itemInfo = TextTable.getInstance().getItem(id);
-        mapScene = Game.getInstance().playScreen;
+        mapScene = World.getInstance().player;
         haveItem = MenuScreen.getInstance().listA.cells.findItem(id);
         
         // A bag slot holds at most 10 of one item, so capacity is what is left of that. Owning 8
@@ -552,16 +572,16 @@ public class ShopMenu {
         } else {
             capacity = maxOverlap - haveItem.getCount();
             if (capacity <= 0) {
-                Panel.getInstance().showMessage("您的背包中不能存放更多此类物品");
+                Panel.getInstance().setTitle("您的背包中不能存放更多此类物品");
                 
                 return false;
             }
         }
         cost = itemInfo.info.getPrice();
-        gold = mapScene.money.getValue();
+        gold = mapScene.coinList.getValue();
         
         if (cost > gold) {
-            Panel.getInstance().showMessage("您的金钱不足！");
+            Panel.getInstance().setTitle("您的金钱不足！");
             return false;
         }
         
@@ -635,19 +655,19 @@ public class ShopMenu {
         
         // The cursor sprite is drawn one pixel up and left of the cell so that its border
         // surrounds the cell.
-        cursorPanel.paintAt(g, anchor.x-1, anchor.y-1);
+        cursorPanel.draw(g, anchor.x-1, anchor.y-1);
     }
     
     public void paintGrid(Graphics g, ItemGrid grid) {
-        int startPosX = grid.cells.getFirstColumn();
-        int endPosX = grid.cells.getLastColumn();
+        int startPosX = grid.cells.first();
+        int endPosX = grid.cells.last();
         int startposY = grid.cells.getFirstRow();
         int endPosY = grid.cells.getLastRow();
         // j and k are absolute column and row indices into the grid. The position is taken
         // relative to the first visible cell, so scrolled grids start drawing at the panel origin.
         for (int j = startPosX; j <= endPosX; j++) {
             for (int k = startposY; k <= endPosY; k++) {
-                Point anchor = grid.getCellPosition(j-startPosX, k-startposY);
+                Point anchor = grid.cellPosition(j-startPosX, k-startposY);
                 
                 paintItem(g, grid.getItem(j, k), anchor.x, anchor.y);
             }
@@ -662,7 +682,7 @@ public class ShopMenu {
             if (item.icon != null) {
                 // The icon is released straight after painting, so it has to be available again on
                 // every frame.
-                item.icon.paintAt(g, x + 11, y + 20);
+                item.icon.draw(g, x + 11, y + 20);
                 item.icon.release();
             }
 
@@ -689,7 +709,7 @@ public class ShopMenu {
     
     public void updateTip() {
         int id;
-        Title skillDesc;
+        ItemInfo skillDesc;
         
         Point anchor = getCursorCell();
         
@@ -711,7 +731,7 @@ public class ShopMenu {
             // the lookup. checkSerial refuses the same negative ids.
             if (id < 0) { id = -id; }
             
-            skillDesc = TitleManager.getInstance().getTitle(id);
+            skillDesc = ItemCatalog.getInstance().getInfo(id);
             tipTitle = skillDesc.description;
             tipText = skillDesc.name;
         }
@@ -751,45 +771,45 @@ public class ShopMenu {
     
     private boolean hasLearned(int id) {
         boolean learned;
-        SkillManager skillList;
+        PowerTable skillList;
         
         learned = false;
-        skillList = SkillManager.getInstance();
+        skillList = PowerTable.get();
         if (id == SkillItems.SKILL_BOOK_1) {
-            learned = skillList.has(1);
+            learned = skillList.isUnlocked(1);
         }
         else if (id == SkillItems.SKILL_BOOK_2) {
-            learned = skillList.has(2);
+            learned = skillList.isUnlocked(2);
         }
         else if (id == SkillItems.SKILL_BOOK_3) {
-            learned = skillList.has(3);
+            learned = skillList.isUnlocked(3);
         }
         else if (id == SkillItems.SKILL_BOOK_4) {
-            learned = skillList.has(4);
+            learned = skillList.isUnlocked(4);
         }
         else if (id == SkillItems.SKILL_BOOK_5) {
-            learned = skillList.has(5);
+            learned = skillList.isUnlocked(5);
         }
         else if (id == SkillItems.SKILL_BOOK_6) {
-            learned = skillList.has(6);
+            learned = skillList.isUnlocked(6);
         }
         else if (id == SkillItems.SKILL_BOOK_7) {
-            learned = skillList.has(7);
+            learned = skillList.isUnlocked(7);
         }
         else if (id == SkillItems.SKILL_BOOK_8) {
-            learned = skillList.has(8);
+            learned = skillList.isUnlocked(8);
         }
         else if (id == SkillItems.SKILL_BOOK_9) {
-            learned = skillList.has(9);
+            learned = skillList.isUnlocked(9);
         }
         else if (id == SkillItems.SKILL_BOOK_10) {
-            learned = skillList.has(10);
+            learned = skillList.isUnlocked(10);
         }
         else if (id == SkillItems.SKILL_BOOK_11) {
-            learned = skillList.has(11);
+            learned = skillList.isUnlocked(11);
         }
         else if (id == SkillItems.SKILL_BOOK_14) {
-            learned = skillList.has(14);
+            learned = skillList.isUnlocked(14);
         }
         
         return learned;
@@ -798,14 +818,14 @@ public class ShopMenu {
     public Point getCursorCell() {
         
         // position of the cursor relative to the first visible cell
-        int left = scene.cells.getFirstColumn();
+        int left = scene.cells.first();
         // getColumn and getRow are absolute, so subtracting the first visible column and row gives
         // the on-screen cell. For example, column 5 with first column 3 is the third visible cell.
-        int right = scene.cells.getColumn();
+        int right = scene.cells.current();
         int top = scene.cells.getFirstRow();
         int bottom = scene.cells.getRow();
         
-        return scene.getCellPosition(right - left, bottom - top);
+        return scene.cellPosition(right - left, bottom - top);
     }
     
     public void showTip(String text, Point anchor) {
@@ -814,7 +834,7 @@ public class ShopMenu {
         
         panel = Panel.getInstance();
         int itemDialogWidth = 90, tipHeight = 24;
-        panel.lines = panel.wrapper.wrap(text, itemDialogWidth);
+        panel.barA = panel.viewA.layoutText(text, itemDialogWidth);
         itemDialogHeight = 60;
         int left = anchor.x, top = anchor.y;
         // The dialog is 90 wide and is pushed left so it ends at the screen edge. With a 240-wide
@@ -836,9 +856,9 @@ public class ShopMenu {
         // This first rectangle is the text body under the 24-pixel title strip and is used only
         // for text layout. It is then replaced by the full box, title included, for painting.
         tipRect = new Rect(left, top + tipHeight, itemDialogWidth, itemDialogHeight);
-        panel.setColors(0xC4C4C4, 0x393939, (byte)0);
+        panel.moveCursor(0xC4C4C4, 0x393939, (byte)0);
         
-        panel.layoutText(panel.lines, tipRect);
+        panel.resetView(panel.barA, tipRect);
 
         tipRect = new Rect(left, top, itemDialogWidth, itemDialogHeight + tipHeight);
     }
@@ -857,7 +877,7 @@ public class ShopMenu {
         Panel.fillBar(g, offsetX-4, offsetY-3, tipRect.width+6, tipRect.height+6, 0, 60, true);
         
         // draw item icon
-        scene.getSelected().icon.paintFrame(g, 0, 0, offsetX+10, offsetY+20);
+        scene.getSelected().icon.drawFrame(g, 0, 0, offsetX+10, offsetY+20);
         
         // draw item name
         g.setColor(0xFFFF00);
@@ -867,7 +887,7 @@ public class ShopMenu {
         Panel.getInstance().paint(g);
         // Each paint scrolls the wrapped text by 2, so long descriptions move while the tip stays
         // open.
-        Panel.getInstance().scroll(-2);
+        Panel.getInstance().scrollTo(-2);
     }
     
     // 绘制物品提示
@@ -886,11 +906,11 @@ public class ShopMenu {
         g.setColor(0xFFFF00);
         // The name is centred as if it were four characters wide, since charWidth<<2 is four
         // character widths. Longer names run past the centre.
-        g.drawString(tipText, offsetX + (tipRect.width - (TextUtil.charWidth<<2) >> 1), offsetY, 20);
+        g.drawString(tipText, offsetX + (tipRect.width - (Draw.charWidth<<2) >> 1), offsetY, 20);
         
         // draw item property
         Panel.getInstance().paint(g);
-        Panel.getInstance().scroll(-2);
+        Panel.getInstance().scrollTo(-2);
     }
     
     private boolean isBuyMode() {
@@ -921,13 +941,13 @@ public class ShopMenu {
         halfH = y + (listPanel.getHeight() >> 1);
         
         lineLength = 23;
-        detailPanel.paintFrame(g, 0, 0, x + lineLength, halfH - 1);
-        detailPanel.paintFrame(g, 0, 1, x + lineLength, halfH + 1);
+        detailPanel.drawFrame(g, 0, 0, x + lineLength, halfH - 1);
+        detailPanel.drawFrame(g, 0, 1, x + lineLength, halfH + 1);
         
         if (scene.getType() == 1) {
             // Scene type 1 labels the button with text, and the other scene type shows the coin
             // image.
-            TextUtil.drawOutlined(g, "出售", x - 2, halfH - TextUtil.fontHeight/2, 0xFFFF00, 0, 24);
+            Draw.drawShadowText(g, "出售", x - 2, halfH - Draw.fontHeight/2, 0xFFFF00, 0, 24);
         } else {
             g.drawImage(coinImage, x - 2, halfH, 0x08 | 0x02);
         }
@@ -960,7 +980,7 @@ public class ShopMenu {
                 tryEquip();
             }
             if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
-                GameView2.getInstance().menuPanel.show(29);
+                GameView2.getInstance().rightButton.trigger(29);
             }
             Input.instance.clear();
             break;
@@ -979,7 +999,7 @@ public class ShopMenu {
     private void tryEquip() {
         
         if (checkSerial()) {
-            Panel.getInstance().showMessage("是否要装备这个称号？");
+            Panel.getInstance().setTitle("是否要装备这个称号？");
             setMode((byte)3);
         } else {
             setMode((byte)5);
@@ -1007,7 +1027,7 @@ public class ShopMenu {
         
         // Ids may be stored negated, so the absolute value is what gets passed to equip.
         pos = Math.abs(scene.getSelected().getId());
-        TitleManager.getInstance().equip(pos);
+        ItemCatalog.getInstance().equip(pos);
     }
 
     
@@ -1017,7 +1037,7 @@ public class ShopMenu {
         canEquip = true;
         
         if (scene.getSelected().getId() < 0) {
-            Panel.getInstance().showMessage("还没有得到这个称号！");
+            Panel.getInstance().setTitle("还没有得到这个称号！");
             canEquip = false;
         }
         return canEquip;
@@ -1032,7 +1052,7 @@ public class ShopMenu {
                 trySkill();
             }
             if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
-                GameView2.getInstance().menuPanel.show(29);
+                GameView2.getInstance().rightButton.trigger(29);
             }
             Input.instance.clear();
             break;
@@ -1054,7 +1074,7 @@ public class ShopMenu {
     
     private void trySkill() {
         if (canLearnSkill()) {
-            Panel.getInstance().showMessage("是否要购买这个技能？");
+            Panel.getInstance().setTitle("是否要购买这个技能？");
             setMode((byte)3);
         } else {
             setMode((byte)5);
@@ -1072,20 +1092,20 @@ public class ShopMenu {
         cost = itemInfo.info.getPrice();
         advGirl = itemInfo.info.getExpCost();
         
-        gold = Game.getInstance().playScreen.money.getValue();
-        XP = Game.getInstance().playScreen.exp.getValue();
+        gold = World.getInstance().player.coinList.getValue();
+        XP = World.getInstance().player.cameraOffset.getValue();
         
         skillId = itemInfo.info.getSkillId();
         // The checks run in this order, so an already learned skill is reported before a lack of
         // money, and a lack of money before a lack of experience.
-        if ( SkillManager.getInstance().has(skillId) ) {
-            Panel.getInstance().showMessage("您已经不能购买这个物品了!");
+        if ( PowerTable.get().isUnlocked(skillId) ) {
+            Panel.getInstance().setTitle("您已经不能购买这个物品了!");
             canLearn = false;
         } else if (gold < cost) {
-            Panel.getInstance().showMessage("您的金钱不足！");
+            Panel.getInstance().setTitle("您的金钱不足！");
             canLearn = false;
         } else if (XP < advGirl) {
-            Panel.getInstance().showMessage("您的经验不足！");
+            Panel.getInstance().setTitle("您的经验不足！");
             canLearn = false;
         }
         
@@ -1096,14 +1116,14 @@ public class ShopMenu {
         Font spaceFont;
         int GIRL_LEVEL_LEN, GOLD_FONT_LEN, fontHeight;
         
-        spaceFont = TextUtil.getFont();
+        spaceFont = Draw.getFont();
         GIRL_LEVEL_LEN = spaceFont.stringWidth("5");
         GOLD_FONT_LEN = spaceFont.stringWidth("，");
         fontHeight = spaceFont.getBaselinePosition() + 2;
         
         // This runs from the constructor, before any images exist, so this list relies only on the
         // system font.
-        this.listPanel = new ListPanel(2, GIRL_LEVEL_LEN, GOLD_FONT_LEN,
+        this.listPanel = new NumberField(2, GIRL_LEVEL_LEN, GOLD_FONT_LEN,
                 fontHeight, 2, 0, 1, 2, true, false);
         
         this.inventory = new QuantitySelector();
@@ -1115,11 +1135,11 @@ public class ShopMenu {
         
         if (buyList == null) {
             KEY_LEN = 7; 
-            weight = buyLabel.getCharWidth();
+            weight = buyLabel.getFrameWidth();
             imageWidth = buyImage.getWidth();
-            LINE_SPACE = buyLabel.getHeight() + 2;
+            LINE_SPACE = buyLabel.getFrameHeight() + 2;
 
-            buyList = new ListPanel(KEY_LEN, weight, imageWidth, LINE_SPACE, 0, 0,
+            buyList = new NumberField(KEY_LEN, weight, imageWidth, LINE_SPACE, 0, 0,
                     1, 2, true, true);
         }
     }
@@ -1130,6 +1150,8 @@ public class ShopMenu {
         y = 0;
         x = buyList.getHeight();
         
+        // buyList shows the player's experience
+        buyList.select(World.getInstance().player.cameraOffset.getValue(), 0);
         buyList.prepare();
         buyList.paintLabels(g, buyLabel, left, top);
         buyList.paintImage(g, buyImage, left, top, y, x, 36);
@@ -1140,11 +1162,11 @@ public class ShopMenu {
         
         if (sellList == null) {
             KEY_LEN = 7; 
-            weight = sellLabel.getCharWidth();
+            weight = sellLabel.getFrameWidth();
             imageWidth = sellImage.getWidth();
-            LINE_SPACE = sellLabel.getHeight() + 2;
+            LINE_SPACE = sellLabel.getFrameHeight() + 2;
             
-            sellList = new ListPanel(KEY_LEN, weight, imageWidth, LINE_SPACE, 0,
+            sellList = new NumberField(KEY_LEN, weight, imageWidth, LINE_SPACE, 0,
                     0, 1, 2, true, true);
         }
     }
@@ -1156,6 +1178,8 @@ public class ShopMenu {
         y = 0;
         x = sellList.getHeight();
         
+        // sellList shows the player's money
+        sellList.select(World.getInstance().player.coinList.getValue(), 0);
         sellList.prepare();
         sellList.paintLabels(g, sellLabel, left, top);
         sellList.paintImage(g, sellImage, left, top, y, x, 36);

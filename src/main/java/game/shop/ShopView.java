@@ -1,12 +1,12 @@
 package game.shop;
 
-import a.b.Key;
-import a.g.Input;
-import a.g.Layout;
-import a.g.Point;
-import a.g.Text;
+import engine.input.Keys;
+import engine.core.Input;
+import engine.gfx.Screen;
+import engine.core.Point;
+import engine.gfx.Draw;
 
-import game.Game;
+import game.World;
 import game.GameView;
 import game.GameView2;
 import game.LevelController;
@@ -58,18 +58,18 @@ public class ShopView{
 		switch (state) {
 		case 2:{
 			this.grid = new ItemGrid(state);
-			this.grid.configure(4, 4, 4, 4, 24, 24);
+			this.grid.setLayout(4, 4, 4, 4, 24, 24);
 			break;
 		}
 		case 3:{
 			this.grid = new ItemGrid(state);
-			this.grid.configure(5, 1, 5, 1, 24, 24);
+			this.grid.setLayout(5, 1, 5, 1, 24, 24);
 			break;
 		}
 		case 5:{
 			this.grid = new ItemGrid(state);
 			// One row per label, with three of them shown at a time.
-			this.grid.configure(this.labels.length, 1, 3, 1, 24, 24);
+			this.grid.setLayout(this.labels.length, 1, 3, 1, 24, 24);
 			break;
 		}
 		}
@@ -129,7 +129,7 @@ public class ShopView{
 		for(int i = 0;i < ids.length;i++){
 			ItemCell cell=new ItemCell();
 			cell.setId(ids[i]);
-			cell.setKind(curr);
+			cell.setValue(curr);
 			vector.addElement(cell);
 		}
 		return vector;
@@ -142,18 +142,18 @@ public class ShopView{
 	{
 		this.finished = false;
 		if(state==3){
-			ShopMenu.getInstance().mainPanel.setLayout(2);
+			ShopMenu.getInstance().mainPanel.setAnimation(2);
 			this.initState((byte)3);
 			this.openForSell(categoryId);
 		}else{
-			ShopMenu.getInstance().mainPanel.setLayout(1);
+			ShopMenu.getInstance().mainPanel.setAnimation(1);
 			this.initState((byte)2);
 			this.openForBuy(categoryId);
 		}
 	}
 
 	private void openForBuy(int categoryId){
-		ShopMenu.getInstance().cursorPanel.setLayout(0);
+		ShopMenu.getInstance().cursorPanel.setAnimation(0);
 		Vector vector = loadItems(categoryId);
 		this.grid.setItems(vector);
 		ShopMenu.getInstance().setMode((byte) 0);
@@ -164,14 +164,14 @@ public class ShopView{
 		this.state = (byte) 1;
 		// The scroll position is set to -500, -500 at open. In state 1, updateScroll() then
 		// replaces it with the scroll bar index every frame.
-		this.grid.setScroll(-500, -500);
+		this.grid.setPosition(-500, -500);
 		// drawPrompt() reads the scroll bar, so ensureScrollBar() has to run before it.
 		this.drawPrompt();
 	}
 	
 	private void openForSell(int catagory){
-		ShopMenu.getInstance().cursorPanel.setLayout(1);
-		ShopMenu.getInstance().mainPanel.setLayout(2);
+		ShopMenu.getInstance().cursorPanel.setAnimation(1);
+		ShopMenu.getInstance().mainPanel.setAnimation(2);
 		Vector vector = loadItems(catagory);
 		this.grid.setItems(vector);
 		ShopMenu.getInstance().setMode((byte)0);
@@ -231,12 +231,12 @@ public class ShopView{
 	}
 
 	private void updateAfterDeal() {
-		if(ShopMenu.getInstance().getMode()==2&& (Input.instance.isPressed(Key.SELECT)
-				|| GameView2.getInstance().isKeyPressed(Key.SELECT))){
+		if(ShopMenu.getInstance().getMode()==2&& (Input.instance.isPressed(Keys.SELECT)
+				|| GameView2.getInstance().isKeyPressed(Keys.SELECT))){
 			this.state=(byte)3;
 			this.drawHint();
 		}
-		ShopMenu.getInstance().updateItems();
+		ShopMenu.getInstance().update();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ShopView{
 	private void ensureScrollBar(){
 		if(this.scrollBar == null){
 			this.scrollBar = new ScrollBar();
-			this.scrollBar.setHeight(75);
+			this.scrollBar.setY(75);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class ShopView{
 		GameView2.getInstance().updateSlot(this.scrollBar);
 		// A result of 1 hands input to the grid: the menu enters mode 2 and this view enters state
 		// 2.
-		if(this.scrollBar.result()==1){
+		if(this.scrollBar.getState()==1){
 			ShopMenu.getInstance().setScene(this.grid);
 			ShopMenu.getInstance().setMode((byte)2);
 			this.state = (byte) 2;
@@ -265,7 +265,7 @@ public class ShopView{
 		GameView2.getInstance().updateSlot(this.scrollBar);
 		// A result of 0 ends the view. tick() checks finished right after this call in the same
 		// frame.
-		if(this.scrollBar.result() == 0){
+		if(this.scrollBar.getState() == 0){
 			ShopMenu.getInstance().setMode((byte) 0);
 			this.finished = true;
 		}
@@ -276,17 +276,17 @@ public class ShopView{
 		ShopMenu.getInstance().setMode((byte) 0);
 		int x = -120;
 		int y = this.scrollBar.getY();
-		this.scrollBar.setBounds(x, y, 46, -4, (byte) 2);
+		this.scrollBar.animate(x, y, 46, -4, (byte) 2);
 	}
 
 	private void drawHint()
 	{
 		ShopMenu.getInstance().setMode((byte) 0);
 		int y = this.scrollBar.getY();
-		int x = Layout.bottomY;
+		int x = Screen.bottomY;
 		// The y coordinate is passed as the first argument and Layout.bottomY as the second, which
 		// is the reverse of drawPrompt().
-		this.scrollBar.setBounds(y, x, -18, 8, (byte) 3);
+		this.scrollBar.animate(y, x, -18, 8, (byte) 3);
 	}
 
 	private void paintDetails(Graphics g){
@@ -303,12 +303,12 @@ public class ShopView{
 	}
 
 	private void updateScroll() {
-		int h=this.scrollBar.getIndex();
+		int h=this.scrollBar.getX();
 		// When Layout.mode is 12, promptY is permanently set to 100. It is static, so the new
 		// value carries over to every later screen.
-		if(Layout.mode==12)
+		if(Screen.model==12)
 			promptY=100;
-		this.grid.setScroll(h,ShopView.promptY);
+		this.grid.setPosition(h,ShopView.promptY);
 	}
 	private static int promptY=140;
 	private static int listY=140;
@@ -320,15 +320,15 @@ public class ShopView{
 	}
 
 	private void paintListBody(Graphics g) {
-		if(Layout.mode==12){
+		if(Screen.model==12){
 			// listY is static. Once it is set to 100, it stays at 100.
 			this.listY=100;
 			// In mode 12 the scroll is applied even in state 2, unlike the other branch.
-			int h=this.scrollBar.getIndex();
-			this.grid.setScroll(h, listY);
+			int h=this.scrollBar.getX();
+			this.grid.setPosition(h, listY);
 		}else if(this.state!=2){
-			int h=this.scrollBar.getIndex();
-			this.grid.setScroll(h,listY);
+			int h=this.scrollBar.getX();
+			this.grid.setPosition(h,listY);
 		}
 		Point off=this.grid.cellPosition(0, 0);
 		int x=off.x;
@@ -342,8 +342,8 @@ public class ShopView{
 	}
 
 	private void paintNames(Graphics g){
-		int start=this.grid.range.first();
-		int end=this.grid.range.last();
+		int start=this.grid.cells.first();
+		int end=this.grid.cells.last();
 		int h=20;
 		// The range is absolute into names, while the grid cell index is relative to start. Only
 		// cells marked selected get their name drawn.
@@ -361,7 +361,7 @@ public class ShopView{
 		int length=ids.length;
 		this.names=new String[length];
 		for(int i=0;i<length;i++){
-			this.names[i]=TextTable.getInstance().getText(ids[i]);
+			this.names[i]=TextTable.getInstance().getName(ids[i]);
 		}
 	}
 
@@ -389,12 +389,12 @@ public class ShopView{
 		this.buildSelector(labels.length);
 		this.grid.refresh();
 		ShopMenu.getInstance().setScene(this.grid);
-		ShopMenu.getInstance().cursorPanel.setLayout(1);
-		ShopMenu.getInstance().mainPanel.setLayout(4);
+		ShopMenu.getInstance().cursorPanel.setAnimation(1);
+		ShopMenu.getInstance().mainPanel.setAnimation(4);
 		this.ensureScrollBar();
 		// This is repeated on purpose: ensureScrollBar() skips setHeight when the scroll bar
 		// already exists.
-		this.scrollBar.setHeight(75);
+		this.scrollBar.setY(75);
 		state=1;
 		this.drawPrompt();
 	}
@@ -432,13 +432,13 @@ public class ShopView{
 				{
 					if(this.confirmed)
 					{
-						GameView.getInstance().resetHeader();
-						GameView.getInstance().loadSlot(this.selectedIndex,this.selectedRow, this.selectedCost);
+						GameView.getInstance().finishLevel();
+						GameView.getInstance().startLevelAt(this.selectedIndex,this.selectedRow, this.selectedCost);
 						LevelController.getInstance().setState((byte)0);
 					}
 					else if(this.compareMode)
 					{
-						GameView.getInstance().goToTitle();
+						GameView.getInstance().closeGameDialog();
 					}
 				}
 				break;
@@ -455,38 +455,38 @@ public class ShopView{
 	{		
 		// FIRE tries to buy, and SELECT cancels. Both lead to state 3. A FIRE press that the
 		// player cannot afford is changed back to not confirmed inside selectPrice().
-		if(Input.instance.isPressed(Key.FIRE) || GameView2.getInstance().isKeyPressed(Key.FIRE))
+		if(Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE))
 		{
 			this.confirmed=true;
 			this.state=3;
 			this.selectPrice();
 			this.drawHint();
 		}
-		else if(Input.instance.isPressed(Key.SELECT) || GameView2.getInstance().isKeyPressed(Key.SELECT))
+		else if(Input.instance.isPressed(Keys.SELECT) || GameView2.getInstance().isKeyPressed(Keys.SELECT))
 		{
 			this.confirmed=false;
 			this.state=3;	
 			this.drawHint();
 		}	
-		ShopMenu.getInstance().updateOptions();
+		ShopMenu.getInstance().update();
 	}
 
 	private int selectedCost;
 	private void selectPrice()
 	{
-		PlayScreen play = Game.getInstance().play;
-		int index = ShopMenu.getInstance().getScene().range.current();
+		PlayScreen play = World.getInstance().player;
+		int index = ShopMenu.getInstance().getScene().cells.current();
 		int price = this.prices[index];
 		// Affordability is checked against the number of coins in coinList. For example, a price
 		// of 3 with 2 coins fails, and the purchase is not confirmed.
-		if(price <= play.coinList.size())
+		if(price <= play.coinList.getValue())
 		{
 			this.selectedIndex = this.options[index][0];
 			this.selectedRow = this.options[index][1];
 			// The slot cost comes from the chosen option pair, not from the paid price. Only pairs
 			// (1,1), (2,1) and (3,1) give 5; every other pair gives -1.
 			this.selectedCost = priceFor(selectedIndex,selectedRow);
-			play.spend(price);
+			play.syncTimer(price);
 		}
 		else this.confirmed = false;
 	}
@@ -507,7 +507,7 @@ public class ShopView{
 	{
 		// Returns null before any category has set prices.
 		if(this.prices == null) return null;
-		int index = ShopMenu.getInstance().getScene().range.current();
+		int index = ShopMenu.getInstance().getScene().cells.current();
 		StringBuffer b = new StringBuffer();
 		b.append("\n\\y1   价格:\\y6");
 		b.append(this.prices[index]);
@@ -515,7 +515,7 @@ public class ShopView{
 	}
 
 	public String getCurrentName(){
-		int index = ShopMenu.getInstance().getScene().range.current();
+		int index = ShopMenu.getInstance().getScene().cells.current();
 		return this.labels[index];
 	}
 
@@ -533,17 +533,17 @@ public class ShopView{
 		GameView.getInstance().drawBackground(g);
 		//手动更新滚动条
 		if(this.state != 2){
-			int h=this.scrollBar.getIndex();
-			this.grid.setScroll(h,ShopView.promptY);
+			int h=this.scrollBar.getX();
+			this.grid.setPosition(h,ShopView.promptY);
 		}
 		Point off=this.grid.cellPosition(0, 0);
 		int x=off.x;
 		int y=off.y;
 		// The box is four character widths wide plus 4 pixels of padding.
-		int w= 4 + (Text.charWidth<<2);
+		int w= 4 + (Draw.charWidth<<2);
 		int h=this.grid.gridHeight();
 		Panel.fillBar(g, x, y, w, h, 0xa15131,60, true);
-		Panel.fillBar(g, x, ShopMenu.getInstance().getBarPosition().y, w, this.grid.barHeight(), 0, 60, true);
+		Panel.fillBar(g, x, ShopMenu.getInstance().getCursorCell().y, w, this.grid.barHeight(), 0, 60, true);
 		g.setColor(0x59220c);
 		g.drawLine(x, y,x+w,y);//顶
 		g.drawLine(x, y,x,y+h);//左
@@ -559,9 +559,9 @@ public class ShopView{
 	}
 
 	private void paintItemNames(Graphics g,ItemGrid grid){
-		int start=grid.range.first();
-		int end=grid.range.last();
-		int position=grid.range.current();
+		int start=grid.cells.first();
+		int end=grid.cells.last();
+		int position=grid.cells.current();
 		int color=0x000000;
 		for(int i=start;i<=end;i++){
 			color=0x000000;
@@ -571,16 +571,16 @@ public class ShopView{
 			Point pos=grid.cellPosition(i,0);
 			// Centers the text vertically in a 24-pixel row. For example, with an ascent of 12 the
 			// offset is 6.
-			int y=pos.y+(24-Text.ascent)/2;
-			Text.setColor(color);
-			Text.drawText(g,this.labels[i], pos.x+2, y,20);
+			int y=pos.y+(24-Draw.ascent)/2;
+			Draw.setTextColor(color);
+			Draw.drawText(g,this.labels[i], pos.x+2, y,20);
 		}
 	}
 
 	private void paintDefault(Graphics g){
 		if(this.state!=2){
-			int index=this.scrollBar.getIndex();
-			this.grid.setScroll(index, 140);
+			int index=this.scrollBar.getX();
+			this.grid.setPosition(index, 140);
 		}
 		Point off=this.grid.cellPosition(0, 0);
 		int x=off.x;
@@ -596,8 +596,8 @@ public class ShopView{
 
 	private void paintNameList(Graphics g){
 		g.setColor(0xffd700);
-		int start=this.grid.range.first();
-		int end=this.grid.range.last();
+		int start=this.grid.cells.first();
+		int end=this.grid.cells.last();
 		int h=20;
 		for(int i=start;i<=end;i++){
 			// The cursor position is not highlighted here; every visible label is drawn in gold.

@@ -1,0 +1,106 @@
+package game;
+
+import game.shop.ItemCell;
+import game.shop.ItemGrid;
+import game.shop.MenuScreen;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The shop tables. Item ids are those of propType.std (tools/mkdata.py, shop section): 1-6 are
+ * potions and charms, 31-41 and 44 the skill books (SkillItems). Options are {stage, sub stage}.
+ */
+public class ShopData
+{
+    // item shops (ShopView.open 2; at most 16 ids)
+    public static int tab1Ids[] = {1, 2, 3, 4, 5, 6};
+    public static int tab2Ids[] = {1, 2, 4};
+    public static int tab3Ids[] = {1, 3, 5};
+    public static int tab4Ids[] = {2, 3, 6};
+    public static int tab5Ids[] = {1, 2, 3, 4};
+    public static int tab6Ids[] = {4, 5, 6};
+    public static int tab7Ids[] = {1, 2, 3, 4, 5, 6};
+
+    // skill shops (ShopView.open 3; at most 5 skill books)
+    public static int tab101Ids[] = {31, 32, 33, 34, 35};
+    public static int tab102Ids[] = {36, 37, 38, 39, 40};
+    public static int tab103Ids[] = {41, 44};
+    public static int tab104Ids[] = {31, 33, 35};
+    public static int tab105Ids[] = {32, 34, 36};
+
+    // the bag's second grid, refilled at the first sub stage of stages 1-3 with 10 of each
+    public static int itemIds[] = {1, 3, 4, 5};
+
+    // priced option lists (ShopView.setCategory): prices, {stage, sub stage} and labels
+    public static int shop1Prices[] = {20, 50};
+    public static int shop1Options[][] = {{1, 3}, {1, 4}};
+    public static String shop1Labels[] = {"竹林", "山道"};
+    public static int shop2Prices[] = {30, 30};
+    public static int shop2Options[][] = {{1, 3}, {1, 4}};
+    public static String shop2Labels[] = {"竹林", "山道"};
+    public static int shop3Prices[] = {40, 40};
+    public static int shop3Options[][] = {{1, 3}, {1, 4}};
+    public static String shop3Labels[] = {"竹林", "山道"};
+    public static int shop4Prices[] = {10, 10};
+    public static int shop4Options[][] = {{1, 3}, {1, 4}};
+    public static String shop4Labels[] = {"竹林", "山道"};
+    public static int shop6Prices[] = {60, 60};
+    public static int shop6Options[][] = {{1, 3}, {1, 4}};
+    public static String shop6Labels[] = {"竹林", "山道"};
+    public static int shop7Prices[] = {80, 80};
+    public static int shop7Options[][] = {{1, 3}, {1, 4}};
+    public static String shop7Labels[] = {"竹林", "山道"};
+
+    // compare lists: three free choices each
+    public static int shop9Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static String shop9Labels[] = {"竹林", "山道", "回去"};
+    public static int shop10Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static String shop10Labels[] = {"竹林", "山道", "回去"};
+    public static int shop11Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static String shop11Labels[] = {"竹林", "山道", "回去"};
+
+    /**
+     * The "bag" record: for the bag grid and then its second grid, short n and n x {short id,
+     * int count}.
+     */
+    public static void writeBag(DataOutputStream out) throws IOException
+    {
+        writeGrid(out, MenuScreen.getInstance().listA);
+        writeGrid(out, MenuScreen.getInstance().listB);
+    }
+
+    public static void readBag(DataInputStream in) throws IOException
+    {
+        readGrid(in, MenuScreen.getInstance().listA);
+        readGrid(in, MenuScreen.getInstance().listB);
+    }
+
+    private static void writeGrid(DataOutputStream out, ItemGrid grid) throws IOException
+    {
+        int n = grid.cells.size();
+        out.writeShort(n);
+        for(int i = 0; i < n; i++)
+        {
+            ItemCell cell = grid.cells.get(i);
+            out.writeShort(cell.getId());
+            out.writeInt(cell.getCount());
+        }
+    }
+
+    private static void readGrid(DataInputStream in, ItemGrid grid) throws IOException
+    {
+        int n = in.readShort();
+        Vector cells = new Vector();
+        for(int i = 0; i < n; i++)
+        {
+            ItemCell cell = new ItemCell();
+            cell.setId(in.readShort());
+            cell.setValue(in.readInt());
+            cells.addElement(cell);
+        }
+        grid.setItems(cells);
+    }
+}

@@ -1,0 +1,7 @@
+package game.power;
+
+public interface PowerListener
+{
+
+    public abstract void onPowerUpdate(PowerEntry entry);
+}

@@ -1,0 +1,33 @@
+package game.scene;
+
+/**
+ * The controller of an actor (a script may switch it off). The player's one carries the
+ * PlayerHandler.
+ */
+public class PlayerActions
+{
+
+    public Actor owner;
+    public PlayerHandler handler;
+    private boolean enabled = true;
+
+    public PlayerActions(Actor owner)
+    {
+        this.owner = owner;
+    }
+
+    public void setHandler(PlayerHandler handler)
+    {
+        this.handler = handler;
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+}

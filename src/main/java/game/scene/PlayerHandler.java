@@ -1,0 +1,12 @@
+package game.scene;
+
+public class PlayerHandler
+{
+
+    public PlayScreen player;
+
+    public PlayerHandler(PlayScreen player)
+    {
+        this.player = player;
+    }
+}

@@ -1,0 +1,8 @@
+package game.scene;
+
+/** The one-time set-up of the scene shared by every level, run by the main-menu loading bar. */
+public class SceneResources {
+    public static void loadAll() {
+        PlayScreen.initKeys();
+    }
+}
