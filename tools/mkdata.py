@@ -174,14 +174,14 @@ def table(name, rows):
 
 # playerType.std: one game.data.ActorConfig per row ([0] = the player), the ints in ActorConfig field order.
 PLAYER = [
-    ('walkSpeed', 3), ('walkSpeedFast', 4), ('walkSpeedUpgraded', 5),
-    ('jumpSpeedX', 3), ('jumpSpeedY', 12), ('jumpSpeedXFast', 4), ('jumpSpeedYFast', 13),
-    ('jumpSpeedXUpgraded', 5), ('jumpSpeedYUpgraded', 14),
-    ('dashSpeed', 8), ('pushSpeed', 2), ('bounceSpeedX', 3), ('bounceSpeedY', 6),
-    ('airDrag', 0), ('bounceDrag', 0), ('ledgeStep', 8),
-    ('bodyWidth', 16), ('bodyHeight', 32), ('feetWidth', 12), ('feetHeight', 4),
-    ('healthCap', 999), ('startHealth', 100), ('powerCap', 100),
-    ('attackDamage', 10), ('knockback', 4), ('recoverTime', 20), ('chargeFrame', 0),
+    ('walkSpeed', 4), ('walkSpeedFast', 5), ('walkSpeedUpgraded', 6),
+    ('jumpSpeedX', 3), ('jumpSpeedY', 14), ('jumpSpeedXFast', 4), ('jumpSpeedYFast', 15),
+    ('jumpSpeedXUpgraded', 5), ('jumpSpeedYUpgraded', 16),
+    ('dashSpeed', 8), ('pushSpeed', 6), ('bounceSpeedX', 3), ('bounceSpeedY', 10),
+    ('airDrag', 1), ('bounceDrag', 1), ('ledgeStep', 4),
+    ('bodyWidth', 20), ('bodyHeight', 40), ('feetWidth', 16), ('feetHeight', 4),
+    ('healthCap', 999), ('startHealth', 100), ('powerCap', 10),
+    ('attackDamage', 10), ('knockback', 6), ('recoverTime', 30), ('chargeFrame', 185),
     ('spriteSet', 0), ('spriteSetNormal', 0), ('spriteSetFast', 0), ('spriteSetUpgraded', 0),
 ]
 
@@ -273,7 +273,7 @@ LEVELS = {
         script='m1_3.dlg', trp='m1_3.trp', gst='m1_3.gst', r20='m1_3.dat',
         camera_actor=None, follow=True,
         npcs=[
-            (1, 200, GROUND, 24, 40, 'shop', 1, 2, 2, 1, 1, 1, []),
+            (1, 200, GROUND, 24, 40, 'shop', 1, 2, -1, 1, 1, 1, []),
             (2, 280, GROUND, 24, 40, 'inn', 3, 4, 4, 4, 100, 1, []),
         ],
         enemies=[(1, 1, 680, GROUND, 30, 5, 64, 3)],
@@ -299,7 +299,7 @@ LEVELS = {
         camera=(0, 0), fog=True,
         script='m1_4.dlg', trp=None, gst=None, r20=None,
         camera_actor=None, follow=True,
-        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, 6, 2, 1, 1, [])],
+        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, 6, 2, 101, 1, [])],
         enemies=[],
         boss=(1, False, 1, 480, GROUND, 200, 0, 0, 10, 180),   # a timed boss: 180 s
         objects=[(1, 1, 64, GROUND, 16, 32, 4, 0, 1, 0)],

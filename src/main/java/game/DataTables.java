@@ -71,7 +71,7 @@ public class DataTables {
         systemNames = names[0];
     }
 
-    /** playerType.std: one ActorConfig per row, [0] is the player. */
+    /** playerType.std: one ActorConfig per row, [0] is the player; they become World.configs. */
     public void readPlayers(DataInputStream in) throws IOException {
         String[][] names = new String[1][];
         playerType = readTable(in, names);
@@ -80,6 +80,8 @@ public class DataTables {
         for (int i = 0; i < playerType.length; ++i) {
             players[i] = new ActorConfig(playerType[i]);
         }
+        // The world's actors use these rows from the main menu on.
+        World.getInstance().configs = players;
     }
 
     /** bossType.std. */

@@ -4,7 +4,6 @@ import engine.core.KeyState;
 import game.record.Registry;
 import game.record.Tasks;
 import game.scene.ItemCatalog;
-import game.scene.PlayScreen;
 import game.scene.PlayerData;
 
 
@@ -32,8 +31,8 @@ public class Settings {
     private static Settings instance;
 
     private boolean hasRecord;
-    // The player's state to start from; a new game starts from the configured start state.
-    private PlayerData lastPosition;
+    // The player's state to start from.
+    private PlayerData lastPosition = new PlayerData();
     // Regen rate handed to the player's regen timer at level start (0 = none).
     public int regenRate;
 
@@ -62,7 +61,7 @@ public class Settings {
     public static void reset() {
         Settings settings = getInstance();
         settings.hasRecord = false;
-        settings.lastPosition = null;
+        settings.lastPosition = new PlayerData();
         GameView.getInstance().resetCounters();
         GameView.getInstance().clearFlags();
         for (int i = 0; i < gameRecords.length; ++i) {
@@ -91,9 +90,6 @@ public class Settings {
     }
 
     public PlayerData getLastPosition() {
-        if (lastPosition == null) {
-            lastPosition = PlayScreen.createStartState();
-        }
         return lastPosition;
     }
 

@@ -1,0 +1,52 @@
+package game;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** In play: the pause menu (continue, back to the main menu) and the "paused" notice after a hide. */
+public class PauseMenuTest {
+    @Test
+    public void pauseContinueHideAndBackToTheMainMenu() {
+        Play play = new Play();
+        GameView2 view = play.view;
+        for (int i = 0; i < 200000 && view.getState() == 32; i++) {
+            play.tap(-6);
+        }
+        play.until(5, 200);
+        play.tap(-6);                           // new game
+        play.until(8, 200);
+        for (int i = 0; i < 300 && !GameView.getInstance().isBattleActive(); i++) {
+            play.tapFire();                     // the loading screen waits for a key
+        }
+        assertTrue(GameView.getInstance().isBattleActive());
+        play.tap(-6);
+        play.frames(5);
+        assertTrue("left soft opens the pause menu", view.drawnFlag);
+        play.tap(-7);
+        play.frames(5);
+        assertFalse("back continues the game", view.drawnFlag);
+        // Hidden and shown again: the game is paused under the "paused" notice, which only the
+        // right soft key takes away (a left soft press would otherwise continue the game).
+        view.onPause();
+        view.onResume();
+        assertTrue(view.drawnFlag);
+        play.tap(-6);
+        play.frames(5);
+        assertTrue("the notice holds the pause menu", view.drawnFlag);
+        play.tap(-7);
+        play.frames(5);
+        // Last entry: back to the main menu, confirmed.
+        for (int i = 0; i < 4; i++) {
+            play.tap(view.getKeyCode(Canvas.DOWN));
+        }
+        play.tap(-6);
+        play.frames(5);
+        assertTrue(view.confirmReturn);
+        play.tap(-6);
+        play.until(5, 300);
+    }
+}
