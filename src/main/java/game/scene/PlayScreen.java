@@ -112,7 +112,7 @@ public class PlayScreen extends Actor implements PowerListener
     private int attackOriginX;
     private byte attackPhase;
     private boolean rollEnabled;
-    private boolean dashEnabled;
+    private boolean dashEnabled = true;
     private boolean slideEnabled;
     private boolean airAttackEnabled;
     private boolean spinEnabled;

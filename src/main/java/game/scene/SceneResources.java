@@ -4,5 +4,8 @@ package game.scene;
 public class SceneResources {
     public static void loadAll() {
         PlayScreen.initKeys();
+        // the shop, bag and title screens' panels, fonts and number fields
+        game.shop.ShopMenu.getInstance().loadImages();
+        game.shop.ShopMenu.getInstance().initLists();
     }
 }
