@@ -259,6 +259,7 @@ GROUND = 17 * 16  # the feet y of everything standing on the ground row
 # One level = the .gdf (read in this order by GameView.readHeaderAll) plus its /r5 map and /r18-/r20 files.
 # Record layouts of the world sections are H6's (NOTES.md): x/y in pixels, (x,y) = the feet point.
 #   npcs:     (id, x, y, w, h, name, nextWin, nextLose, exitDialog, actionType, actionParam, requiredItem, [(index, value)])
+#             (nextLose is the farewell; an exitDialog other than -1 is shown after it as a second one)
 #   enemies:  (type, id, x, y, hp, damage, range, facing 3 left / 4 right)
 #   boss:     None or (kind 1..5, barHidden, id, x, y, hp, armor, shield, damage, timeLimit seconds)
 #   objects, triggers: (kind, id, x, y, w, h, a, b, c, d); kinds: 1 entry point (a facing, b area, c 1 = default start),
@@ -274,7 +275,7 @@ LEVELS = {
         camera_actor=None, follow=True,
         npcs=[
             (1, 200, GROUND, 24, 40, 'shop', 1, 2, -1, 1, 1, 1, []),
-            (2, 280, GROUND, 24, 40, 'inn', 3, 4, 4, 4, 100, 1, []),
+            (2, 280, GROUND, 24, 40, 'inn', 3, 4, -1, 4, 100, 1, []),
         ],
         enemies=[(1, 1, 680, GROUND, 30, 5, 64, 3)],
         boss=None,
@@ -299,7 +300,7 @@ LEVELS = {
         camera=(0, 0), fog=True,
         script='m1_4.dlg', trp=None, gst=None, r20=None,
         camera_actor=None, follow=True,
-        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, 6, 2, 101, 1, [])],
+        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, -1, 2, 101, 1, [])],
         enemies=[],
         boss=(1, False, 1, 480, GROUND, 200, 0, 0, 10, 180),   # a timed boss: 180 s
         objects=[(1, 1, 64, GROUND, 16, 32, 4, 0, 1, 0)],
@@ -438,7 +439,7 @@ sprite('r12', 'uif9.sprite', [(0, 0, 10, 6, -5, 0, [])], [(1, [(0, 1)])])
 PLAYER_FRAMES = 320
 PLAYER_ANIMS = 67
 PLAYER_ONE_SHOT = {3, 4, 5, 6, 8, 9, 10, 11, 12, 15, 26, 35, 36, 37, 39, 42, 43, 44, 45, 46, 55, 65, 66}
-PLAYER_STRIKE_FRAMES = {29, 49, 145, 149}      # anims 7 (fire), 12 (air attack), 36 (break), 37 (jump-attack landing)
+PLAYER_STRIKE_FRAMES = {28, 49, 145, 149}      # anims 7 (fire, its first frame: a tap strikes), 12 (air attack), 36 (break), 37 (jump-attack landing)
 PLAYER_SKILL_FRAMES = {76, 90, 138, 188, 302, 313}
 PLAYER_SKILL_ANIMS = {
     45: [180, 181, 182, 183, 76, 184, 185, 90, 186, 187, 138, 189, 190, 188, 191, 192, 193, 194, 195, 313, 196, 197, 198, 199, 200],
@@ -560,8 +561,9 @@ sprite('r12', 'npc1.sprite', [(0, 0, 32, 40, -16, -40, [])],
        [(1, [(0, 10)]), (1, [(0, 10)]), (1, [(0, 10)])])
 
 # /r15 EventData.std (ConfigReader.readConfig -> Registry.define): short n; n x {int type, int value}.
-# 516 and 519 are the GameData switches; 1001 is the current task (Tasks.current).
-EVENTS = [(516, 0), (519, 0), (1001, 0)]
+# 516 and 519 are the GameData switches; 1001 is the current task (Tasks.current); 1 is always on (the
+# requiredItem of the shop, inn and skill master NPCs: LevelController.canEnter needs it set).
+EVENTS = [(1, 1), (516, 0), (519, 0), (1001, 0)]
 d = Data().short(len(EVENTS))
 for event_type, value in EVENTS:
     d.int(event_type).int(value)

@@ -35,7 +35,24 @@ public class Config {
 
     public static String[] bossNames = {"\u9996\u9886\u4e00", "\u9996\u9886\u4e8c", "\u9996\u9886\u4e09", "\u9996\u9886\u56db", "\u9996\u9886\u4e94"};
 
-    public static String[] aboutText = {"\u52a8\u4f5c\u89d2\u8272\u626e\u6f14\u6e38\u620f", "\u7248\u672c 1.0", "\u5360\u4f4d\u7d20\u6750\u7248\u672c"};
+    // Longer than the About popup, so it scrolls up by itself (and with UP/DOWN held).
+    public static String[] aboutText = {
+        "\u52a8\u4f5c\u89d2\u8272\u626e\u6f14\u6e38\u620f",
+        "\u7248\u672c 1.0",
+        "\u5360\u4f4d\u7d20\u6750\u7248\u672c",
+        "\u9ec4\u9642\u6751\u5916\u5996\u7269\u6a2a\u884c\uff0c",
+        "\u5c11\u5e74\u79bb\u5f00\u6751\u5b50\uff0c",
+        "\u8e0f\u4e0a\u9664\u5996\u4e4b\u8def\u3002",
+        "\u65b9\u5411\u952e\uff1a\u79fb\u52a8\uff0c\u4e0a\u952e\u8df3\u8dc3",
+        "\u786e\u8ba4\u952e\uff1a\u653b\u51fb",
+        "\u5de6\u8f6f\u952e\uff1a\u6682\u505c\u83dc\u5355",
+        "\u53f3\u8f6f\u952e\u6216*\u952e\uff1a\u80cc\u5305",
+        "0\u952e\uff1a\u4efb\u52a1",
+        "\u5728\u5b58\u6863\u70b9\u4fdd\u5b58\u6e38\u620f\u8fdb\u5ea6",
+        "\u753b\u9762\u4e0e\u97f3\u6548\u5747\u4e3a\u5360\u4f4d\u7d20\u6750",
+        "\u6309\u4e0a\u4e0b\u952e\u7ffb\u770b\u672c\u9875",
+        "\u611f\u8c22\u60a8\u7684\u6e38\u73a9\uff01"
+    };
 
     // Only the last line is shown by the credits scroller.
     public static String[] creditLines = {"\u5236\u4f5c\u4eba\u5458", "\u611f\u8c22\u60a8\u7684\u6e38\u73a9\uff01"};

@@ -1867,6 +1867,15 @@ public class GameView {
         Panel.fillArea(g, 0, 60);
     }
 
+    /**
+     * Called every frame a shop action runs (LevelController state 2). The shop reads its own exit
+     * key (SELECT) and GameView2 answers the paused notice before any update, so nothing is left
+     * to do. (Pressing GameView2's right button here would lock input: the shop's closing slide
+     * does not draw that button, so its press would never end.)
+     */
+    public void handleExitKey() {
+    }
+
     public void closeGameDialog() {
         GameView2.getInstance().fromLoad = false;
         GameView2.getInstance().changeState((byte) 8);

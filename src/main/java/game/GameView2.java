@@ -162,7 +162,7 @@ public final class GameView2 extends GameCanvas {
         showingPause = true;
     }
 
-    public void handleExitKey() {
+    private void handleExitKey() {
         if (GameCanvas.keys.isPressed(Keys.SOFT_RIGHT) || isKeyPressed(Keys.SOFT_RIGHT)) {
             rightButton.trigger(32);
         }

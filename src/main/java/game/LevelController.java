@@ -226,7 +226,7 @@ public class LevelController implements EventListener
 
         case 2:
             Hud.getInstance().update();
-            GameView2.getInstance().handleExitKey();
+            GameView.getInstance().handleExitKey();
             updateAction();
             break;
 

@@ -42,6 +42,8 @@ public class Settings {
     public static void init() {
         if (instance == null) {
             instance = new Settings();
+            // Until "lastLevel" is read, Continue starts where a new game does (stage 1, sub 3).
+            GameView.getInstance().resetCounters();
         }
     }
 

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -50,7 +51,9 @@ public class MainMenuTest {
         play.frames(10);
         play.tap(play.view.getKeyCode(Canvas.RIGHT));
         back();
-        choose(1, 11);          // about
+        choose(1, 11);          // about: the text scrolls up by itself
+        play.frames(30);
+        assertTrue(Panel.getInstance().view.getScrollY() < Panel.getInstance().view.getBounds().y);
         back();
         choose(1, 33);          // exit asks; the left key (no) returns
         play.tap(-6);

@@ -29,6 +29,22 @@ public class PauseMenuTest {
         play.tap(-7);
         play.frames(5);
         assertFalse("back continues the game", view.drawnFlag);
+        // Settings (row 2) and help (row 3) return to the pause menu, not to the main menu.
+        play.tap(-6);
+        play.frames(5);
+        for (int state = 9; state <= 10; state++) {
+            for (int i = state; i <= 10; i++) {
+                play.tap(view.getKeyCode(Canvas.DOWN));   // two rows down, then one
+            }
+            play.tap(-6);
+            play.until(state, 50);
+            play.frames(10);
+            play.tap(-7);
+            play.until(8, 100);
+            assertTrue(view.drawnFlag);
+        }
+        play.tap(-7);
+        play.frames(5);
         // Hidden and shown again: the game is paused under the "paused" notice, which only the
         // right soft key takes away (a left soft press would otherwise continue the game).
         view.onPause();

@@ -20,6 +20,10 @@ public class KeyState {
     private long latePressed;
     private long lateReleased;
     private long lateDoubled;
+    /** Keys pressed since the current frame began drawing: no frame has seen them held yet. */
+    private long unseen;
+    /** Releases of unseen keys, held back until a frame has seen the key held (a quick tap). */
+    private long heldBack;
     private boolean frameBegun;
     private int frame;
     private final int[] lastPress = new int[64];
@@ -47,10 +51,14 @@ public class KeyState {
         held |= bits;
         pressed |= bits;
         latePressed |= bits;
+        unseen |= bits;
+        heldBack &= ~bits;
     }
 
-    /** A key went up. */
+    /** A key went up. A key let go before any frame saw it held stays held until one has. */
     public synchronized void release(long bits) {
+        heldBack |= bits & unseen;
+        bits &= ~unseen;
         held &= ~bits;
         released |= bits;
         lateReleased |= bits;
@@ -59,6 +67,7 @@ public class KeyState {
     /** The frame starts drawing: every edge now present is seen by this frame. */
     public synchronized void beginFrame() {
         frameBegun = true;
+        unseen = 0;
         pointer.lateTap = false;
         latePressed = 0;
         lateReleased = 0;
@@ -86,6 +95,10 @@ public class KeyState {
         lateDoubled = 0;
         frameBegun = false;
         frame++;
+        long seen = heldBack & ~unseen;
+        heldBack &= ~seen;
+        held &= ~seen;
+        released |= seen;
     }
 
     public boolean isPressed(long mask) {
@@ -116,6 +129,7 @@ public class KeyState {
     /** Forgets the keys in mask. */
     public synchronized void clear(long mask) {
         held &= ~mask;
+        heldBack &= ~mask;
         pressed &= ~mask;
         released &= ~mask;
         doubled &= ~mask;

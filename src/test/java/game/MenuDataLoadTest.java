@@ -1,0 +1,37 @@
+package game;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** The main menu's loading bar (state 4) reads every /r15 table without a read error. */
+public class MenuDataLoadTest {
+    @Test
+    public void theLoadingBarReadsEveryTable() throws Exception {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream old = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            Play play = new Play();
+            for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
+                play.tap(-6);
+            }
+            play.until(5, 200);
+        } finally {
+            System.setErr(old);
+        }
+        // GameView2.loadResource reports a failed read (a short or malformed file) on System.err.
+        assertFalse(err.toString(), err.toString().contains("loadResource"));
+        Field[] fields = DataTables.class.getFields();
+        for (int i = 0; i < fields.length; i++) {
+            assertNotNull(fields[i].getName(), fields[i].get(DataTables.getInstance()));
+        }
+        assertSame(DataTables.getInstance().players, World.getInstance().configs);
+    }
+}
