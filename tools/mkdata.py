@@ -207,8 +207,8 @@ for table_name, table_rows in TABLES:
 
 # package.std (TextTable.readColumns) and packageGroup.std (readLabels): short n; n x {short id,
 # byte sceneType (1 bag, 2 shop, 3 skill shop), UTF text}: an item description used instead of the
-# item's own in that scene type.
-SCENE_DESCRIPTIONS = {'package.std': [], 'packageGroup.std': []}
+# item's own in that scene type. package.std (the price tips) is written in the shop section.
+SCENE_DESCRIPTIONS = {'packageGroup.std': []}
 for file_name, rows in SCENE_DESCRIPTIONS.items():
     d = Data().short(len(rows))
     for item_id, scene_type, text in rows:
@@ -264,11 +264,11 @@ GROUND = 17 * 16  # the feet y of everything standing on the ground row
 #   boss:     None or (kind 1..5, barHidden, id, x, y, hp, armor, shield, damage, timeLimit seconds)
 #   objects, triggers: (kind, id, x, y, w, h, a, b, c, d); kinds: 1 entry point (a facing, b area, c 1 = default start),
 #             14 door to a level (a stage, b sub, c entry id), 16 save point, 20 lever (a = gate id), 23 chest (a coins),
-#             24 gate door (opened by its lever), 40 script trigger (11th field: its commands [(type, [int args])])
+#             21 ladder (stood on), 24 gate door (opened by its lever), 27 wall (a hit breaks it), 40 script trigger (11th field: its commands [(type, [int args])])
 #   props:    (type, x, y, layer) for ObjectManager
 LEVELS = {
     'm1_3.gdf': dict(
-        image='map1.png', map='map1_3.map', lines=ground_map(60, [(14, 20, 24)]),
+        image='map1.png', map='map1_3.map', lines=ground_map(60, [(13, 20, 24)]),   # the player walks under the stone
         rows=(0, 0),            # buffer the whole map height
         camera=(0, 0), fog=None,
         script='m1_3.dlg', trp='m1_3.trp', gst='m1_3.gst', r20='m1_3.dat',
@@ -276,37 +276,44 @@ LEVELS = {
         npcs=[
             (1, 200, GROUND, 24, 40, 'shop', 1, 2, -1, 1, 1, 1, []),
             (2, 280, GROUND, 24, 40, 'inn', 3, 4, -1, 4, 100, 1, []),
+            (3, 800, GROUND, 24, 40, 'travel', 7, 8, -1, 3, 1, 1, []),     # priced trips (ShopData.shop1*)
         ],
         enemies=[(1, 1, 680, GROUND, 30, 5, 64, 3)],
         boss=None,
         objects=[
             (1, 1, 40, GROUND, 16, 32, 4, 0, 1, 0),
             (1, 2, 880, GROUND, 16, 32, 3, 0, 0, 0),
+            (27, 1, 240, GROUND, 16, 80, 0, 0, 0, 0),     # a wall to break (too high for a double jump)
+            (21, 1, 304, GROUND, 32, 64, 0, 0, 0, 0),     # a ladder up to the stone: its top is level with it
             (23, 1, 360, GROUND, 16, 16, 50, 0, 0, 0),
             (20, 1, 440, GROUND, 16, 24, 2, 0, 0, 0),
             (24, 2, 560, GROUND, 16, 48, 0, 0, 0, 0),
         ],
         triggers=[
             (16, 1, 120, GROUND, 16, 32, 0, 0, 0, 0),
-            (14, 3, 920, GROUND, 24, 40, 1, 4, 1, 0),
+            (14, 3, 920, GROUND, 24, 40, 2, 1, 1, 0),
             # script trigger 5: letterbox in, the level intro dialog (script entry 10), letterbox out
             (40, 5, 96, GROUND, 16, 48, 0, 0, 0, 0, [(1, [20, 4]), (5, [10]), (2, [0, 4])]),
         ],
         props=[],
     ),
-    'm1_4.gdf': dict(
-        image='map1.png', map='map1_4.map', lines=ground_map(40, [(13, 30, 35)]),
+    'm2_1.gdf': dict(
+        image='map1.png', map='map2_1.map', lines=ground_map(40, [(13, 30, 35)]),
         rows=(-1, -1),          # no buffer: the fog shows behind the map
         camera=(0, 0), fog=True,
-        script='m1_4.dlg', trp=None, gst=None, r20=None,
+        script='m2_1.dlg', trp=None, gst=None, r20=None,
         camera_actor=None, follow=True,
-        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, -1, 2, 101, 1, [])],
+        npcs=[(1, 160, GROUND, 24, 40, 'master', 5, 6, -1, 2, 101, 1, []),
+              (2, 330, GROUND, 24, 40, 'guide', 7, 8, -1, 3, 9, 1, [])],       # free trips, compare mode (shop9*)
         enemies=[],
         boss=(1, False, 1, 480, GROUND, 200, 0, 0, 10, 180),   # a timed boss: 180 s
         objects=[(1, 1, 64, GROUND, 16, 32, 4, 0, 1, 0)],
         triggers=[
             (16, 1, 240, GROUND, 16, 32, 0, 0, 0, 0),
             (14, 2, 24, GROUND, 24, 40, 1, 3, 2, 0),
+            # script trigger 7 over the entry and the save point (x 32-272, where a level start or a retry
+            # puts the player): he fights in mode 2 here (skill, charged attack, jump attack)
+            (40, 7, 152, GROUND, 240, 48, 0, 0, 0, 0, [(116, [2])]),
         ],
         props=[],
     ),
@@ -439,7 +446,8 @@ sprite('r12', 'uif9.sprite', [(0, 0, 10, 6, -5, 0, [])], [(1, [(0, 1)])])
 PLAYER_FRAMES = 320
 PLAYER_ANIMS = 67
 PLAYER_ONE_SHOT = {3, 4, 5, 6, 8, 9, 10, 11, 12, 15, 26, 35, 36, 37, 39, 42, 43, 44, 45, 46, 55, 65, 66}
-PLAYER_STRIKE_FRAMES = {28, 49, 145, 149}      # anims 7 (fire, its first frame: a tap strikes), 12 (air attack), 36 (break), 37 (jump-attack landing)
+# (Animation 12, the air attack, strikes nowhere: it is also the mode-2 idle, which must not hit.)
+PLAYER_STRIKE_FRAMES = {28, 145, 149}      # anims 7 (fire, its first frame: a tap strikes), 36 (break), 37 (jump-attack landing)
 PLAYER_SKILL_FRAMES = {76, 90, 138, 188, 302, 313}
 PLAYER_SKILL_ANIMS = {
     45: [180, 181, 182, 183, 76, 184, 185, 90, 186, 187, 138, 189, 190, 188, 191, 192, 193, 194, 195, 313, 196, 197, 198, 199, 200],
@@ -532,6 +540,8 @@ DIALOGS = [
     (4, 'innBye', 1, '3', False, ['一路保重。']),
     (5, 'master', 1, '1', True, ['想学新的本领吗？']),
     (6, 'masterBye', 1, '1', False, ['勤加练习吧。']),
+    (7, 'travel', 1, '3', True, ['要去哪里？我可以带路。']),
+    (8, 'travelBye', 1, '3', False, ['一路顺风！']),
     (100, 'innRest', 1, '3', True, ['住店吗？', '休息一下可以恢复体力。']),
     (101, 'innRestMore', 1, '3', True, ['住店吗？', '上房可以恢复更多体力。']),
 
@@ -551,7 +561,6 @@ def script(name, entries):
 
 
 script('m1_3.dlg', DIALOGS)
-script('m1_4.dlg', DIALOGS)
 script('m2_1.dlg', DIALOGS)
 
 # The dialog stage sprite (system.std row "npc1", id 1, frame 0): one 32x40 frame with its origin at
@@ -603,6 +612,16 @@ d = Data().short(len(ITEMS))
 for item_id, name, text, effect, price, amount, status, exp, skill in ITEMS:
     d.short(item_id).utf(name).utf(text).byte(effect).int(price).int(amount).short(status).int(exp).short(skill)
 out('r15', 'propType.std', bytes(d.b))
+
+# package.std (layout in the data tables section): the tip of an item in a shop grid (scene type 2) and
+# of a skill book in the skill shop (scene type 3) adds its price (and the experience it costs).
+d = Data().short(len(ITEMS))
+for item_id, name, text, effect, price, amount, status, exp, skill in ITEMS:
+    if effect == 12:
+        d.short(item_id).byte(3).utf(text + '\n\\y1价格:\\y6%d\n\\y1经验:\\y6%d' % (price, exp))
+    else:
+        d.short(item_id).byte(2).utf(text + '\n\\y1价格:\\y6%d' % price)
+out('r15', 'package.std', bytes(d.b))
 
 # Titles (TitleData.std, read by ItemCatalog.readStateFrom): short n; per title UTF name, UTF description,
 # boolean obtained at the start. Ids count from 1.

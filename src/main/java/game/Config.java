@@ -58,7 +58,7 @@ public class Config {
     public static String[] creditLines = {"\u5236\u4f5c\u4eba\u5458", "\u611f\u8c22\u60a8\u7684\u6e38\u73a9\uff01"};
 
     // {stage, sub stage} pairs of the level list (state 22).
-    public static byte[][] levels = {{1, 3}, {1, 4}};
+    public static byte[][] levels = {{1, 3}, {2, 1}};
 
     static {
         for (int i = 0; i < stageNames.length; ++i) {

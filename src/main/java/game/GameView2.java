@@ -2109,7 +2109,7 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 42: {
-                GameView.getInstance().exitToMenu();
+                GameView.getInstance().onGameOver();
                 break;
             }
             case 43: {

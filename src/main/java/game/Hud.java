@@ -98,10 +98,14 @@ public class Hud {
         area[3] = ICON;
     }
 
-    // The dodge area sits bottom left, except on boss levels, where it follows the boss bar.
+    // The dodge area sits bottom left, except on boss levels, where GameView places it under the
+    // boss bar and draws its button one icon lower than the HUD does, so the area covers both.
     public void layoutAvoid() {
         if (!World.getInstance().isBossLevel()) {
             setArea(2, 8, Screen.height - ICON - 30);
+        } else {
+            PointerZones.areas[2][2] = ICON;
+            PointerZones.areas[2][3] = ICON * 2;
         }
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class Popups {
     private static final int LIFETIME = 25;
     // Each entry is {value, x, y, age, colour}; x and y are world pixels.
-    private static Vector entries = new Vector();
+    static Vector entries = new Vector();
 
     public static void showCoins(int amount, int x, int y) {
         show(amount, x, y, 16766038);

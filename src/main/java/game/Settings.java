@@ -33,8 +33,9 @@ public class Settings {
     private boolean hasRecord;
     // The player's state to start from.
     private PlayerData lastPosition = new PlayerData();
-    // Regen rate handed to the player's regen timer at level start (0 = none).
-    public int regenRate;
+    // Regen rate handed to the player's regen timer at level start: one power point every this
+    // many frames (0 = none). Power pays for the mode-2 skill (3) and charged attack (6).
+    public int regenRate = 20;
 
     // Records a new game clears; "hasRecord" (9) is kept, as it holds the volume too.
     private static final String[] gameRecords = {"events", "tasks", "bag", "title", "jiaoCheng", "lastLevel"};

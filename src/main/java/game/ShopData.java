@@ -36,30 +36,30 @@ public class ShopData
 
     // priced option lists (ShopView.setCategory): prices, {stage, sub stage} and labels
     public static int shop1Prices[] = {20, 50};
-    public static int shop1Options[][] = {{1, 3}, {1, 4}};
+    public static int shop1Options[][] = {{1, 3}, {2, 1}};
     public static String shop1Labels[] = {"竹林", "山道"};
     public static int shop2Prices[] = {30, 30};
-    public static int shop2Options[][] = {{1, 3}, {1, 4}};
+    public static int shop2Options[][] = {{1, 3}, {2, 1}};
     public static String shop2Labels[] = {"竹林", "山道"};
     public static int shop3Prices[] = {40, 40};
-    public static int shop3Options[][] = {{1, 3}, {1, 4}};
+    public static int shop3Options[][] = {{1, 3}, {2, 1}};
     public static String shop3Labels[] = {"竹林", "山道"};
     public static int shop4Prices[] = {10, 10};
-    public static int shop4Options[][] = {{1, 3}, {1, 4}};
+    public static int shop4Options[][] = {{1, 3}, {2, 1}};
     public static String shop4Labels[] = {"竹林", "山道"};
     public static int shop6Prices[] = {60, 60};
-    public static int shop6Options[][] = {{1, 3}, {1, 4}};
+    public static int shop6Options[][] = {{1, 3}, {2, 1}};
     public static String shop6Labels[] = {"竹林", "山道"};
     public static int shop7Prices[] = {80, 80};
-    public static int shop7Options[][] = {{1, 3}, {1, 4}};
+    public static int shop7Options[][] = {{1, 3}, {2, 1}};
     public static String shop7Labels[] = {"竹林", "山道"};
 
     // compare lists: three free choices each
-    public static int shop9Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static int shop9Options[][] = {{1, 3}, {2, 1}, {1, 3}};
     public static String shop9Labels[] = {"竹林", "山道", "回去"};
-    public static int shop10Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static int shop10Options[][] = {{1, 3}, {2, 1}, {1, 3}};
     public static String shop10Labels[] = {"竹林", "山道", "回去"};
-    public static int shop11Options[][] = {{1, 3}, {1, 4}, {1, 3}};
+    public static int shop11Options[][] = {{1, 3}, {2, 1}, {1, 3}};
     public static String shop11Labels[] = {"竹林", "山道", "回去"};
 
     /**

@@ -332,7 +332,6 @@ public class Stage {
     }
 
     public void paintGround(Graphics g) {
-        this.paintList(g, this.ladders);
         this.paintList(g, this.platforms);
         this.paintList(g, this.bridges);
         this.paintList(g, this.blocks);
@@ -342,7 +341,9 @@ public class Stage {
     public void paintShadows(Graphics g) {
     }
 
+    // The ladders are drawn over the map: a buffered map (1_3) hides what is painted before it.
     public void paintObjects(Graphics g) {
+        this.paintList(g, this.ladders);
         this.paintList(g, this.doors);
         this.paintList(g, this.levers);
         this.paintList(g, this.savePoints);

@@ -1,6 +1,7 @@
 package game;
 
 import engine.core.KeyState;
+import game.scene.PlayScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +81,79 @@ public class Play {
 
     public void tapFire() {
         tap(view.getKeyCode(Canvas.FIRE));
+    }
+
+    /** From the title (sound on) through the main menu's New game into play on level 1_3. */
+    public void newGame() {
+        for (int i = 0; i < 200000 && view.getState() == 32; i++) {
+            tap(-6);
+        }
+        until(5, 200);
+        tap(-6);
+        until(8, 200);
+        for (int i = 0; i < 300 && !GameView.getInstance().isBattleActive(); i++) {
+            tapFire();
+        }
+    }
+
+    /**
+     * Walks the player to x as a player does: the arrow held, a dialog or hint closed with the
+     * left soft key, a wall in the way struck with FIRE. Fails after max frames.
+     */
+    public void walkTo(int x, int max) {
+        PlayScreen player = World.getInstance().player;
+        int dir = player.getX() < x ? 1 : -1;
+        int key = view.getKeyCode(dir > 0 ? Canvas.RIGHT : Canvas.LEFT);
+        int last = -1;
+        int still = 0;
+        for (int i = 0; i < max && (x - player.getX()) * dir > 0; i++) {
+            still = player.getX() == last ? still + 1 : 0;
+            last = player.getX();
+            if (!GameView.getInstance().isBattleActive()) {
+                view.keyReleased(key);
+                tap(-6);
+                frames(8);                      // pressing the arrow again at once is a double tap (a dash)
+            } else if (still > 3) {
+                view.keyReleased(key);
+                tapFire();
+                frames(8);
+            }
+            view.keyPressed(key);
+            frame();
+        }
+        view.keyReleased(key);
+        frame();
+        if ((x - player.getX()) * dir > 0) {
+            throw new AssertionError("walking to " + x + ", stopped at " + player.getX());
+        }
+    }
+
+    /** From play on 1_3: the lever pulled, through the gate and the door into play on 2_1. */
+    public void throughTheDoor() {
+        int down = view.getKeyCode(Canvas.DOWN);
+        walkTo(440, 600);
+        tap(down);
+        walkTo(916, 900);
+        tap(down);
+        for (int i = 0; i < 400 && !(GameView.getInstance().stageIndex == 2 && GameView.getInstance().isBattleActive()); i++) {
+            tapFire();                          // the notice and the loading screen wait for a key
+        }
+    }
+
+    /** OK (DOWN) next to an NPC; its greeting is closed with the left soft key and its action opens. */
+    public void talk() {
+        tap(view.getKeyCode(Canvas.DOWN));
+        for (int i = 0; i < 10 && LevelController.getInstance().getState() == 1; i++) {
+            tap(-6);
+        }
+        frames(20);                             // the shop slides in
+    }
+
+    /** A key held for n frames, then let go. */
+    public void hold(int keyCode, int n) {
+        view.keyPressed(keyCode);
+        frames(n);
+        view.keyReleased(keyCode);
     }
 
     /** Runs frames until the GameView2 state is the one given; fails after max frames. */

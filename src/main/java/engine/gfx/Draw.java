@@ -3,6 +3,7 @@ package engine.gfx;
 import engine.core.Rect;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** Static drawing helpers: screen fills, a one-level clip stack, fonts, outlined text, alpha. */
 public class Draw {
@@ -96,8 +97,16 @@ public class Draw {
         drawShadowText(g, s, x, y, textColor, backColor, anchor);
     }
 
-    /** A rect filled with a colour that has alpha (0xAARRGGBB). */
+    /** A rect filled with a colour that has alpha (0xAARRGGBB), cut to the clip. */
     public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
+        // MicroEmulator's drawRGB throws for pixels outside the surface, so only the part inside
+        // the clip is drawn (panels slide in from off screen).
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        x = Math.max(x, g.getClipX());
+        y = Math.max(y, g.getClipY());
+        w = right - x;
+        h = bottom - y;
         if (w <= 0 || h <= 0) {
             return;
         }
@@ -105,8 +114,11 @@ public class Draw {
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        // Drawn as an image: MicroEmulator's drawRGB on an offscreen image replaces the pixels
+        // instead of blending them, which made every shade opaque.
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, 20);
         }
     }
 

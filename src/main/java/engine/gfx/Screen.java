@@ -25,8 +25,11 @@ public class Screen {
     public static boolean drawUnderOverlay;
     public static boolean alphaBlending = true;
     public static boolean spritesEnabled = true;
-    /** Shop slide distance and direction. */
-    public static int slideLength = 240;
+    /**
+     * The shop slide: the x where the bag and titles grids come to rest after sliding in from the
+     * right edge (the x they are first placed at), and the direction.
+     */
+    public static int slideLength = 40;
     public static boolean verticalSlide;
     /** The y where bottom prompts sit. */
     public static int bottomY = 320;
@@ -37,7 +40,6 @@ public class Screen {
         height = h;
         centerX = w >> 1;
         centerY = h >> 1;
-        slideLength = w;
         bottomY = h;
     }
 }

@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Font;
 
 /**
  * The layout engine: wraps a text to a pixel width and resolves the markup tags of its ItemList.
- * "\n" breaks a line; "<tag>" naming a text item switches the colour until the next text item,
- * "<tag>" naming an icon item inserts the icon. Any other "<...>" is plain text.
+ * "\n" breaks a line; a backslash and a tag (\y1, \y6, \lj...) naming a text item
+ * switches the colour until the next text item, one naming an icon item inserts the icon. A
+ * backslash followed by no tag of the list is plain text.
  */
 public class ListView {
     private ItemList list;
@@ -62,9 +63,14 @@ public class ListView {
                 endLine();
                 continue;
             }
-            if (c == '<' && list != null) {
-                int end = text.indexOf('>', i);
-                ListItem item = end > i ? list.find(text.substring(i + 1, end)) : null;
+            if (c == '\\' && list != null) {
+                // tags are at most 4 characters long and none starts another
+                ListItem item = null;
+                int end = i + 1;
+                while (item == null && end < count && end - i <= 4) {
+                    end++;
+                    item = list.find(text.substring(i + 1, end));
+                }
                 if (item != null) {
                     if (item.iconBounds != null) {
                         int w = item.iconBounds.width;
@@ -84,7 +90,7 @@ public class ListView {
                         endRun();
                         color = item;
                     }
-                    i = end;
+                    i = end - 1;
                     continue;
                 }
             }

@@ -9,6 +9,7 @@ import game.EffectManager;
 import game.Stage;
 import game.logic.Command;
 import game.logic.Counter;
+import game.objects.Door;
 import game.objects.EntryPoint;
 
 import java.util.Hashtable;
@@ -220,9 +221,13 @@ public class Actor extends Entity
         stateFlag = flag;
     }
 
+    // All the state flags at once, the death ones too: the player's start clears them, so a
+    // retry after death begins alive.
     public void setStateFlags(boolean flag)
     {
         stateFlag = flag;
+        dying = flag;
+        isDead = flag;
     }
 
     // The hook that sets the animation of an action.
@@ -460,8 +465,8 @@ public class Actor extends Entity
     }
 
     /**
-     * Moves dx pixels, one at a time, and stops at a blocking tile, a wall object or the map edge.
-     * Returns false when blocked.
+     * Moves dx pixels, one at a time, and stops at a blocking tile, a wall object, a closed gate
+     * or the map edge. Returns false when blocked.
      */
     public boolean moveBy(int dx, int mode)
     {
@@ -484,11 +489,18 @@ public class Actor extends Entity
         int bottom = y - 1;
         if(map.isSolid(edge, bottom) || map.isSolid(edge, top) || map.isSolid(edge, (top + bottom) / 2))
             return true;
-        Vector walls = Stage.get().shops;
         Rect next = new Rect(box.x + nx - x, box.y, box.width, box.height);
+        return isWallIn(Stage.get().shops, box, next) || isWallIn(Stage.get().doors, box, next);
+    }
+
+    // An active wall, or a closed gate (a Door), that the box would walk into.
+    private static boolean isWallIn(Vector walls, Rect box, Rect next)
+    {
         for(int i = 0; i < walls.size(); i++)
         {
             Entity wall = (Entity)walls.elementAt(i);
+            if(wall instanceof Door && ((Door)wall).isOpen())
+                continue;
             if(!wall.isInactive() && wall.getBounds().intersects(next) && !wall.getBounds().intersects(box))
                 return true;
         }

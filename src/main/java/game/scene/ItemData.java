@@ -81,20 +81,18 @@ public class ItemData
 
     /**
      * Puts n more into the bag: onto the bag cell that holds this item, or into the first empty
-     * one.
+     * (or used up) one.
      */
     public void add(int n)
     {
         ItemGrid bag = MenuScreen.getInstance().listA;
         ItemCell cell = bag.cells.findItem(info.id);
+        for(int i = 0; cell == null && i < bag.cells.size(); i++)
+            if(!bag.cells.get(i).isValid())
+                cell = bag.cells.get(i);
         if(cell == null)
-        {
-            cell = bag.cells.findItem(0);
-            if(cell == null)
-                return;
-            cell.setId(info.id);
-            cell.setValue(0);
-        }
+            return;
+        cell.setId(info.id);
         cell.setValue(cell.getCount() + n);
     }
 

@@ -4,7 +4,7 @@ import engine.gfx.Sprite;
 
 /**
  * One cell of an item grid: an item id (0 = empty; negative = a title not yet obtained) and a
- * count (above 0 = limited stock or bag quantity, 0 or less = unlimited or used at once).
+ * count (above 0 = limited stock or bag quantity, below 0 = unlimited or used at once, 0 = used up).
  */
 public class ItemCell
 {
@@ -38,21 +38,19 @@ public class ItemCell
     }
 
     /**
-     * A count that reaches 0 empties the cell.
+     * The id stays: the bag's sale reads the price of the cell after decreasing it.
      */
     public void decrease(int n)
     {
         count -= n;
-        if(count == 0)
-        {
-            id = 0;
-            icon = null;
-        }
     }
 
+    /**
+     * A cell whose count reached 0 is used up, as empty as one without an id.
+     */
     public boolean isValid()
     {
-        return id != 0;
+        return id != 0 && count != 0;
     }
 
     public boolean isSelected()

@@ -120,9 +120,12 @@ public class ItemGrid
         return cellH;
     }
 
+    /**
+     * A cell that is not empty or used up is under the cursor.
+     */
     public boolean hasSelection()
     {
-        return getSelected() != null;
+        return getSelected() != null && getSelected().isValid();
     }
 
     public ItemCell getSelected()

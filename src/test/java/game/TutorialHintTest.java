@@ -1,0 +1,87 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import engine.ui.TextBlock;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Level 1_3 teaches: walking up to the wall shows hint 1 (GameView state 9), up to the chest hint
+ * 2; FIRE does not learn them, the left soft key does. Key 0 opens the task briefing (state 22).
+ * The help pages (state 21) have no caller in the game; opened here, UP/DOWN turn them within the ends.
+ */
+public class TutorialHintTest {
+    private Play play;
+
+    /** Walks right, closing the intro dialog, until a hint shows; the player's x then. */
+    private int walkToHint() {
+        GameView game = GameView.getInstance();
+        int right = play.view.getKeyCode(Canvas.RIGHT);
+        play.view.keyPressed(right);
+        for (int i = 0; i < 600 && game.getState() != 9; i++) {
+            play.frame();
+            if (game.levelMapView.isActive()) {
+                play.view.keyReleased(right);
+                play.tap(-6);
+                play.frames(8);
+                play.view.keyPressed(right);
+            }
+        }
+        play.view.keyReleased(right);
+        assertEquals(9, game.getState());
+        return World.getInstance().player.getX();
+    }
+
+    @Test
+    public void hintsTaskBriefingAndHelpPages() {
+        play = new Play();
+        play.newGame();
+        GameView game = GameView.getInstance();
+        assertTrue("the wall at 240", walkToHint() < 240);
+        play.tapFire();
+        assertEquals("FIRE does not learn it", 9, game.getState());
+        assertFalse(game.getHintFlag((byte) 1));
+        play.tap(-6);
+        assertEquals(2, game.getState());
+        assertTrue(game.getHintFlag((byte) 1));
+        play.frames(20);
+        assertTrue("the chest at 360", walkToHint() < 360);
+        play.tap(-6);
+        assertTrue(game.getHintFlag((byte) 2));
+        play.frames(30);
+        assertEquals("a learned hint is not shown again", 2, game.getState());
+
+        play.tap(Canvas.KEY_NUM0);
+        assertEquals(22, game.getState());
+        assertEquals("task 0, one page", 1, game.pageCount());
+        play.frames(20);
+        play.tap(-7);
+        play.frames(20);
+        assertTrue(game.isBattleActive());
+
+        game.setState((byte) 21);
+        assertEquals(Config.helpPages.length, game.pageCount());
+        play.frames(20);
+        Panel panel = Panel.getInstance();
+        TextBlock page = panel.barB;
+        play.tap(play.view.getKeyCode(Canvas.UP));
+        assertSame("no page before the first", page, panel.barB);
+        for (int i = 1; i < game.pageCount(); i++) {
+            play.tap(play.view.getKeyCode(Canvas.DOWN));
+            assertNotSame(page, panel.barB);
+            page = panel.barB;
+        }
+        play.tap(play.view.getKeyCode(Canvas.DOWN));
+        assertSame("no page after the last", page, panel.barB);
+        play.tap(-7);
+        play.frames(20);
+        assertEquals(2, game.getState());
+    }
+}
