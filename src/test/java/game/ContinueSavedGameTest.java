@@ -16,10 +16,7 @@ public class ContinueSavedGameTest {
     private Play play;
 
     private void toMainMenu() {
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
     }
 
     private void intoPlay() {

@@ -21,10 +21,7 @@ public class LevelLoadTest {
     @Test
     public void newGameLoadsTheFirstLevel() {
         Play play = new Play();
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
         play.tap(-6);
         play.until(8, 200);
         GameView game = GameView.getInstance();

@@ -17,10 +17,7 @@ public class LevelResumeTest {
     @Test
     public void restartingTheStageReloadsTheLoadedLevel() {
         Play play = new Play();
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
         play.tap(-6);
         play.until(8, 200);
         GameView game = GameView.getInstance();

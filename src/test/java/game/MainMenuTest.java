@@ -33,10 +33,7 @@ public class MainMenuTest {
     @Test
     public void everyEntryOpensAndReturns() {
         play = new Play();
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
         // Order: new game, continue, more games, settings, help, about, exit.
         choose(1, 31);          // continue without a saved game: the notice
         play.tap(-6);

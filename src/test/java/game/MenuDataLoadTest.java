@@ -19,10 +19,7 @@ public class MenuDataLoadTest {
         System.setErr(new PrintStream(err, true));
         try {
             Play play = new Play();
-            for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-                play.tap(-6);
-            }
-            play.until(5, 200);
+            play.toMainMenu();
         } finally {
             System.setErr(old);
         }

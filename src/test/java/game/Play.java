@@ -83,12 +83,17 @@ public class Play {
         tap(view.getKeyCode(Canvas.FIRE));
     }
 
-    /** From the title (sound on) through the main menu's New game into play on level 1_3. */
-    public void newGame() {
+    /** From the title, sound on (the splash and logo run on the clock), to the main menu. */
+    public void toMainMenu() {
         for (int i = 0; i < 200000 && view.getState() == 32; i++) {
             tap(-6);
         }
         until(5, 200);
+    }
+
+    /** From the title (sound on) through the main menu's New game into play on level 1_3. */
+    public void newGame() {
+        toMainMenu();
         tap(-6);
         until(8, 200);
         for (int i = 0; i < 300 && !GameView.getInstance().isBattleActive(); i++) {

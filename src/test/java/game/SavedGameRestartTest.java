@@ -38,10 +38,7 @@ public class SavedGameRestartTest {
         title.setAccessible(true);
         title.set(null, null);
         play = play.restart();
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
         assertTrue(Settings.getInstance().hasRecord());
         play.tap(play.view.getKeyCode(Canvas.DOWN));
         play.tap(-6);                           // Continue

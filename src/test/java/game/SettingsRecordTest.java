@@ -22,10 +22,7 @@ public class SettingsRecordTest {
     @Test
     public void settingsSurviveExitAndRestart() {
         play = new Play();
-        for (int i = 0; i < 200000 && play.view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
+        play.toMainMenu();
         tap(Canvas.DOWN, 3);                    // settings
         play.tap(-6);
         play.until(9, 100);
