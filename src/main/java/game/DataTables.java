@@ -8,39 +8,14 @@ import java.io.IOException;
 /**
  * The /r15 tables read once by the main-menu loading bar. Every file has the same layout: short
  * rows, short columns, then per row a UTF name and that many ints. The reader names are the ones
- * GameView2 calls; the fields are named after the files they hold.
+ * GameView2 calls; only system.std and playerType.std are kept, the others are read and dropped.
  */
 public class DataTables {
     private static DataTables instance;
     public String[] systemNames;
     public int[][] system;
-    public String[] playerTypeNames;
     public int[][] playerType;
     public ActorConfig[] players;
-    public String[] bossTypeNames;
-    public int[][] bossType;
-    public String[] enemyTypeNames;
-    public int[][] enemyType;
-    public String[] enemyDataNames;
-    public int[][] enemyData;
-    public String[] enemyGroupNames;
-    public int[][] enemyGroup;
-    public String[] enemyFactoryNames;
-    public int[][] enemyFactory;
-    public String[] dataDeployNames;
-    public int[][] dataDeploy;
-    public String[] buffDataNames;
-    public int[][] buffData;
-    public String[] hurtDataNames;
-    public int[][] hurtData;
-    public String[] conditionDataNames;
-    public int[][] conditionData;
-    public String[] conditionGroupDataNames;
-    public int[][] conditionGroupData;
-    public String[] actionDataNames;
-    public int[][] actionData;
-    public String[] lianJiDataNames;
-    public int[][] lianJiData;
 
     public static DataTables getInstance() {
         if (instance == null) {
@@ -73,9 +48,7 @@ public class DataTables {
 
     /** playerType.std: one ActorConfig per row, [0] is the player; they become World.configs. */
     public void readPlayers(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        playerType = readTable(in, names);
-        playerTypeNames = names[0];
+        playerType = readTable(in, new String[1][]);
         players = new ActorConfig[playerType.length];
         for (int i = 0; i < playerType.length; ++i) {
             players[i] = new ActorConfig(playerType[i]);
@@ -86,85 +59,61 @@ public class DataTables {
 
     /** bossType.std. */
     public void readBosses(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        bossType = readTable(in, names);
-        bossTypeNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** enemyType.std. */
     public void readEnemyData(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        enemyType = readTable(in, names);
-        enemyTypeNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** enemyData.std. */
     public void readHurts(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        enemyData = readTable(in, names);
-        enemyDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** enemyGroup.std. */
     public void readConditions(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        enemyGroup = readTable(in, names);
-        enemyGroupNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** enemyFactory.std. */
     public void readConditionGroups(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        enemyFactory = readTable(in, names);
-        enemyFactoryNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** dataDeploy.std. */
     public void readPropTypes(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        dataDeploy = readTable(in, names);
-        dataDeployNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** BuffData.std. */
     public void readBuffs(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        buffData = readTable(in, names);
-        buffDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** HurtData.std. */
     public void readHurtData(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        hurtData = readTable(in, names);
-        hurtDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** LConditionData.std. */
     public void readActions(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        conditionData = readTable(in, names);
-        conditionDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** LConditionGroupData.std. */
     public void readPackages(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        conditionGroupData = readTable(in, names);
-        conditionGroupDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** ActionData.std. */
     public void readPackageGroups(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        actionData = readTable(in, names);
-        actionDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 
     /** LianJiData.std (combo data). */
     public void readDataDeploy(DataInputStream in) throws IOException {
-        String[][] names = new String[1][];
-        lianJiData = readTable(in, names);
-        lianJiDataNames = names[0];
+        readTable(in, new String[1][]);
     }
 }

@@ -35,8 +35,6 @@ public class PopupMenu {
 
     private byte phase;
     private int progress;
-    private boolean opening;
-    private boolean closing;
     // Counts draws, so the animation advances once per frame however often update is called.
     private int drawCount;
     private int advancedAt = -1;
@@ -86,8 +84,6 @@ public class PopupMenu {
     public void open() {
         phase = OPENING;
         progress = 0;
-        opening = false;
-        closing = false;
     }
 
     /**
@@ -100,11 +96,9 @@ public class PopupMenu {
     }
 
     public void setOpening(boolean opening) {
-        this.opening = opening;
     }
 
     public void setClosing(boolean closing) {
-        this.closing = closing;
     }
 
     public boolean isAnimating() {
@@ -123,7 +117,6 @@ public class PopupMenu {
                 if (progress >= STEPS) {
                     progress = STEPS;
                     phase = OPEN;
-                    opening = false;
                     return OPENING;
                 }
             } else if (phase == CLOSING) {
@@ -131,7 +124,6 @@ public class PopupMenu {
                 if (progress <= 0) {
                     progress = 0;
                     phase = CLOSED;
-                    closing = false;
                     return CLOSING;
                 }
             }

@@ -69,7 +69,6 @@ public class Stage {
     private Vector running;
     private int runIndex;
     private boolean applied;
-    private int area;
     private Image doorImage;
     private SpriteData doorData;
 
@@ -222,11 +221,6 @@ public class Stage {
     }
 
     public void setArea(int area) {
-        this.area = area;
-    }
-
-    public int getArea() {
-        return this.area;
     }
 
     public Object findObject(int kind, int id) {

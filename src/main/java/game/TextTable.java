@@ -23,10 +23,6 @@ public class TextTable {
         return instance;
     }
 
-    public static TextTable get() {
-        return getInstance();
-    }
-
     public void readRows(DataInputStream in) throws IOException {
         int count = in.readShort();
         for (int i = 0; i < count; ++i) {
@@ -62,10 +58,6 @@ public class TextTable {
 
     public String getName(int id) {
         return getItem(id).info.name;
-    }
-
-    public String getText(int id) {
-        return getName(id);
     }
 
     /** The scene type's own description when the data has one, else the item's description. */

@@ -4,13 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The tutorial of a level. The hints themselves are GameView state 9 (setHintMode), started by
- * the player and the stage commands; this keeps the tutorial mode of the level: 1 normal, 2 on the
- * levels that start it in mode 2 (9_5, 11_5, 11_6, 2_1), 0 before start.
+ * the player and the stage commands; GameView still calls these hooks, which have nothing to do.
  */
 public class Tutorial {
 
     private static Tutorial instance;
-    private byte mode;
 
     public static Tutorial getInstance()
     {
@@ -29,17 +27,14 @@ public class Tutorial {
 
     public void init()
     {
-        mode = 0;
     }
 
     public void start()
     {
-        mode = 1;
     }
 
     public void setMode(byte newMode)
     {
-        mode = newMode;
     }
 
     public void update()
@@ -56,6 +51,5 @@ public class Tutorial {
 
     public void reset(boolean fromLoading)
     {
-        mode = 0;
     }
 }

@@ -60,10 +60,6 @@ public class SpriteData {
         }
     }
 
-    public int getFrameCount() {
-        return frames.length;
-    }
-
     public int getAnimationCount() {
         return loops.length;
     }

@@ -24,7 +24,7 @@ public class ColorRamp {
     }
 
     /** a and b mixed k/n of the way, channel by channel. */
-    static int mix(int a, int b, int k, int n) {
+    public static int mix(int a, int b, int k, int n) {
         int result = 0;
         for (int shift = 0; shift < 32; shift += 8) {
             int ca = (a >> shift) & 255;

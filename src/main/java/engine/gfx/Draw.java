@@ -1,6 +1,7 @@
 package engine.gfx;
 
 import engine.core.Rect;
+import engine.core.Utils;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -111,9 +112,7 @@ public class Draw {
             return;
         }
         int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
-        }
+        Utils.fill(row, argb);
         // Drawn as an image: MicroEmulator's drawRGB on an offscreen image replaces the pixels
         // instead of blending them, which made every shade opaque.
         Image line = Image.createRGBImage(row, w, 1, true);

@@ -44,9 +44,7 @@ public class Sprite {
             return;
         }
         animation = index;
-        step = 0;
-        stepTime = 0;
-        done = false;
+        release();
         fixedFrame = -1;
     }
 
@@ -121,10 +119,6 @@ public class Sprite {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     /** Draws the current frame at the stored position. */

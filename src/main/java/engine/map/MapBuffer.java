@@ -5,12 +5,8 @@ import javax.microedition.lcdui.Image;
 /** An offscreen image for the cached map rows; MapView draws into it. */
 public class MapBuffer {
     public Image image;
-    public int width;
-    public int height;
 
     public MapBuffer(int width, int height) {
-        this.width = width;
-        this.height = height;
         image = Image.createImage(width, height);
     }
 }

@@ -8,7 +8,6 @@ import engine.core.Rect;
  */
 public class Shaker {
     private static final int DURATION = 10;
-    private Rect view;
     private int strength;
     private int framesLeft;
     private int offsetX;
@@ -18,9 +17,8 @@ public class Shaker {
         return DURATION;
     }
 
-    /** The view being shaken. */
+    /** The view is not kept: the Camera adds the offsets to it. */
     public void setView(Rect view) {
-        this.view = view;
     }
 
     public void setStrength(int strength) {

@@ -1,5 +1,7 @@
 package engine.ui;
 
+import engine.gfx.ColorRamp;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,7 +20,7 @@ public class EdgeEffect {
 
     public void setColors(int outer, int inner) {
         for (int i = 0; i < size; i++) {
-            colors[i] = blend(outer, inner, i, size - 1);
+            colors[i] = ColorRamp.mix(outer, inner, i, size - 1);
         }
     }
 
@@ -38,19 +40,5 @@ public class EdgeEffect {
             g.setColor(colors[flip ? size - 1 - i : i]);
             g.drawLine(x + i, y, x + i, y + length - 1);
         }
-    }
-
-    // Colour step i of steps between c0 and c1, per channel
-    private static int blend(int c0, int c1, int i, int steps) {
-        if (steps <= 0) {
-            return c0;
-        }
-        int result = 0;
-        for (int shift = 0; shift <= 16; shift += 8) {
-            int a = (c0 >> shift) & 0xFF;
-            int b = (c1 >> shift) & 0xFF;
-            result |= (a + (b - a) * i / steps) << shift;
-        }
-        return result;
     }
 }

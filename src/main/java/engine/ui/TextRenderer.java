@@ -18,8 +18,6 @@ public class TextRenderer {
     private int style;
     private TextBlock content;
     private int contentWidth;
-    // Kept as given; the renderer that receives them is never drawn
-    private byte[] markers;
     protected boolean typewriter;
     private int shown;
 
@@ -39,8 +37,8 @@ public class TextRenderer {
         this.style = style;
     }
 
+    /** The markers are not kept: the renderer that receives them is never drawn. */
     public void setMarkers(byte[] markers) {
-        this.markers = markers;
     }
 
     /** A new content starts unrevealed and unmeasured. */

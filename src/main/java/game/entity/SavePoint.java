@@ -12,7 +12,6 @@ import java.util.Vector;
  * retry after death starts here; restore() makes the level start on it.
  */
 public class SavePoint extends Pickup {
-    public static final int TYPE = 16;
     private boolean active;
 
     public SavePoint(short type, byte id, int x, int y, int width, int height) {

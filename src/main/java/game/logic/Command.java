@@ -20,10 +20,6 @@ public class Command {
         return value == 1;
     }
 
-    public static boolean decodeFlag(int value) {
-        return toBool(value);
-    }
-
     public static int encodeFlag(boolean flag) {
         return flag ? 1 : 0;
     }

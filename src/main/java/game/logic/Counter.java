@@ -10,7 +10,6 @@ public class Counter
     private int value;
     private int max;
     private int cap = 99999999;
-    private Regen regen;
 
     public Counter()
     {
@@ -76,12 +75,6 @@ public class Counter
     // The regen adds to this counter when it is ticked.
     public void attach(Regen regen)
     {
-        this.regen = regen;
         regen.counter = this;
-    }
-
-    public Regen getRegen()
-    {
-        return regen;
     }
 }

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
  * encounter in LevelController.
  */
 public class Npc extends game.actor.Actor {
-    public short id;
     // The feet point and the box size, in world pixels.
     public int x;
     public int y;
@@ -23,7 +22,7 @@ public class Npc extends game.actor.Actor {
 
     // Reads short id, short x, short y, short width, short height.
     public void readPlace(DataInputStream dis) throws IOException {
-        this.id = dis.readShort();
+        dis.readShort();
         this.x = dis.readShort();
         this.y = dis.readShort();
         this.width = dis.readShort();

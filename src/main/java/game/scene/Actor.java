@@ -43,17 +43,13 @@ public class Actor extends Entity
     public int climbSpeedDown;
     // The sprite of the actor: /r11 <spriteName>.png and .sprite.
     public String spriteName = "player";
-    public Actor attacker;
     protected byte direction = 4;
     private byte action;
     private byte subAction;
     private byte playState = 1;
-    private short spriteSet;
     private int actionTicks;
     private int animDelay;
-    private boolean stateFlag;
     private boolean needsUpdate;
-    private boolean locked;
     private boolean dying;
     private int recovery;
     private int pauseTicks;
@@ -190,12 +186,6 @@ public class Actor extends Entity
 
     public void setSpriteSet(short set)
     {
-        spriteSet = set;
-    }
-
-    public short getSpriteSet()
-    {
-        return spriteSet;
     }
 
     // Frames spent in the current action.
@@ -218,14 +208,12 @@ public class Actor extends Entity
 
     public void setStateFlag(boolean flag)
     {
-        stateFlag = flag;
     }
 
     // All the state flags at once, the death ones too: the player's start clears them, so a
     // retry after death begins alive.
     public void setStateFlags(boolean flag)
     {
-        stateFlag = flag;
         dying = flag;
         isDead = flag;
     }
@@ -335,10 +323,9 @@ public class Actor extends Entity
         return !dying && !isDead;
     }
 
-    // Kept for the charged attack; nothing reads it back.
+    // Called by the charged attack; nothing reads it back.
     public void setLocked(boolean locked)
     {
-        this.locked = locked;
     }
 
     public void setRecovery(int frames)
@@ -389,11 +376,6 @@ public class Actor extends Entity
         return y - getBounds().height / 2;
     }
 
-    public int getFeetY()
-    {
-        return y;
-    }
-
     public Rect getBounds()
     {
         return getBodyBoxNow();
@@ -401,21 +383,12 @@ public class Actor extends Entity
 
     public Rect getBodyBoxNow()
     {
-        return new Rect(x - width / 2, y - height, width, height);
+        return super.getBounds();
     }
 
     public Rect getFeetBoxNow()
     {
         return new Rect(x - width / 2, y - 4, width, 4);
-    }
-
-    public void initFeetBox()
-    {
-    }
-
-    public Rect getClipArea()
-    {
-        return getBounds();
     }
 
     public Rect toWorld(Rect local)
@@ -705,22 +678,12 @@ public class Actor extends Entity
         EffectManager.getInstance().spawn((byte)type, direction, x, y);
     }
 
-    protected boolean isDeathAction(byte a)
-    {
-        return false;
-    }
-
     // ---- combat ----
 
     // The hook: can this actor be hit now.
     public boolean isHittable()
     {
         return canAct() && !isInactive();
-    }
-
-    public boolean isVulnerable()
-    {
-        return true;
     }
 
     public boolean canDeflect(Attack attack)
@@ -755,35 +718,9 @@ public class Actor extends Entity
 
     public void setAttacker(Actor attacker)
     {
-        this.attacker = attacker;
     }
 
     // ---- script events (Command types 100 to 119) ----
-
-    public void onEvent(Command event)
-    {
-    }
-
-    public boolean runEvent(Command event)
-    {
-        return true;
-    }
-
-    public Command createEvent(int args[])
-    {
-        Command event = new Command(109);
-        event.args = args;
-        return event;
-    }
-
-    protected void initEvent(Command event)
-    {
-    }
-
-    protected boolean handleMoveEvent(Command event)
-    {
-        return true;
-    }
 
     // Back to idle.
     public void handleReset(Command event)
@@ -877,29 +814,5 @@ public class Actor extends Entity
             sprite.drawFrame(g, sprite.getFrameIndex(), 2, sx, sy);
         else
             sprite.draw(g, sx, sy);
-    }
-
-    public boolean isFinished()
-    {
-        return isDead;
-    }
-
-    public boolean isNotFrozen()
-    {
-        return playState != 6;
-    }
-
-    public boolean canMoveOrJump()
-    {
-        return true;
-    }
-
-    public void clearLayers()
-    {
-        sprite = null;
-    }
-
-    public void spawnEffect(int type)
-    {
     }
 }

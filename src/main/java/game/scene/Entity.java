@@ -75,7 +75,6 @@ public class Entity
             if(target.canDeflect(attack))
                 continue;
             target.damage(attack.damage);
-            target.setAttacker(attacker);
             target.pause(attack.stun);
             target.knockBack(attacker.getDirection(), attack.strength * 2, DECAY);
         }

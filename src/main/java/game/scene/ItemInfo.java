@@ -19,10 +19,6 @@ public class ItemInfo
     private int expCost;
     private int skillId;
 
-    public ItemInfo()
-    {
-    }
-
     public ItemInfo(int id, String name, String description)
     {
         this.id = id;

@@ -158,7 +158,7 @@ public class PlayScreen extends Actor implements PowerListener
         KEY_RIGHT = Keys.RIGHT;
         KEY_UP = Keys.UP;
         KEY_FIRE = Keys.FIRE;
-        KEY_OK = Keys.OK | Keys.CENTER;
+        KEY_OK = Keys.CENTER;
         KEY_BACK = Keys.BACK;
         KEY_DOWN_A = Keys.UP;
         KEY_DOWN_B = Keys.UP_LEFT;

@@ -7,18 +7,14 @@ package game.scene;
 public class PlayerActions
 {
 
-    public Actor owner;
-    public PlayerHandler handler;
     private boolean enabled = true;
 
     public PlayerActions(Actor owner)
     {
-        this.owner = owner;
     }
 
     public void setHandler(PlayerHandler handler)
     {
-        this.handler = handler;
     }
 
     public void setEnabled(boolean enabled)

@@ -18,7 +18,6 @@ public class PlayerMenu
     private static final int ANIM_PAGE = 39;
     public int itemsPage = 1;
     public int skillsPage = 2;
-    public int page;
     private PlayScreen player;
     private boolean closed = true;
 
@@ -29,7 +28,6 @@ public class PlayerMenu
 
     public void init()
     {
-        page = 0;
         closed = true;
     }
 
@@ -72,7 +70,6 @@ public class PlayerMenu
 
     public void showPage(int page)
     {
-        this.page = page;
         closed = false;
         player.sprite.setAnimation(ANIM_PAGE);
     }

@@ -7,12 +7,10 @@ package game.scene;
 public class StatusBar
 {
 
-    public boolean warning;
     private boolean[] statuses = new boolean[32];
 
     public void setWarning(boolean warning)
     {
-        this.warning = warning;
     }
 
     public boolean has(byte status)

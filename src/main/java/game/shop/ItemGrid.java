@@ -20,7 +20,6 @@ public class ItemGrid
     private byte type;
     private int rows, cols, visibleRows, visibleCols, cellW, cellH;
     private int x, y;
-    private boolean active;
     public Cells cells = new Cells();
     public ItemGrid leftGrid, rightGrid, upGrid, downGrid;
     // one icon sprite shared by every item cell
@@ -191,12 +190,10 @@ public class ItemGrid
 
     public void activate()
     {
-        active = true;
     }
 
     public void deactivate()
     {
-        active = false;
         deselect();
     }
 
@@ -222,7 +219,6 @@ public class ItemGrid
         if(grid == null)
             return false;
         deactivate();
-        grid.activate();
         ShopMenu.getInstance().setScene(grid);
         ShopMenu.getInstance().updateTip();
         return true;

@@ -18,7 +18,6 @@ public class Enemy extends Actor {
     protected static final byte ATTACK = 3;
     protected static final byte HURT = 4;
     protected static final byte DIE = 24;
-    public int type;
     protected int homeX;
     protected int range;
     protected int strikeDamage;
@@ -27,7 +26,6 @@ public class Enemy extends Actor {
     private int cooldown;
 
     public void setup(int type, int id, int x, int y, int hp, int damage, int range, byte facing) {
-        this.type = type;
         this.id = (byte) id;
         this.setPosition(x, y);
         this.homeX = x;

@@ -7,15 +7,9 @@ import game.scene.Actor;
  * finds it by, and two parameters. Art: /r11 prop<type>.png/.sprite, animation = parameter A.
  */
 public class Prop extends Actor {
-    public int type;
     public int paramA;
-    public int paramB;
-    // The drawing layer of the placement; every prop is drawn over the actors.
-    public byte layer;
 
     public Prop(int type, int x, int y, byte layer) {
-        this.type = type;
-        this.layer = layer;
         this.setPosition(x, y);
         this.spriteName = "prop" + type;
         this.loadImages();
@@ -31,7 +25,6 @@ public class Prop extends Actor {
     }
 
     public void setParamB(int value) {
-        this.paramB = value;
     }
 
     public void setAnimFor(byte a, byte sub) {
