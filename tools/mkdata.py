@@ -292,8 +292,9 @@ LEVELS = {
         triggers=[
             (16, 1, 120, GROUND, 16, 32, 0, 0, 0, 0),
             (14, 3, 920, GROUND, 24, 40, 2, 1, 1, 0),
-            # script trigger 5: letterbox in, the level intro dialog (script entry 10), letterbox out
-            (40, 5, 96, GROUND, 16, 48, 0, 0, 0, 0, [(1, [20, 4]), (5, [10]), (2, [0, 4])]),
+            # script trigger 5: letterbox in, the level intro dialog (script entry 10), letterbox out, then the task
+            # hint (stage action 5, hint 8: key 0 opens the task page)
+            (40, 5, 96, GROUND, 16, 48, 0, 0, 0, 0, [(1, [20, 4]), (5, [10]), (2, [0, 4]), (7, [5])]),
         ],
         props=[],
     ),
@@ -314,6 +315,9 @@ LEVELS = {
             # script trigger 7 over the entry and the save point (x 32-272, where a level start or a retry
             # puts the player): he fights in mode 2 here (skill, charged attack, jump attack)
             (40, 7, 152, GROUND, 240, 48, 0, 0, 0, 0, [(116, [2])]),
+            # script triggers 8 and 9: the combo and fly kick hints (stage actions 3 and 4, hints 6 and 7)
+            (40, 8, 100, GROUND, 16, 48, 0, 0, 0, 0, [(7, [3])]),
+            (40, 9, 136, GROUND, 16, 48, 0, 0, 0, 0, [(7, [4])]),
         ],
         props=[],
     ),

@@ -3236,9 +3236,10 @@ public class GameView {
         return true;
     }
 
-    // The new-game level 1_3, where saving is barred, is the tutorial level.
+    // The tutorial runs on the new-game level 1_3, where saving is barred, and in mode 2 on the
+    // levels that checkRewardEvent names.
     public boolean isTutorial() {
-        return !this.isSaveAllowed();
+        return !this.isSaveAllowed() || Tutorial.getInstance().mode == 2;
     }
 
     public void setHintMode(byte state) {

@@ -4,11 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The tutorial of a level. The hints themselves are GameView state 9 (setHintMode), started by
- * the player and the stage commands; GameView still calls these hooks, which have nothing to do.
+ * the player, the enemies and the stage commands; here only the mode is kept: 2 on the levels
+ * that teach the mode-2 moves (GameView.isTutorial).
  */
 public class Tutorial {
 
     private static Tutorial instance;
+    public byte mode;
 
     public static Tutorial getInstance()
     {
@@ -35,6 +37,7 @@ public class Tutorial {
 
     public void setMode(byte newMode)
     {
+        mode = newMode;
     }
 
     public void update()
@@ -51,5 +54,6 @@ public class Tutorial {
 
     public void reset(boolean fromLoading)
     {
+        mode = 0;
     }
 }

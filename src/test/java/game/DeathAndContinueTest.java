@@ -22,6 +22,11 @@ public class DeathAndContinueTest {
         play.tap(play.view.getKeyCode(Canvas.DOWN));    // the lever opens the gate
         play.walkTo(600, 300);
         for (int i = 0; i < 3000 && GameView.getInstance().getState() != 6; i++) {
+            if (GameView.getInstance().getState() == 9) {
+                play.answerHint();                      // the dodge hint before its first strike, then back
+                play.frames(20);
+                play.walkTo(600, 300);
+            }
             play.frame();
         }
         assertEquals("continue?", 6, GameView.getInstance().getState());

@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Level 1_3's enemy patrols, comes at the player in sight and strikes; the player's FIRE hurts it
+ * Level 1_3's enemy patrols, comes at the player in sight and, after the tutorial's dodge hint
+ * (touch: hint 9, learned on the dodge button), strikes; the player's FIRE hurts it
  * (a floating number and sparks) and kills it for score; its coins lie where it fell until the
  * player walks over them.
  */
@@ -27,6 +28,16 @@ public class EnemyFightTest {
         play.walkTo(440, 600);
         play.tap(play.view.getKeyCode(Canvas.DOWN));    // the lever opens the gate
         assertTrue("it patrols", enemy.getX() != home);
+        play.walkTo(600, 300);
+        for (int i = 0; i < 400 && GameView.getInstance().getState() != 9; i++) {
+            play.frame();
+        }
+        assertEquals("in the tutorial its first strike waits for the dodge hint", 9, GameView.getInstance().getState());
+        assertEquals(player.health.getMax(), player.health.getValue());
+        play.answerHint();
+        assertEquals("the dodge button dodges back", 82, player.currentAction());
+        assertTrue(GameView.getInstance().getHintFlag((byte) 4) && GameView.getInstance().getHintFlag((byte) 5));
+        play.frames(20);
         play.walkTo(600, 300);
         for (int i = 0; i < 400 && player.health.getValue() == player.health.getMax(); i++) {
             play.frame();

@@ -66,6 +66,7 @@ public class NpcActionsTest {
         player.coinList.setValue(300);
         player.cameraOffset.setValue(60);
         play.walkTo(150, 300);
+        play.walkTo(150, 300);                  // the kick hint on the way charges past the master: back
         play.talk();
         play.tapFire();
         play.tapFire();                         // book 1: 120 coins, 50 experience

@@ -97,13 +97,42 @@ public class Play {
         tap(-6);
         until(8, 200);
         for (int i = 0; i < 300 && !GameView.getInstance().isBattleActive(); i++) {
-            tapFire();
+            if (GameView.getInstance().getState() == 9) {
+                answerHint();
+            } else {
+                tapFire();
+            }
         }
     }
 
     /**
-     * Walks the player to x as a player does: the arrow held, a dialog or hint closed with the
-     * left soft key, a wall in the way struck with FIRE. Fails after max frames.
+     * A hint (GameView state 9) answered as it asks: the left soft key (1-3), 1 (4), 3 (5), 9 (6),
+     * 7 (7), 0 (8), which opens the task page, closed then with BACK, or the dodge button (9).
+     */
+    public void answerHint() {
+        int[] keys = {-6, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM0};
+        GameView game = GameView.getInstance();
+        for (int i = 0; i < keys.length && game.getState() == 9; i++) {
+            tap(keys[i]);
+        }
+        if (game.getState() == 9) {
+            int[] rect = PointerZones.areas[2];         // the touch dodge hint (9) is answered on its button
+            view.pointerPressed(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+            frame();
+        }
+        for (int i = 0; i < 100 && game.getState() == 18; i++) {
+            frame();                                    // the charged attack that the kick hint starts
+        }
+        if (game.getState() == 22) {
+            frames(20);
+            tap(-7);
+            frames(20);
+        }
+    }
+
+    /**
+     * Walks the player to x as a player does: the arrow held, a hint answered, a dialog closed
+     * with the left soft key, a wall in the way struck with FIRE. Fails after max frames.
      */
     public void walkTo(int x, int max) {
         PlayScreen player = World.getInstance().player;
@@ -114,7 +143,11 @@ public class Play {
         for (int i = 0; i < max && (x - player.getX()) * dir > 0; i++) {
             still = player.getX() == last ? still + 1 : 0;
             last = player.getX();
-            if (!GameView.getInstance().isBattleActive()) {
+            if (GameView.getInstance().getState() == 9) {
+                view.keyReleased(key);
+                answerHint();
+                frames(8);
+            } else if (!GameView.getInstance().isBattleActive()) {
                 view.keyReleased(key);
                 tap(-6);
                 frames(8);                      // pressing the arrow again at once is a double tap (a dash)

@@ -11,8 +11,10 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Level 2_1 (mode 2): FIRE, the combo (key 9), the jump attack (DOWN in the air) and the charged
- * attack (key 7: GameView state 18, and back) hurt the boss; key 1 dodges back. (FIRE in 1_3:
+ * Level 2_1 (mode 2): FIRE, the combo (key 9), the jump attack (DOWN in the air; the first jump
+ * there shows its hint, which the left soft key answers with it) and the charged attack (key 7: GameView state
+ * 18, and back) hurt the boss; key 1 dodges back. On the way in, the combo and fly kick hints wait
+ * for their keys. (FIRE in 1_3:
  * EnemyFightTest.)
  */
 public class PlayerAttacksTest {
@@ -26,7 +28,23 @@ public class PlayerAttacksTest {
         play.throughTheDoor();
         player = World.getInstance().player;
         GameView game = GameView.getInstance();
-        int down = play.view.getKeyCode(Canvas.DOWN);
+        int right = play.view.getKeyCode(Canvas.RIGHT);
+        play.view.keyPressed(right);
+        for (int i = 0; i < 200 && game.getState() != 9; i++) {
+            play.frame();
+        }
+        play.view.keyReleased(right);
+        play.tap(Canvas.KEY_NUM7);
+        assertEquals("the combo hint on the way in waits for its key", 9, game.getState());
+        play.tap(Canvas.KEY_NUM9);
+        play.view.keyPressed(right);
+        for (int i = 0; i < 200 && game.getState() != 9; i++) {
+            play.frame();
+        }
+        play.view.keyReleased(right);
+        play.tap(Canvas.KEY_NUM7);
+        assertEquals("the fly kick hint answered with the charged attack", 18, game.getState());
+        play.frames(60);
         play.walkTo(360, 200);
         hurts(play.view.getKeyCode(Canvas.FIRE), 100);
         idle(0);
@@ -37,8 +55,11 @@ public class PlayerAttacksTest {
         idle(0);
         assertTrue(x - player.getX() >= 40);
         play.tap(play.view.getKeyCode(Canvas.UP));
-        play.frames(3);
-        hurts(down, 40);
+        for (int i = 0; i < 20 && game.getState() != 9; i++) {
+            play.frame();
+        }
+        assertEquals("the first jump in mode 2 shows the jump attack hint", 9, game.getState());
+        hurts(-6, 40);                                  // learned, it strikes as DOWN does in the air
         idle(6);
         Actor boss = (Actor) World.getInstance().enemies.elementAt(0);
         play.tap(play.view.getKeyCode(boss.getX() < player.getX() ? Canvas.LEFT : Canvas.RIGHT));

@@ -47,9 +47,11 @@ public class ScriptDialogTest {
         assertNotSame("the next OK turns the page", page, text.getContent());
         play.tap(-7);
         assertFalse("BACK closes", script.isActive());
-        for (int i = 0; i < 50 && !game.isBattleActive(); i++) {
+        for (int i = 0; i < 50 && game.getState() != 9; i++) {
             play.frame();
         }
+        assertEquals("the task hint follows the intro", 9, game.getState());
+        play.answerHint();
         assertTrue(game.isBattleActive());
 
         // Mode 2 does not hold the play and closes after its pages.

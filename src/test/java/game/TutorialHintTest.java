@@ -13,8 +13,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Level 1_3 teaches: walking up to the wall shows hint 1 (GameView state 9), up to the chest hint
- * 2; FIRE does not learn them, the left soft key does. Key 0 opens the task briefing (state 22).
+ * Level 1_3 teaches: the intro is followed by the task hint (8), which key 0 answers with the task
+ * briefing (state 22); walking up to the wall shows hint 1 (GameView state 9), up to the chest
+ * hint 2; FIRE does not learn them, the left soft key does. Key 0 in play opens the briefing too.
  * The help pages (state 21) have no caller in the game; opened here, UP/DOWN turn them within the ends.
  */
 public class TutorialHintTest {
@@ -44,6 +45,14 @@ public class TutorialHintTest {
         play = new Play();
         play.newGame();
         GameView game = GameView.getInstance();
+        assertTrue("the task hint after the intro", walkToHint() < 200);
+        play.tap(-6);
+        assertEquals("it waits for key 0", 9, game.getState());
+        play.tap(Canvas.KEY_NUM0);
+        assertEquals(22, game.getState());
+        play.frames(20);
+        play.tap(-7);
+        play.frames(20);
         assertTrue("the wall at 240", walkToHint() < 240);
         play.tapFire();
         assertEquals("FIRE does not learn it", 9, game.getState());

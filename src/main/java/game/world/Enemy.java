@@ -89,7 +89,8 @@ public class Enemy extends Actor {
         int dy = player.getY() - this.y;
         boolean inSight = Math.abs(dx) < this.sight && Math.abs(dy) < 48 && !player.isFinished();
         if (inSight && Math.abs(dx) <= this.reach) {
-            if (this.cooldown == 0) {
+            // In the tutorial the first strikes wait for the back dodge hints (GameView state 9).
+            if (this.cooldown == 0 && !player.handleTutorialFlags()) {
                 this.cooldown = 30;
                 this.changeAction(ATTACK, dx < 0 ? (byte) 3 : (byte) 4);
             }
