@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The tutorial of a level. The hints themselves are GameView state 9 (setHintMode), started by
  * the player, the enemies and the stage commands; here only the mode is kept: 2 on the levels
- * that teach the mode-2 moves (GameView.isTutorial).
+ * that teach the mode-2 moves (GameView.isTutorial). GameView's other hooks have nothing to do.
  */
 public class Tutorial {
 
