@@ -130,6 +130,27 @@ public class Play {
         }
     }
 
+    /** Walks right, closing a dialog, until a hint shows; the player's x then. */
+    public int walkToHint() {
+        GameView game = GameView.getInstance();
+        int right = view.getKeyCode(Canvas.RIGHT);
+        view.keyPressed(right);
+        for (int i = 0; i < 600 && game.getState() != 9; i++) {
+            frame();
+            if (game.levelMapView.isActive()) {
+                view.keyReleased(right);
+                tap(-6);
+                frames(8);
+                view.keyPressed(right);
+            }
+        }
+        view.keyReleased(right);
+        if (game.getState() != 9) {
+            throw new AssertionError("no hint up to x " + World.getInstance().player.getX());
+        }
+        return World.getInstance().player.getX();
+    }
+
     /**
      * Walks the player to x as a player does: the arrow held, a hint answered, a dialog closed
      * with the left soft key, a wall in the way struck with FIRE. Fails after max frames.

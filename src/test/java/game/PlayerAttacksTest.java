@@ -12,10 +12,9 @@ import org.junit.Test;
 
 /**
  * Level 2_1 (mode 2): FIRE, the combo (key 9), the jump attack (DOWN in the air; the first jump
- * there shows its hint, which the left soft key answers with it) and the charged attack (key 7: GameView state
- * 18, and back) hurt the boss; key 1 dodges back. On the way in, the combo and fly kick hints wait
- * for their keys. (FIRE in 1_3:
- * EnemyFightTest.)
+ * there shows its hint, which the left soft key answers with it) and the charged attack (key 7:
+ * GameView state 18, and back) hurt the boss; key 1 dodges back. On the way in, the combo and fly
+ * kick hints wait for their keys. (FIRE in 1_3: EnemyFightTest.)
  */
 public class PlayerAttacksTest {
     private Play play;
@@ -28,20 +27,11 @@ public class PlayerAttacksTest {
         play.throughTheDoor();
         player = World.getInstance().player;
         GameView game = GameView.getInstance();
-        int right = play.view.getKeyCode(Canvas.RIGHT);
-        play.view.keyPressed(right);
-        for (int i = 0; i < 200 && game.getState() != 9; i++) {
-            play.frame();
-        }
-        play.view.keyReleased(right);
+        play.walkToHint();
         play.tap(Canvas.KEY_NUM7);
         assertEquals("the combo hint on the way in waits for its key", 9, game.getState());
         play.tap(Canvas.KEY_NUM9);
-        play.view.keyPressed(right);
-        for (int i = 0; i < 200 && game.getState() != 9; i++) {
-            play.frame();
-        }
-        play.view.keyReleased(right);
+        play.walkToHint();
         play.tap(Canvas.KEY_NUM7);
         assertEquals("the fly kick hint answered with the charged attack", 18, game.getState());
         play.frames(60);

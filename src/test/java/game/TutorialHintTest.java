@@ -21,31 +21,12 @@ import org.junit.Test;
 public class TutorialHintTest {
     private Play play;
 
-    /** Walks right, closing the intro dialog, until a hint shows; the player's x then. */
-    private int walkToHint() {
-        GameView game = GameView.getInstance();
-        int right = play.view.getKeyCode(Canvas.RIGHT);
-        play.view.keyPressed(right);
-        for (int i = 0; i < 600 && game.getState() != 9; i++) {
-            play.frame();
-            if (game.levelMapView.isActive()) {
-                play.view.keyReleased(right);
-                play.tap(-6);
-                play.frames(8);
-                play.view.keyPressed(right);
-            }
-        }
-        play.view.keyReleased(right);
-        assertEquals(9, game.getState());
-        return World.getInstance().player.getX();
-    }
-
     @Test
     public void hintsTaskBriefingAndHelpPages() {
         play = new Play();
         play.newGame();
         GameView game = GameView.getInstance();
-        assertTrue("the task hint after the intro", walkToHint() < 200);
+        assertTrue("the task hint after the intro", play.walkToHint() < 200);
         play.tap(-6);
         assertEquals("it waits for key 0", 9, game.getState());
         play.tap(Canvas.KEY_NUM0);
@@ -53,7 +34,7 @@ public class TutorialHintTest {
         play.frames(20);
         play.tap(-7);
         play.frames(20);
-        assertTrue("the wall at 240", walkToHint() < 240);
+        assertTrue("the wall at 240", play.walkToHint() < 240);
         play.tapFire();
         assertEquals("FIRE does not learn it", 9, game.getState());
         assertFalse(game.getHintFlag((byte) 1));
@@ -61,7 +42,7 @@ public class TutorialHintTest {
         assertEquals(2, game.getState());
         assertTrue(game.getHintFlag((byte) 1));
         play.frames(20);
-        assertTrue("the chest at 360", walkToHint() < 360);
+        assertTrue("the chest at 360", play.walkToHint() < 360);
         play.tap(-6);
         assertTrue(game.getHintFlag((byte) 2));
         play.frames(30);
