@@ -161,11 +161,11 @@ public class GameView {
     static {
         soundStartup();
         intVars = new int[5];
-        HELP_BREAK_BOX = new String[]{"\u6309\u5de6\u8f6f\u952e\u6253\u7834\u7bb1\u5b50"};
+        HELP_BREAK_BOX = new String[]{"\u63095\u952e\u6253\u7834\u7bb1\u5b50"};
         HELP_CONFIRM_BREAK_BOX = new String[]{"\u6309\u786e\u8ba4\u952e\u6253\u7834\u7bb1\u5b50"};
-        HELP_BREAK_WALL = new String[]{"\u6309\u5de6\u8f6f\u952e\u51fb\u7834\u6321\u8def\u7684\u5899"};
+        HELP_BREAK_WALL = new String[]{"\u63095\u952e\u51fb\u7834\u6321\u8def\u7684\u5899"};
         HELP_CONFIRM_BREAK_WALL = new String[]{"\u6309\u786e\u8ba4\u952e\u51fb\u7834\u6321\u8def\u7684\u5899"};
-        HELP_JUMP_ATTACK = new String[]{"\u6309\u5de6\u8f6f\u952e\u4f7f\u7528\u8df3\u6253\u653b\u51fb"};
+        HELP_JUMP_ATTACK = new String[]{"\u63095\u952e\u4f7f\u7528\u8df3\u6253\u653b\u51fb"};
         HELP_CONFIRM_JUMP_ATTACK = new String[]{"\u6309\u786e\u8ba4\u952e\u4f7f\u7528\u8df3\u6253\u653b\u51fb"};
         HELP_BACK_DODGE = new String[]{"\u63091\u952e\u5411\u540e\u817e\u632a", "\u95ea\u907f\u653b\u51fb"};
         HELP_BACK_DODGE2 = new String[]{"\u63093\u952e\u5411\u540e\u817e\u632a", "\u95ea\u907f\u653b\u51fb"};

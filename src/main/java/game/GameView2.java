@@ -2129,7 +2129,7 @@ public final class GameView2 extends GameCanvas {
         // Soft keys are tapped in 40 by 32 areas at the bottom corners; code 100 matches any tap
         // at all.
         if (GameCanvas.pointer.isPressed()) {
-            if (keyCode == Keys.SOFT_LEFT) {
+            if ((keyCode & Keys.SOFT_LEFT) != 0) {
                 if (GameCanvas.pointer.hitTest(0, Screen.height - 32, 40, 32)) {
                     hit = true;
                 }

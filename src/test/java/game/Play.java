@@ -106,11 +106,11 @@ public class Play {
     }
 
     /**
-     * A hint (GameView state 9) answered as it asks: the left soft key (1-3), 1 (4), 3 (5), 9 (6),
-     * 7 (7), 0 (8), which opens the task page, closed then with BACK, or the dodge button (9).
+     * A hint (GameView state 9) answered as it asks: FIRE (1-3), 1 (4), 3 (5), 7 (6), 9 (7),
+     * 0 (8), which opens the task page, closed then with BACK, or the dodge button (9).
      */
     public void answerHint() {
-        int[] keys = {-6, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM9, Canvas.KEY_NUM7, Canvas.KEY_NUM0};
+        int[] keys = {view.getKeyCode(Canvas.FIRE), Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM0};
         GameView game = GameView.getInstance();
         for (int i = 0; i < keys.length && game.getState() == 9; i++) {
             tap(keys[i]);

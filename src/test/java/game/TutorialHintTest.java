@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Level 1_3 teaches: the intro is followed by the task hint (8), which key 0 answers with the task
  * briefing (state 22); walking up to the wall shows hint 1 (GameView state 9), up to the chest
- * hint 2; FIRE does not learn them, the left soft key does. Key 0 in play opens the briefing too.
+ * hint 2; FIRE (the confirm key the texts name) learns them. Key 0 in play opens the briefing too.
  * The help pages (state 21) have no caller in the game; opened here, UP/DOWN turn them within the ends.
  */
 public class TutorialHintTest {
@@ -35,15 +35,13 @@ public class TutorialHintTest {
         play.tap(-7);
         play.frames(20);
         assertTrue("the wall at 240", play.walkToHint() < 240);
-        play.tapFire();
-        assertEquals("FIRE does not learn it", 9, game.getState());
         assertFalse(game.getHintFlag((byte) 1));
-        play.tap(-6);
-        assertEquals(2, game.getState());
+        play.tapFire();
+        assertEquals("FIRE (the confirm key) learns it", 2, game.getState());
         assertTrue(game.getHintFlag((byte) 1));
         play.frames(20);
         assertTrue("the chest at 360", play.walkToHint() < 360);
-        play.tap(-6);
+        play.tapFire();
         assertTrue(game.getHintFlag((byte) 2));
         play.frames(30);
         assertEquals("a learned hint is not shown again", 2, game.getState());

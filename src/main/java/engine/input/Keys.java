@@ -20,9 +20,9 @@ public class Keys {
     public static final long NUM9 = 1L << 19;
     public static final long POUND = 1L << 20;
 
-    /** The left soft key confirms, the right soft key goes back. */
+    /** The left soft key confirms (CONFIRM, the help's confirm key, is FIRE too), the right soft key goes back. */
     public static final long OK = SOFT_LEFT;
-    public static final long CONFIRM = SOFT_LEFT;
+    public static final long CONFIRM = SOFT_LEFT | FIRE;
     public static final long BACK = SOFT_RIGHT;
     public static final long SELECT = SOFT_RIGHT;
     /** In play the star key and the right soft key both open the bag (GameView pairs them). */
@@ -31,7 +31,7 @@ public class Keys {
     public static final long CENTER = DOWN;
     public static final long UP_LEFT = NUM1;
     public static final long UP_RIGHT = NUM3;
-    public static final long HELP = NUM7;
-    public static final long SKIP = NUM9;
+    public static final long HELP = NUM9;
+    public static final long SKIP = NUM7;
     public static final long MENU = POUND;
 }
