@@ -13,15 +13,7 @@ public class PauseMenuTest {
     public void pauseContinueHideAndBackToTheMainMenu() {
         Play play = new Play();
         GameView2 view = play.view;
-        for (int i = 0; i < 200000 && view.getState() == 32; i++) {
-            play.tap(-6);
-        }
-        play.until(5, 200);
-        play.tap(-6);                           // new game
-        play.until(8, 200);
-        for (int i = 0; i < 300 && !GameView.getInstance().isBattleActive(); i++) {
-            play.tapFire();                     // the loading screen waits for a key
-        }
+        play.newGame();
         assertTrue(GameView.getInstance().isBattleActive());
         play.tap(-6);
         play.frames(5);

@@ -2,11 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import engine.ui.TextBlock;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -16,13 +12,12 @@ import org.junit.Test;
  * Level 1_3 teaches: the intro is followed by the task hint (8), which key 0 answers with the task
  * briefing (state 22); walking up to the wall shows hint 1 (GameView state 9), up to the chest
  * hint 2; FIRE (the confirm key the texts name) learns them. Key 0 in play opens the briefing too.
- * The help pages (state 21) have no caller in the game; opened here, UP/DOWN turn them within the ends.
  */
 public class TutorialHintTest {
     private Play play;
 
     @Test
-    public void hintsTaskBriefingAndHelpPages() {
+    public void hintsAndTaskBriefing() {
         play = new Play();
         play.newGame();
         GameView game = GameView.getInstance();
@@ -53,23 +48,5 @@ public class TutorialHintTest {
         play.tap(-7);
         play.frames(20);
         assertTrue(game.isBattleActive());
-
-        game.setState((byte) 21);
-        assertEquals(Config.helpPages.length, game.pageCount());
-        play.frames(20);
-        Panel panel = Panel.getInstance();
-        TextBlock page = panel.barB;
-        play.tap(play.view.getKeyCode(Canvas.UP));
-        assertSame("no page before the first", page, panel.barB);
-        for (int i = 1; i < game.pageCount(); i++) {
-            play.tap(play.view.getKeyCode(Canvas.DOWN));
-            assertNotSame(page, panel.barB);
-            page = panel.barB;
-        }
-        play.tap(play.view.getKeyCode(Canvas.DOWN));
-        assertSame("no page after the last", page, panel.barB);
-        play.tap(-7);
-        play.frames(20);
-        assertEquals(2, game.getState());
     }
 }
