@@ -4,8 +4,8 @@ import engine.core.KeyState;
 import game.record.Registry;
 import game.record.Tasks;
 import game.scene.ItemCatalog;
+import game.scene.PlayScreen;
 import game.scene.PlayerData;
-
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,8 +31,8 @@ public class Settings {
     private static Settings instance;
 
     private boolean hasRecord;
-    // The player's state to start from.
-    private PlayerData lastPosition = new PlayerData();
+    // The player's state to start from; until a level is left, a new game's (PlayScreen.createStartState).
+    private PlayerData lastPosition;
     // Regen rate handed to the player's regen timer at level start: one power point every this
     // many frames (0 = none). Power pays for the mode-2 skill (3) and charged attack (6).
     public int regenRate = 20;
@@ -64,7 +64,7 @@ public class Settings {
     public static void reset() {
         Settings settings = getInstance();
         settings.hasRecord = false;
-        settings.lastPosition = new PlayerData();
+        settings.lastPosition = null;
         GameView.getInstance().resetCounters();
         GameView.getInstance().clearFlags();
         for (int i = 0; i < gameRecords.length; ++i) {
@@ -93,6 +93,9 @@ public class Settings {
     }
 
     public PlayerData getLastPosition() {
+        if (lastPosition == null) {
+            lastPosition = PlayScreen.createStartState();
+        }
         return lastPosition;
     }
 

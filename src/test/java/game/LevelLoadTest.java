@@ -50,6 +50,7 @@ public class LevelLoadTest {
         assertNotNull(game.mapView.getView());
         PlayScreen player = World.getInstance().player;
         assertEquals(40, player.getX());
+        assertEquals("full config health", World.getInstance().configs[0].startHealth, player.health.getValue());
         assertTrue("standing on the ground", game.mapView.isSolid(player.getX(), player.getY() + 1));
         Rect view = game.mapView.getView().getBounds();
         assertTrue("the camera shows the player", view.x <= player.getX() && player.getX() < view.x + view.width

@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * The door of 1_3 saves the game (records 6, 1, 2, 3, 4, 5, then 9). After the MIDlet is closed
  * and started again, Continue opens the saved level 2_1 with the learned hints, the bag and the
- * task that were saved.
+ * task that were saved, and the new game's health.
  */
 public class SavedGameRestartTest {
     @Test
@@ -37,6 +37,9 @@ public class SavedGameRestartTest {
         java.lang.reflect.Field title = GameView2.class.getDeclaredField("titleImage");
         title.setAccessible(true);
         title.set(null, null);
+        java.lang.reflect.Field settings = Settings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         play = play.restart();
         play.toMainMenu();
         assertTrue(Settings.getInstance().hasRecord());
@@ -48,6 +51,7 @@ public class SavedGameRestartTest {
         }
         assertEquals(2, game.stageIndex);
         assertEquals(1, game.subStageIndex);
+        assertEquals("the records hold no health: a new game's", World.getInstance().configs[0].startHealth, World.getInstance().player.health.getMax());
         assertTrue(game.getHintFlag((byte) 1) && game.getHintFlag((byte) 2));
         cell = MenuScreen.getInstance().listA.cells.get(0);
         assertEquals(1, cell.getId());

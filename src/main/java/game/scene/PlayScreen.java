@@ -262,9 +262,6 @@ public class PlayScreen extends Actor implements PowerListener
         health = new Counter();
         health.setCap(mapData.healthCap);
         health.setMax(syncData.maxHealth);
-        // A snapshot without a max health (a new game) starts at the config start health.
-        if(syncData.maxHealth == 0)
-            health.setMax(mapData.startHealth);
         health.setValue(syncData.health);
         // A snapshot health of 0 (level entry) means full health.
         if(syncData.health == 0)
