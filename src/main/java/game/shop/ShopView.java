@@ -240,7 +240,7 @@ public class ShopView{
 	}
 
 	/**
-	 * The scroll bar is created once and reused. setHeight(75) here only applies on that first
+	 * The scroll bar is created once and reused. setY(75) here only applies on that first
 	 * creation.
 	 */
 	private void ensureScrollBar(){
@@ -284,7 +284,7 @@ public class ShopView{
 		ShopMenu.getInstance().setMode((byte) 0);
 		int y = this.scrollBar.getY();
 		int x = Screen.bottomY;
-		// The y coordinate is passed as the first argument and Layout.bottomY as the second, which
+		// The y coordinate is passed as the first argument and Screen.bottomY as the second, which
 		// is the reverse of drawPrompt().
 		this.scrollBar.animate(y, x, -18, 8, (byte) 3);
 	}
@@ -304,7 +304,7 @@ public class ShopView{
 
 	private void updateScroll() {
 		int h=this.scrollBar.getX();
-		// When Layout.mode is 12, promptY is permanently set to 100. It is static, so the new
+		// When Screen.model is 12, promptY is permanently set to 100. It is static, so the new
 		// value carries over to every later screen.
 		if(Screen.model==12)
 			promptY=100;
@@ -392,7 +392,7 @@ public class ShopView{
 		ShopMenu.getInstance().cursorPanel.setAnimation(1);
 		ShopMenu.getInstance().mainPanel.setAnimation(4);
 		this.ensureScrollBar();
-		// This is repeated on purpose: ensureScrollBar() skips setHeight when the scroll bar
+		// This is repeated on purpose: ensureScrollBar() skips setY when the scroll bar
 		// already exists.
 		this.scrollBar.setY(75);
 		state=1;
