@@ -133,14 +133,14 @@ sprite('r12', 'ui31.sprite', [(0, 0, 4, 12, 0, -2, [])], [(1, [(0, 1)])])
 
 # Boss bar (GameView.loadPanelState). uib6 is the bar frame: a thin top strip, so the bars filled
 # in area 0 (health) and area 1 (armour or shield) below it stay visible; anchor 0 is where the
-# boss picture uib1..uib5 goes. Animations: 0 and 2 idle, 1 and 3 a one-shot flash.
+# boss picture uib1 goes (the levels have boss kind 1 only; uib2..uib5 of kinds 2-5 are left out).
+# Animations: 0 and 2 idle, 1 and 3 a one-shot flash.
 bar_rects = [(0, 24, 6, 90, 6), (0, 24, 14, 90, 4), (1, 2, 4, 0, 0)]
 png('r12', 'uib6.png', 120, 4, 0xD0D0D0)
 sprite('r12', 'uib6.sprite', [whole(120, 4, bar_rects), (0, 0, 120, 2, 0, 0, bar_rects)],
        [(1, [(0, 1)]), (0, [(1, 3), (0, 3), (1, 3)]), (1, [(0, 1)]), (0, [(1, 3), (0, 3), (1, 3)])])
-for kind, colour in [(1, 0xC04040), (2, 0x40C040), (3, 0x4040C0), (4, 0xC0C040), (5, 0xC040C0)]:
-    png('r12', 'uib%d.png' % kind, 18, 18, colour)
-    sprite('r12', 'uib%d.sprite' % kind, [whole(18, 18)], [(1, [(0, 1)])])
+png('r12', 'uib1.png', 18, 18, 0xC04040)
+sprite('r12', 'uib1.sprite', [whole(18, 18)], [(1, [(0, 1)])])
 
 # /r10: the floating number digits (three colours, 1 x 10 each) and their icon.
 png('r10', 'e20_3.png', 7, 10 * 9, 0xFF4040)
@@ -149,9 +149,10 @@ png('r10', 'e20_1.png', 7, 10 * 9, 0x40FF40)
 png('r10', 'e19.png', 12, 12, 0xFFFFFF)
 
 # ==== sounds (H2 engine-text) ====
-# /r4: the stage music and death tune (GameView.soundNames), the menu music (GameView2 loading
-# step 5) and the effects (GameView.sfxNames); /r0: the title music (screen/MenuScreen).
-for name in ['s1.mid', 's2.mid', 's3.mid', 'boss.mid', 'die.mid', 'menu.mid',
+# /r4: the stage music and death tune (GameView.soundNames: 1_3 has boss.mid, 2_1 s2.mid; no level
+# chooses s1.mid or s3.mid), the menu music (GameView2 loading step 5) and the effects
+# (GameView.sfxNames); /r0: the title music (screen/MenuScreen).
+for name in ['s2.mid', 'boss.mid', 'die.mid', 'menu.mid',
              '1.wav', '5.wav', '6.wav', '7.wav', '9.wav', '10.wav']:
     silent('r4', name)
 silent('r0', 'sound.mid')
@@ -524,11 +525,13 @@ for i, icon in enumerate(['hudcombo', 'hudkick', 'hudtask', 'hudavoid']):
     sprite('r7', icon + '.sprite', [(24 * i, 0, 24, 24, 0, 0, []), (24 * i, 24, 24, 24, 0, 0, [])],
            [(1, [(0, 10)]), (1, [(1, 4), (0, 4)])])
 
-# Effects (game.EffectManager): /r9 fx, animation = effect kind (0..63), three 16x16 frames each,
-# centred on the point (hit flashes, sparkles, dust).
+# Effects (game.EffectManager): /r9 fx, animation = effect kind, three 16x16 frames each, centred
+# on the point (hit flashes, sparkles, dust). The code spawns kinds 0, 1, 13, 33 and 44-47 (the
+# script commands 12 and 13 that name a kind are in no level), so there are 48 animations;
+# game.world.Effect takes a kind (and kind 13 plus the player's frame) modulo the animation count.
 grid_png('r9', 'fx.png', 16, 16, [[0xffffa0, 0xffa030, 0xff4020]])
 sprite('r9', 'fx.sprite', [(16 * i, 0, 16, 16, -8, -8, []) for i in range(3)],
-       [(0, [(0, 2), (1, 2), (2, 2)]) for _ in range(64)])
+       [(0, [(0, 2), (1, 2), (2, 2)]) for _ in range(48)])
 
 # ==== story, hints, tasks, /r13 script (H7 story-save) ====
 
@@ -536,23 +539,29 @@ NO_SPRITE = 3521  # "no".hashCode() in Java: the entry shows no stage sprite
 
 # Dialog entries of the level scripts (/r13, read by LevelMapView.loadLevels):
 # (id, label, sprite id from system.std or NO_SPRITE, placement "1" (left) or "3" (right), unlocked, pages)
-DIALOGS = [
-    (504, 'prompt', NO_SPRITE, '3', False, ['这里没有可以交谈的人。']),
+# Every entry is opened in mode 3 by id: 504 when OK finds no one to talk to (PlayScreen), an NPC's
+# greeting and farewell (its nextWin and nextLose), the inn's rest prompt (its actionParam 100) and
+# a script trigger's command 5. Each script holds the entries of its own level.
+PROMPT = (504, 'prompt', NO_SPRITE, '3', False, ['这里没有可以交谈的人。'])
+TRAVEL = [
+    (7, 'travel', 1, '3', True, ['要去哪里？我可以带路。']),
+    (8, 'travelBye', 1, '3', False, ['一路顺风！']),
+]
+DIALOGS_1_3 = [
+    PROMPT,
     (1, 'shop', 1, '1', True, ['欢迎光临！', '需要些什么？看看我的货吧。']),
     (2, 'shopBye', 1, '1', False, ['欢迎再来！']),
     (3, 'inn', 1, '3', True, ['旅途辛苦了。']),
     (4, 'innBye', 1, '3', False, ['一路保重。']),
+] + TRAVEL + [
+    (100, 'innRest', 1, '3', True, ['住店吗？', '休息一下可以恢复体力。']),
+    (10, 'intro', 1, '1', True, ['这里就是黄陂村外。', '沿着小路往右走，穿过那扇门。', '按0键可以查看任务指引。']),
+]
+DIALOGS_2_1 = [
+    PROMPT,
     (5, 'master', 1, '1', True, ['想学新的本领吗？']),
     (6, 'masterBye', 1, '1', False, ['勤加练习吧。']),
-    (7, 'travel', 1, '3', True, ['要去哪里？我可以带路。']),
-    (8, 'travelBye', 1, '3', False, ['一路顺风！']),
-    (100, 'innRest', 1, '3', True, ['住店吗？', '休息一下可以恢复体力。']),
-    (101, 'innRestMore', 1, '3', True, ['住店吗？', '上房可以恢复更多体力。']),
-
-    (10, 'intro', 1, '1', True, ['这里就是黄陂村外。', '沿着小路往右走，穿过那扇门。', '按0键可以查看任务指引。']),
-    (11, 'notice', NO_SPRITE, '1', False, ['前方有敌人出没。']),
-    (12, 'auto', 1, '3', False, ['天色已晚……', '快些赶路吧。']),
-]
+] + TRAVEL
 
 
 def script(name, entries):
@@ -564,8 +573,8 @@ def script(name, entries):
     out('r13', name, bytes(d.b))
 
 
-script('m1_3.dlg', DIALOGS)
-script('m2_1.dlg', DIALOGS)
+script('m1_3.dlg', DIALOGS_1_3)
+script('m2_1.dlg', DIALOGS_2_1)
 
 # The dialog stage sprite (system.std row "npc1", id 1, frame 0): one 32x40 frame with its origin at
 # the feet; animations 0 and 1 stand, 2 is "talking" (set for unlocked entries).
@@ -574,9 +583,10 @@ sprite('r12', 'npc1.sprite', [(0, 0, 32, 40, -16, -40, [])],
        [(1, [(0, 10)]), (1, [(0, 10)]), (1, [(0, 10)])])
 
 # /r15 EventData.std (ConfigReader.readConfig -> Registry.define): short n; n x {int type, int value}.
-# 516 and 519 are the GameData switches; 1001 is the current task (Tasks.current); 1 is always on (the
-# requiredItem of the shop, inn and skill master NPCs: LevelController.canEnter needs it set).
-EVENTS = [(1, 1), (516, 0), (519, 0), (1001, 0)]
+# Event 1 is always on (the requiredItem of the shop, inn and skill master NPCs: LevelController.canEnter
+# needs it set). An event not listed reads 0 (Registry.getValue): so are the GameData switches 516 and
+# 519, and Tasks.current stays at its reset 0 when no 1001 is posted.
+EVENTS = [(1, 1)]
 d = Data().short(len(EVENTS))
 for event_type, value in EVENTS:
     d.int(event_type).int(value)
@@ -584,6 +594,8 @@ out('r15', 'EventData.std', bytes(d.b))
 
 # /r15 TaskData.std (ItemLoader.readItems -> Config.taskPages): short n; n x {short pageCount;
 # lineCount x UTF}: the lines of one page. Task i is the briefing shown while Tasks.current is i (GameView state 22).
+# No event sets a task past 0 yet; task 1 stays for SavedGameRestartTest, which sets Tasks.current to 1
+# (as a script would) and then passes the task hint, whose key opens the task page.
 TASKS = [
     ['离开黄陂村', '打倒挡路的敌人，', '从右边的门前往下一关。', '可以在商店和客栈补给。'],
     ['击败首领', '打倒这里的首领。'],
@@ -600,6 +612,7 @@ out('r15', 'TaskData.std', bytes(d.b))
 # UTF description, byte effectType, int price, int amount, short statusId, int expCost, short skillId.
 # Effect types: 3 heal, 4 revive item (heals amount at 0 health), 5 fill power, 7 hyper state,
 # 11 cure status, 12 skill book (teaches skillId; ids must match game.item.SkillItems and game.ShopData).
+# The skill books are 31-35, those the skill shop sells (ShopData.tab101Ids); no shop sells books 36-44.
 ITEMS = [
     (1, '金疮药', '\\y1恢复\\y6100\\y1点生命', 3, 20, 100, 0, 0, 0),
     (2, '大还丹', '\\y1恢复\\y6300\\y1点生命', 3, 50, 300, 0, 0, 0),
@@ -608,8 +621,7 @@ ITEMS = [
     (5, '还魂石', '\\y1倒下时恢复\\y6200\\y1点生命', 4, 100, 200, 0, 0, 0),
     (6, '亢奋丹', '\\y1立即进入亢奋状态', 7, 80, 0, 0, 0, 0),
 ]
-SKILLS = {1: '旋风斩', 2: '连环踢', 3: '破空拳', 4: '回旋腿', 5: '烈火掌', 6: '疾风步',
-          7: '天雷击', 8: '金钟罩', 9: '裂地斩', 10: '飞燕式', 11: '龙卷风', 14: '反弹术'}
+SKILLS = {1: '旋风斩', 2: '连环踢', 3: '破空拳', 4: '回旋腿', 5: '烈火掌'}
 for skill, name in sorted(SKILLS.items()):
     ITEMS.append((30 + skill, name + '秘籍', '\\y1学会技能\\y5' + name, 12, 100 + 20 * skill, 0, 0, 50 * skill, skill))
 d = Data().short(len(ITEMS))

@@ -22,13 +22,9 @@ public class Config {
     // Title of each help page in play (GameView state 21).
     public static String[] helpTitles = {"\u64cd\u4f5c\u8bf4\u660e", "\u6309\u952e\u8bf4\u660e", "\u6e38\u620f\u63d0\u793a"};
 
-    // One page list per task, indexed by Tasks.current.
-    public static String[][] taskPages = {
-        {"\u51fb\u8d25\u524d\u65b9\u7684\u654c\u4eba\uff0c\u627e\u5230\u51fa\u53e3\u3002"},
-        {"\u51fb\u8d25\u9996\u9886\u3002"},
-        {"\u524d\u5f80\u4e0b\u4e00\u5173\u3002"},
-        {"\u63a2\u7d22\u5173\u5361\u3002"}
-    };
+    // One page list per task, indexed by Tasks.current: ItemLoader reads them from /r15 TaskData.std
+    // while the records load, before any task page can show.
+    public static String[][] taskPages;
 
     // Stage names by [stage - 1][sub stage - 1]: 12 stages of up to 6 sub stages.
     public static String[][] stageNames = new String[12][6];

@@ -11,25 +11,27 @@ import java.util.Vector;
 
 /**
  * The shop tables. Item ids are those of propType.std (tools/mkdata.py, shop section): 1-6 are
- * potions and charms, 31-41 and 44 the skill books (SkillItems). Options are {stage, sub stage}.
+ * potions and charms, 31-35 the skill books (SkillItems). Options are {stage, sub stage}.
+ * The levels' NPCs reach tab1 (the shop), tab101 (the skill master), shop1 (priced trips) and
+ * shop9 (free trips); the other tables ShopView names are empty.
  */
 public class ShopData
 {
     // item shops (ShopView.open 2; at most 16 ids)
     public static int tab1Ids[] = {1, 2, 3, 4, 5, 6};
-    public static int tab2Ids[] = {1, 2, 4};
-    public static int tab3Ids[] = {1, 3, 5};
-    public static int tab4Ids[] = {2, 3, 6};
-    public static int tab5Ids[] = {1, 2, 3, 4};
-    public static int tab6Ids[] = {4, 5, 6};
-    public static int tab7Ids[] = {1, 2, 3, 4, 5, 6};
+    public static int tab2Ids[] = {};
+    public static int tab3Ids[] = {};
+    public static int tab4Ids[] = {};
+    public static int tab5Ids[] = {};
+    public static int tab6Ids[] = {};
+    public static int tab7Ids[] = {};
 
     // skill shops (ShopView.open 3; at most 5 skill books)
     public static int tab101Ids[] = {31, 32, 33, 34, 35};
-    public static int tab102Ids[] = {36, 37, 38, 39, 40};
-    public static int tab103Ids[] = {41, 44};
-    public static int tab104Ids[] = {31, 33, 35};
-    public static int tab105Ids[] = {32, 34, 36};
+    public static int tab102Ids[] = {};
+    public static int tab103Ids[] = {};
+    public static int tab104Ids[] = {};
+    public static int tab105Ids[] = {};
 
     // the bag's second grid, refilled at the first sub stage of stages 1-3 with 10 of each
     public static int itemIds[] = {1, 3, 4, 5};
@@ -38,29 +40,29 @@ public class ShopData
     public static int shop1Prices[] = {20, 50};
     public static int shop1Options[][] = {{1, 3}, {2, 1}};
     public static String shop1Labels[] = {"竹林", "山道"};
-    public static int shop2Prices[] = {30, 30};
-    public static int shop2Options[][] = {{1, 3}, {2, 1}};
-    public static String shop2Labels[] = {"竹林", "山道"};
-    public static int shop3Prices[] = {40, 40};
-    public static int shop3Options[][] = {{1, 3}, {2, 1}};
-    public static String shop3Labels[] = {"竹林", "山道"};
-    public static int shop4Prices[] = {10, 10};
-    public static int shop4Options[][] = {{1, 3}, {2, 1}};
-    public static String shop4Labels[] = {"竹林", "山道"};
-    public static int shop6Prices[] = {60, 60};
-    public static int shop6Options[][] = {{1, 3}, {2, 1}};
-    public static String shop6Labels[] = {"竹林", "山道"};
-    public static int shop7Prices[] = {80, 80};
-    public static int shop7Options[][] = {{1, 3}, {2, 1}};
-    public static String shop7Labels[] = {"竹林", "山道"};
+    public static int shop2Prices[] = {};
+    public static int shop2Options[][] = {};
+    public static String shop2Labels[] = {};
+    public static int shop3Prices[] = {};
+    public static int shop3Options[][] = {};
+    public static String shop3Labels[] = {};
+    public static int shop4Prices[] = {};
+    public static int shop4Options[][] = {};
+    public static String shop4Labels[] = {};
+    public static int shop6Prices[] = {};
+    public static int shop6Options[][] = {};
+    public static String shop6Labels[] = {};
+    public static int shop7Prices[] = {};
+    public static int shop7Options[][] = {};
+    public static String shop7Labels[] = {};
 
-    // compare lists: three free choices each
+    // compare lists: free choices (ShopView gives each a price of 0)
     public static int shop9Options[][] = {{1, 3}, {2, 1}, {1, 3}};
     public static String shop9Labels[] = {"竹林", "山道", "回去"};
-    public static int shop10Options[][] = {{1, 3}, {2, 1}, {1, 3}};
-    public static String shop10Labels[] = {"竹林", "山道", "回去"};
-    public static int shop11Options[][] = {{1, 3}, {2, 1}, {1, 3}};
-    public static String shop11Labels[] = {"竹林", "山道", "回去"};
+    public static int shop10Options[][] = {};
+    public static String shop10Labels[] = {};
+    public static int shop11Options[][] = {};
+    public static String shop11Labels[] = {};
 
     /**
      * The "bag" record: for the bag grid and then its second grid, short n and n x {short id,

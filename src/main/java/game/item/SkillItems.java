@@ -1,7 +1,8 @@
 package game.item;
 
 /**
- * Item ids of the skill books. Book n teaches skill n (the item's skill id is n).
+ * Item ids of the skill books. Book n teaches skill n (the item's skill id is n). propType.std
+ * holds books 1-5 (31-35), those the skill shop sells; ShopMenu.hasLearned names the others too.
  */
 public class SkillItems
 {
