@@ -31,22 +31,30 @@ class Data:
     def int(self, v):
         self.b += struct.pack('>i', v); return self
 
-    def long(self, v):
-        self.b += struct.pack('>q', v); return self
-
     def utf(self, s):
         raw = s.encode('utf-8')
         self.b += struct.pack('>H', len(raw)) + raw; return self
 
 
+def chunk(kind, body):
+    """One PNG chunk: length, kind, body and CRC."""
+    return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
+
+
+def grid_png(pack, name, cw, ch, rows):
+    """An RGB image of cells of cw x ch pixels, one flat colour each; rows = list of rows of colours."""
+    body = b''
+    for colours in rows:
+        line = b'\0' + b''.join(bytes([(c >> 16) & 255, (c >> 8) & 255, c & 255]) * cw for c in colours)
+        body += line * ch
+    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', cw * len(rows[0]), ch * len(rows), 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(body)) + chunk(b'IEND', b''))
+    out(pack, name, data)
+
+
 def png(pack, name, w, h, rgb=0x808080):
     """A flat one-colour placeholder image."""
-    row = b'\0' + bytes([(rgb >> 16) & 255, (rgb >> 8) & 255, rgb & 255]) * w
-    def chunk(kind, body):
-        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
-    out(pack, name, data)
+    grid_png(pack, name, w, h, [[rgb]])
 
 
 def sprite(pack, name, frames, anims):
@@ -224,16 +232,6 @@ TILE_COLOURS = [0x7a5230, 0x3f9b3a, 0x8c8c8c]
 TILE_KINDS = {'.': (-1, 0), '#': (0, 1), '=': (1, 1), 'S': (2, 1)}
 
 
-def tile_sheet(pack, name, colours):
-    """A row of 16x16 flat cells, one colour each."""
-    row = b'\0' + b''.join(bytes([(c >> 16) & 255, (c >> 8) & 255, c & 255]) * 16 for c in colours)
-    def chunk(kind, body):
-        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 16 * len(colours), 16, 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * 16)) + chunk(b'IEND', b''))
-    out(pack, name, data)
-
-
 def map_file(name, lines):
     """/r5 map data read by engine.map.MapLoader: byte layers; per layer short rows, short cols,
     rows x cols x {short frame, byte flags}. One layer here."""
@@ -380,7 +378,7 @@ for gdf_name, level in LEVELS.items():
     out('r17', gdf_name, bytes(d.b))
     map_file(level['map'], level['lines'])
 
-tile_sheet('r5', 'map1.png', TILE_COLOURS)
+grid_png('r5', 'map1.png', 16, 16, [TILE_COLOURS])
 
 # /r18 .trp (ParamStore.readInts): short n; n x int. /r19 .gst (ResourceStore.readResources): short n;
 # n x UTF. /r20 (ParamStore.readBytes): short n; n x byte. trp_special.trp and gst_huangpi.gst are read
@@ -408,11 +406,6 @@ png('r0', 'last.png', 200, 100, 0x303848)
 png('r0', 'gf.png', 160, 80, 0xC0C0C0)
 
 
-def centred(w, h):
-    """One frame of a whole w x h image with its origin at the centre."""
-    return (0, 0, w, h, -w // 2, -h // 2, [])
-
-
 # /r1: soft buttons (4 frames: confirm, cancel, left, back), menu labels (10), popup plate, popup
 # titles (settings, help, about), page digits (0-9 and '/'), the selector, the header icon and the
 # title picture.
@@ -422,7 +415,7 @@ png('r1', 'ui25.png', 120, 22, 0x6A4A2A)
 png('r1', 'ui26.png', 80, 3 * 16, 0xF0C040)
 png('r1', 'ui27.png', 8, 11 * 10, 0xF0F0F0)
 png('r1', 'ui14.png', 12, 12, 0xF0A020)
-sprite('r1', 'ui14.sprite', [centred(12, 12)], [(1, [(0, 1)])])
+sprite('r1', 'ui14.sprite', [centre(12, 12)], [(1, [(0, 1)])])
 png('r1', 'ui11.png', 26, 26, 0xD05050)
 sprite('r1', 'ui11.sprite', [(0, 0, 26, 26, 0, 0, [])], [(1, [(0, 1)])])
 png('r1', 'ui12.png', 160, 60, 0x8C5A28)
@@ -431,12 +424,12 @@ png('r1', 'ui12.png', 160, 60, 0x8C5A28)
 # (animation 0 idle, 1 a one-shot flash).
 png('r1', 'ui21.png', 2 * 48, 16, 0xE8D8A0)
 png('r1', 'ui22.png', 40, 16, 0x50C050)
-sprite('r1', 'ui22.sprite', [centred(40, 16), centred(10, 16)], [(1, [(0, 1)]), (1, [(1, 1)])])
+sprite('r1', 'ui22.sprite', [centre(40, 16), centre(10, 16)], [(1, [(0, 1)]), (1, [(1, 1)])])
 png('r1', 'ui23.png', 60, 16, 0x50A0E0)
-sprite('r1', 'ui23.sprite', [centred(10 * (level + 1), 16) for level in range(6)],
+sprite('r1', 'ui23.sprite', [centre(10 * (level + 1), 16) for level in range(6)],
        [(1, [(5 - a, 1)]) for a in range(6)])
 png('r1', 'ui24.png', 8, 12, 0xF0F0F0)
-sprite('r1', 'ui24.sprite', [centred(8, 12), centred(6, 8)], [(1, [(0, 1)]), (0, [(1, 2), (0, 2)])])
+sprite('r1', 'ui24.sprite', [centre(8, 12), centre(6, 8)], [(1, [(0, 1)]), (0, [(1, 2), (0, 2)])])
 # /r12: the page arrow of the help and about popups.
 png('r12', 'uif9.png', 10, 6, 0xF0F0F0)
 sprite('r12', 'uif9.sprite', [(0, 0, 10, 6, -5, 0, [])], [(1, [(0, 1)])])
@@ -483,19 +476,6 @@ def player_sprite():
 player_sprite()
 
 # --- world (H6): enemies, boss, props, doors, HUD icons, effects ---
-
-def grid_png(pack, name, cw, ch, rows):
-    """Cells of cw x ch pixels, one flat colour each; rows = list of rows of colours."""
-    body = b''
-    for colours in rows:
-        line = b'\0' + b''.join(bytes([(c >> 16) & 255, (c >> 8) & 255, c & 255]) * cw for c in colours)
-        body += line * ch
-    def chunk(kind, data):
-        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
-    data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', cw * len(rows[0]), ch * len(rows), 8, 2, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(body)) + chunk(b'IEND', b''))
-    out(pack, name, data)
-
 
 def fighter_sprite(name, w, h, colours):
     """/r11 enemy/boss sprite (game.world.Enemy): feet origin; cells = idle, walk, attack, hurt, die
