@@ -102,12 +102,16 @@ sprite('r12', 'ui48.sprite', [whole(12, 12)], [(1, [(0, 1)])])
 png('r12', 'ui49.png', 12, 12, 0x40A0E0)
 sprite('r12', 'ui49.sprite', [whole(12, 12)], [(1, [(0, 1)])])
 
-# Shop and bag (ShopMenu.loadImages, in this order). uif1 is the panel behind the grids, drawn 12
-# left of and 85 (bag) or 56 (shop) above the first cell of a 4 x 4 grid of 24 px cells at x 40:
-# area 0 is the panel fill, area 1 the info box above the grid; animations 0..4 are the screens.
+# Shop and bag (ShopMenu.loadImages, in this order). uif1 is the panel behind the grids, drawn 12 left
+# of the first grid cell; area 0 is the panel fill, area 1 the info box above the grid (ShopMenu.paintPanel).
+# Animations 0 and 3 (the bag, MenuScreen: first cell at x 40, panel 85 above it) show frame 0, 184 wide.
+# Animations 1 (shop), 2 (skill shop) and 4 (priced trips) are ShopView's, whose first cell rests at x 75
+# with the panel 56, 85 or 60 above it: they show frame 1, 177 wide, so that the panel drawn at x 63 ends
+# at the 240 px screen's edge; its info box ends above the grid on all three (4 px above it in the shop).
 png('r12', 'uif1.png', 184, 280, 0x5A3A20)
-sprite('r12', 'uif1.sprite', [whole(184, 280, [(0, 4, 4, 176, 272), (1, 100, 8, 78, 60)])],
-       [(1, [(0, 1)]) for _ in range(5)])
+sprite('r12', 'uif1.sprite', [whole(184, 280, [(0, 4, 4, 176, 272), (1, 100, 8, 78, 60)]),
+                              whole(177, 280, [(0, 4, 4, 169, 272), (0, 93, 8, 78, 44)])],
+       [(1, [(frame, 1)]) for frame in (0, 1, 1, 0, 1)])
 png('r12', 'uif2.png', 48, 10 * 12, 0xF0E0B0)     # buy labels, 1 x 10
 png('r12', 'ui55.png', 48, 11 * 12, 0xE0F0B0)     # sell labels, 1 x 11
 png('r12', 'uif4.png', 36, 16, 0x3080C0)          # buy picture
