@@ -578,11 +578,8 @@ out('r15', 'EventData.std', bytes(d.b))
 
 # /r15 TaskData.std (ItemLoader.readItems -> Config.taskPages): short n; n x {short pageCount;
 # lineCount x UTF}: the lines of one page. Task i is the briefing shown while Tasks.current is i (GameView state 22).
-# No event sets a task past 0 yet; task 1 stays for SavedGameRestartTest, which sets Tasks.current to 1
-# (as a script would) and then passes the task hint, whose key opens the task page.
 TASKS = [
     ['离开黄陂村', '打倒挡路的敌人，', '从右边的门前往下一关。', '可以在商店和客栈补给。'],
-    ['击败首领', '打倒这里的首领。'],
 ]
 d = Data().short(len(TASKS))
 for pages in TASKS:

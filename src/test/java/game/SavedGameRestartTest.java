@@ -21,6 +21,8 @@ public class SavedGameRestartTest {
     public void theDoorSaveSurvivesARestart() throws Exception {
         Play play = new Play();
         play.newGame();
+        play.walkToHint();                      // the task hint, whose key opens task 0's page
+        play.answerHint();
         GameView game = GameView.getInstance();
         // Stand-ins for a purchase and a new task, which the shop and the script would make.
         ItemCell cell = MenuScreen.getInstance().listA.cells.get(0);
