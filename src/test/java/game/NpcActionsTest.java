@@ -60,6 +60,7 @@ public class NpcActionsTest {
             play.tapFire();
         }
         assertEquals(40, player.getX());
+        assertEquals("the trip keeps the coins left", 10, World.getInstance().player.coinList.getValue());
 
         play.throughTheDoor();
         player = World.getInstance().player;

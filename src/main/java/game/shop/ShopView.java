@@ -433,6 +433,7 @@ public class ShopView{
 					if(this.confirmed)
 					{
 						GameView.getInstance().finishLevel();
+						GameView.getInstance().saveLevel(this.selectedIndex,this.selectedRow);
 						GameView.getInstance().startLevelAt(this.selectedIndex,this.selectedRow, this.selectedCost);
 						LevelController.getInstance().setState((byte)0);
 					}
