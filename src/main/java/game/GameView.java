@@ -7,7 +7,6 @@ import engine.core.Rect;
 import engine.map.Shaker;
 import engine.map.Tile;
 import engine.text.Palette;
-import engine.ui.TextBlock;
 import engine.gfx.Sprite;
 import engine.core.ResourcePack;
 import engine.ui.EdgeEffect;
@@ -260,7 +259,8 @@ public class GameView {
                 this.updateLoading();
                 break;
             }
-            case 2: {
+            case 2:
+            case 3: {
                 this.checkStageEvents();
                 break;
             }
@@ -344,7 +344,8 @@ public class GameView {
                     this.paintLoadingScreen(g);
                     break;
                 }
-                case 2: {
+                case 2:
+                case 3: {
                     this.paintWorld(g);
                     break;
                 }
@@ -2882,8 +2883,8 @@ public class GameView {
         int x = db.x;
         int y = db.y;
         // The fill is proportional to the remaining value. For example, 30 of 60 on a 100 pixel
-        // part gives 50.
-        int fill = newWidth * db.width / width;
+        // part gives 50. A boss without armour (a maximum of 0) has no fill.
+        int fill = width == 0 ? 0 : newWidth * db.width / width;
         Hud.getInstance().fillBar(g, x - 1, y + 1, fill, clr);
     }
 
@@ -3699,11 +3700,10 @@ public class GameView {
         PopupMenu panel = PopupMenu.getInstance();
         panel.open();
         Panel tb = Panel.getInstance();
-        TextBlock oldText = tb.barB;
         this.setPage(0);
         tb.moveCursor(12895428, 3750201, (byte) 0);
-        // The previous wrapped text is passed along with the new content area.
-        tb.adjustScroll(oldText, panel.measure(this.listArea));
+        // The first page's wrapped text is passed along with the new content area.
+        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
     }
 
     private void setPage(int pageIndex) {

@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * Through the 1_3 door to level 2_1: its timed boss counts down from the start, the player's hits
  * wear its health bar down (the bar flashes); when the countdown runs out the player dies; on the
- * retry the boss is beaten and the countdown stops.
+ * retry the boss is beaten and the countdown stops. A script's stage action 2 keeps the fight
+ * going (state 3, the HUD hidden).
  */
 public class BossFightTest {
     private Play play;
@@ -36,6 +37,11 @@ public class BossFightTest {
         int time = boss.timeLeft;
         play.frames(10);
         assertEquals(time - 10, boss.timeLeft);
+        GameView game = GameView.getInstance();
+        game.applyCommand(game.makeStageCommand((short) 2));
+        play.frames(10);
+        assertEquals("the world runs in state 3", time - 20, boss.timeLeft);
+        game.setState((byte) 2);
         hitUntil(boss, 180);
         assertTrue(boss.health.getValue() <= 180);
         assertTrue("the bar flashes", boss.isFlashing());
