@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import engine.ui.TextBlock;
 import engine.ui.TextRenderer;
+import game.logic.Command;
+import game.scene.PlayScreen;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,7 +17,8 @@ import org.junit.Test;
 
 /**
  * The level script (/r13 m1_3.dlg): walking into the intro trigger opens mode 3 with the stage
- * sprite; the first OK finishes the page, the next turns it, BACK closes.
+ * sprite; the first OK finishes the page, the next turns it, BACK closes. A script's wait (command
+ * 113) holds the sequence for its count of frames.
  */
 public class ScriptDialogTest {
     @Test
@@ -45,5 +48,12 @@ public class ScriptDialogTest {
         assertNotSame("the next OK turns the page", page, text.getContent());
         play.tap(-7);
         assertFalse("BACK closes", script.isActive());
+        PlayScreen player = World.getInstance().player;
+        Command wait = new Command(113);
+        wait.args = new int[] {3};
+        player.onEvent(wait);                   // as Stage applies a command, then checks it each frame
+        assertFalse(player.runEvent(wait));
+        assertFalse(player.runEvent(wait));
+        assertTrue("done on the third frame", player.runEvent(wait));
     }
 }

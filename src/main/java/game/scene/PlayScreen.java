@@ -1824,6 +1824,10 @@ public class PlayScreen extends Actor implements PowerListener
             handleTrap(event);
             break;
 
+        case 113:
+            waitTicks = (short)event.args[0];
+            break;
+
         case 114:
             handleSlide(event);
             break;
@@ -2066,8 +2070,8 @@ public class PlayScreen extends Actor implements PowerListener
     }
 
     /**
-     * This succeeds only on the frame where waitTicks goes from 1 to 0. If waitTicks is already 0,
-     * it never succeeds.
+     * onEvent sets waitTicks from arg 0. This succeeds only on the frame where waitTicks goes from
+     * 1 to 0. If waitTicks is already 0, it never succeeds.
      */
     private boolean checkFrameTick(Command event)
     {
@@ -2387,7 +2391,7 @@ public class PlayScreen extends Actor implements PowerListener
     }
 
     /**
-     * When health reaches 0 with a stored item, the selected item heals the player and play
+     * When health reaches 0 with the selected item stored, that item heals the player and play
      * resumes. Any other hit while able to act resets the hit counter, shows the warning, vibrates
      * for 500 ms and, in mode 2, drops the upgrade level back to 1.
      */
@@ -2395,7 +2399,7 @@ public class PlayScreen extends Actor implements PowerListener
     {
         if(health.getValue() <= 0)
         {
-            if(hasPendingIds())
+            if(selectedId != 0 && hasPendingId(selectedId))
             {
                 setRecovery(mapData.recoverTime);
                 useSelectedItem();
