@@ -333,6 +333,7 @@ public class ShopMenu {
         PlayScreen mapScene;
         
         boolean usable = true;
+        this.sellEnabled = true;
         id = scene.getSelected().getId();
         itemInfo = TextTable.getInstance().getItem(id);
 
@@ -374,7 +375,8 @@ public class ShopMenu {
                             }
                             else {
                                 // For effect type 7 this clears sellEnabled, which later stops
-                                // showItemInfo from spawning the second effect on the player.
+                                // showItemInfo from spawning the second effect on the player;
+                                // the next check sets it again.
                                 this.sellEnabled = false;
                             }
                         }
@@ -997,7 +999,7 @@ public class ShopMenu {
 
     
     private void tryEquip() {
-        
+        if (!scene.hasSelection()) { return; }
         if (checkSerial()) {
             Panel.getInstance().setTitle("是否要装备这个称号？");
             setMode((byte)3);
@@ -1073,6 +1075,7 @@ public class ShopMenu {
     // *****************************************
     
     private void trySkill() {
+        if (!scene.hasSelection()) { return; }
         if (canLearnSkill()) {
             Panel.getInstance().setTitle("是否要购买这个技能？");
             setMode((byte)3);
