@@ -1910,7 +1910,7 @@ public final class GameView2 extends GameCanvas {
             if (GameCanvas.keys.isHeld(Keys.DOWN)) {
                 step -= 2;
             } else if (GameCanvas.keys.isHeld(Keys.UP)) {
-                step += 4;
+                step += 2;
             }
             headerY += step;
             // headerY is a short; stopping at minPos keeps it from running past the centre.

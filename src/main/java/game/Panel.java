@@ -244,10 +244,10 @@ public class Panel {
 	}
 
 	/**
-	 * Unlike updateSelection, this accumulates: each held frame adds another 4, so the speed keeps
-	 * rising until the key is released.
+	 * Like updateSelection, the offset starts at 0 each frame and is ±4 while UP/DOWN is held.
 	 */
 	public void scrollStep() {
+		setScroll(0);
 		if (KeyState.instance.isHeld(Keys.UP)) {
 			scrollOffset -= 4;
 		} else if (KeyState.instance.isHeld(Keys.DOWN)) {
