@@ -82,7 +82,7 @@ def silent(pack, name):
     out(pack, name, data)
 
 
-# ==== art: placeholder images and .sprite files (H1 engine-core) ====
+# ==== art: placeholder images and .sprite files ====
 # Frames are (sx, sy, w, h, ox, oy, rects); a rect is (kind, x, y, w, h): kind 0 = area, 1 = anchor.
 # /r0 and /r1 (title and main menu art) are in the menus section.
 
@@ -160,7 +160,7 @@ png('r10', 'e20_2.png', 7, 10 * 9, 0xFFE040)
 png('r10', 'e20_1.png', 7, 10 * 9, 0x40FF40)
 png('r10', 'e19.png', 12, 12, 0xFFFFFF)
 
-# ==== sounds (H2 engine-text) ====
+# ==== sounds ====
 # /r4: the stage music and death tune (GameView.soundNames: 1_3 has boss.mid, 2_1 s2.mid; no level
 # chooses s1.mid or s3.mid), the menu music (GameView2 loading step 5) and the effects
 # (GameView.sfxNames); /r0: the title music (screen/MenuScreen).
@@ -169,11 +169,10 @@ for name in ['s2.mid', 'boss.mid', 'die.mid', 'menu.mid',
     silent('r4', name)
 silent('r0', 'sound.mid')
 
-# ==== data tables /r15 *.std (H4 data-level) ====
+# ==== data tables /r15 *.std ====
 
 # Every DataTables file (GameView2 load steps 10-60): short rows, short cols; rows x {UTF name, cols x int}.
-# A table with no rows is written as 0 rows, 0 columns. Owners add rows (and name their columns here)
-# when a reader needs them.
+# A table with no rows is written as 0 rows, 0 columns.
 def table(name, rows):
     columns = len(rows[0][1]) if rows else 0
     d = Data().short(len(rows)).short(columns)
@@ -228,7 +227,7 @@ for file_name, rows in SCENE_DESCRIPTIONS.items():
         d.short(item_id).byte(scene_type).utf(text)
     out('r15', file_name, bytes(d.b))
 
-# ==== levels /r17 .gdf, /r5 map, /r18-/r20 (H4 data-level) ====
+# ==== levels /r17 .gdf, /r5 map, /r18-/r20 ====
 
 # The tile sheet /r5 map1.png: one 16x16 cell per colour, frame i = column i.
 TILE_COLOURS = [0x7a5230, 0x3f9b3a, 0x8c8c8c]
@@ -260,7 +259,7 @@ def ground_map(width, platforms):
 GROUND = 17 * 16  # the feet y of everything standing on the ground row
 
 # One level = the .gdf (read in this order by GameView.readHeaderAll) plus its /r5 map and /r18-/r20 files.
-# Record layouts of the world sections are H6's (NOTES.md): x/y in pixels, (x,y) = the feet point.
+# Record layouts of the world sections: x/y in pixels, (x,y) = the feet point.
 #   npcs:     (id, x, y, w, h, name, nextWin, nextLose, exitDialog, actionType, actionParam, requiredItem, [(index, value)])
 #             (nextLose is the farewell; an exitDialog other than -1 is shown after it as a second one)
 #   enemies:  (type, id, x, y, hp, damage, range, facing 3 left / 4 right)
@@ -386,14 +385,14 @@ grid_png('r5', 'map1.png', 16, 16, [TILE_COLOURS])
 
 # /r18 .trp (ParamStore.readInts): short n; n x int. /r19 .gst (ResourceStore.readResources): short n;
 # n x UTF. /r20 (ParamStore.readBytes): short n; n x byte. trp_special.trp and gst_huangpi.gst are read
-# on every level load. No code uses their values yet, so they are empty.
+# on every level load. No code uses their values, so they are empty.
 out('r18', 'trp_special.trp', bytes(Data().short(0).b))
 out('r18', 'm1_3.trp', bytes(Data().short(0).b))
 out('r19', 'gst_huangpi.gst', bytes(Data().short(0).b))
 out('r19', 'm1_3.gst', bytes(Data().short(0).b))
 out('r20', 'm1_3.dat', bytes(Data().short(0).b))
 
-# ==== menus (H3 menus) ====
+# ==== menus ====
 # /r0: the splash and "sound on?" question (screen/MenuScreen), the credits picture gf.png and the
 # footer last.png of the exit screens.
 png('r0', 'gameLogo.png', 120, 60, 0xC8A040)
@@ -438,7 +437,7 @@ sprite('r1', 'ui24.sprite', [centre(8, 12), centre(6, 8)], [(1, [(0, 1)]), (0, [
 png('r12', 'uif9.png', 10, 6, 0xF0F0F0)
 sprite('r12', 'uif9.sprite', [(0, 0, 10, 6, -5, 0, [])], [(1, [(0, 1)])])
 
-# ==== player and world (H5 player, H6 world) ====
+# ==== player and world ====
 
 # The player (game.scene.Actor loads /r11 player.png + player.sprite). Feet origin; the plain
 # frames show the 24x40 body, strike frames the body plus a 20 px reach to the front.
@@ -479,7 +478,7 @@ def player_sprite():
 
 player_sprite()
 
-# --- world (H6): enemies, boss, props, doors, HUD icons, effects ---
+# --- world: enemies, boss, props, doors, HUD icons, effects ---
 
 def fighter_sprite(name, w, h, colours):
     """/r11 enemy/boss sprite (game.world.Enemy): feet origin; cells = idle, walk, attack, hurt, die
@@ -517,7 +516,7 @@ grid_png('r9', 'fx.png', 16, 16, [[0xffffa0, 0xffa030, 0xff4020]])
 sprite('r9', 'fx.sprite', [(16 * i, 0, 16, 16, -8, -8, []) for i in range(3)],
        [(0, [(0, 2), (1, 2), (2, 2)]) for _ in range(48)])
 
-# ==== story, hints, tasks, /r13 script (H7 story-save) ====
+# ==== story, hints, tasks, /r13 script ====
 
 NO_SPRITE = 3521  # "no".hashCode() in Java: the entry shows no stage sprite
 
@@ -588,7 +587,7 @@ for pages in TASKS:
         d.utf(page)
 out('r15', 'TaskData.std', bytes(d.b))
 
-# ==== shop, items, titles, skills (H8 shop) ====
+# ==== shop, items, titles, skills ====
 # Items (propType.std, read by TextTable.readRows -> ItemData.read): short n; per item short id, UTF name,
 # UTF description, byte effectType, int price, int amount, short statusId, int expCost, short skillId.
 # Effect types: 3 heal, 4 revive item (heals amount at 0 health), 5 fill power, 7 hyper state,

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The objects and triggers placed on the level (GameView's Triggers): entry points, doors,
+ * The objects and triggers placed on the level: entry points, doors,
  * levers, ladders, platforms, chests, bridges, blocks, shops, save points, exit zones and the
  * script triggers, with the command runner that plays a script trigger's commands.
  *

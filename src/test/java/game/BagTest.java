@@ -87,7 +87,7 @@ public class BagTest {
         play.frames(30);
         assertEquals(2, GameView.getInstance().getState());
 
-        play.tap(35);                           // #
+        play.tap(Canvas.KEY_POUND);
         play.frames(30);
         assertEquals(15, GameView.getInstance().getState());
         play.tapFire();

@@ -3,7 +3,7 @@ package game.power;
 import java.util.Vector;
 
 /**
- * The power and skill entries of the player (also known as the skill manager). setValue never
+ * The power and skill entries of the player. setValue never
  * clamps to max: entry 1001 is registered with max 3 and later set to 4.
  */
 public class PowerTable

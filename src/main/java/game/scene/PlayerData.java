@@ -1,8 +1,7 @@
 package game.scene;
 
 /**
- * A snapshot of the player, passed to PlayScreen.start and returned by captureState (also known
- * as the world position). A health of 0 means full health.
+ * A snapshot of the player, passed to PlayScreen.start and returned by captureState. A health of 0 means full health.
  */
 public class PlayerData
 {
