@@ -98,12 +98,12 @@ public class GameView {
     private Camera sceneRunner;
     public int stageIndex;
     public int subStageIndex;
-    public int counterA;
-    public int counterB;
-    public int counterC;
-    public int counterD;
-    public int counterE;
-    public int counterF;
+    public int continueStage;
+    public int continueSubStage;
+    public int stage9SubStage;
+    public int stage10SubStage;
+    public int stage11SubStage;
+    public int stage12SubStage;
     private short pendingId;
     public PlayerData savedState;
     private byte fadeAlpha;
@@ -1704,67 +1704,67 @@ public class GameView {
     public void resetCounters() {
         // These are the defaults for a new game: continue at stage 1, sub stage 3, and the
         // remembered sub stages for stages 9 to 12.
-        this.counterA = 1;
-        this.counterB = 3;
-        this.counterC = 2;
-        this.counterD = 2;
-        this.counterE = 2;
-        this.counterF = 1;
+        this.continueStage = 1;
+        this.continueSubStage = 3;
+        this.stage9SubStage = 2;
+        this.stage10SubStage = 2;
+        this.stage11SubStage = 2;
+        this.stage12SubStage = 1;
     }
 
     /**
      * The read order must match writeCounters.
      */
     public void readCounters(DataInputStream dis) throws IOException {
-        this.counterA = dis.readInt();
-        this.counterB = dis.readInt();
-        this.counterC = dis.readInt();
-        this.counterD = dis.readInt();
-        this.counterE = dis.readInt();
-        this.counterF = dis.readInt();
+        this.continueStage = dis.readInt();
+        this.continueSubStage = dis.readInt();
+        this.stage9SubStage = dis.readInt();
+        this.stage10SubStage = dis.readInt();
+        this.stage11SubStage = dis.readInt();
+        this.stage12SubStage = dis.readInt();
     }
 
     public void writeCounters(DataOutputStream dos) throws IOException {
-        dos.writeInt(this.counterA);
-        dos.writeInt(this.counterB);
-        dos.writeInt(this.counterC);
-        dos.writeInt(this.counterD);
-        dos.writeInt(this.counterE);
-        dos.writeInt(this.counterF);
+        dos.writeInt(this.continueStage);
+        dos.writeInt(this.continueSubStage);
+        dos.writeInt(this.stage9SubStage);
+        dos.writeInt(this.stage10SubStage);
+        dos.writeInt(this.stage11SubStage);
+        dos.writeInt(this.stage12SubStage);
     }
 
     public void applyLevelCounters(int stageId, int subStageId) {
         switch (stageId) {
             case 1: {
                 if (subStageId == 1) {
-                    // counterA and counterB are what continueGame starts from, and only the first
+                    // continueStage and continueSubStage are what continueGame starts from, and only the first
                     // sub stage of these stages sets them.
-                    this.counterA = 1;
-                    this.counterB = 1;
+                    this.continueStage = 1;
+                    this.continueSubStage = 1;
                     MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
             case 2: {
                 if (subStageId == 1) {
-                    this.counterA = 2;
-                    this.counterB = 1;
+                    this.continueStage = 2;
+                    this.continueSubStage = 1;
                     MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
             case 3: {
                 if (subStageId == 1) {
-                    this.counterA = 3;
-                    this.counterB = 1;
+                    this.continueStage = 3;
+                    this.continueSubStage = 1;
                     MenuScreen.getInstance().refreshItems();
                 }
                 break;
             }
             case 8: {
                 if (subStageId == 1) {
-                    this.counterA = 8;
-                    this.counterB = 1;
+                    this.continueStage = 8;
+                    this.continueSubStage = 1;
                 }
                 break;
             }
@@ -1773,24 +1773,24 @@ public class GameView {
             // leads to the last normal one.
             case 9: {
                 if (subStageId != 5) {
-                    this.counterC = subStageId;
+                    this.stage9SubStage = subStageId;
                 }
                 break;
             }
             case 10: {
                 if (subStageId != 6 && subStageId != 5) {
-                    this.counterD = subStageId;
+                    this.stage10SubStage = subStageId;
                 }
                 break;
             }
             case 11: {
                 if (subStageId != 6 && subStageId != 5) {
-                    this.counterE = subStageId;
+                    this.stage11SubStage = subStageId;
                 }
                 break;
             }
             case 12: {
-                this.counterF = subStageId;
+                this.stage12SubStage = subStageId;
                 break;
             }
             default:
@@ -1804,19 +1804,19 @@ public class GameView {
         if (subStageId == 0) {
             switch (stageId) {
                 case 9: {
-                    result = this.counterC;
+                    result = this.stage9SubStage;
                     break;
                 }
                 case 10: {
-                    result = this.counterD;
+                    result = this.stage10SubStage;
                     break;
                 }
                 case 11: {
-                    result = this.counterE;
+                    result = this.stage11SubStage;
                     break;
                 }
                 case 12: {
-                    result = this.counterF;
+                    result = this.stage12SubStage;
                     break;
                 }
                 default:
@@ -1977,7 +1977,7 @@ public class GameView {
     }
 
     public void continueGame() {
-        this.startLevel(this.counterA, this.counterB);
+        this.startLevel(this.continueStage, this.continueSubStage);
     }
 
     public void loadRecords() {

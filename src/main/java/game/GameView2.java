@@ -1799,8 +1799,8 @@ public final class GameView2 extends GameCanvas {
     }
 
     private void continueGame() {
-        int stage = GameView.getInstance().counterA;
-        int level = GameView.getInstance().counterB;
+        int stage = GameView.getInstance().continueStage;
+        int level = GameView.getInstance().continueSubStage;
         GameView.getInstance().startLevel(stage, level);
     }
 

@@ -30,7 +30,7 @@ public class DoorToNextLevelTest {
         play.tap(down);
         assertEquals("level recorded", 5, game.getState());
         assertTrue("saved first", Settings.getInstance().hasRecord());
-        assertEquals("Continue opens stage 2", 2, game.counterA);
+        assertEquals("Continue opens stage 2", 2, game.continueStage);
         for (int i = 0; i < 400 && !(game.stageIndex == 2 && game.isBattleActive()); i++) {
             play.tapFire();                     // the loading screen waits for a key
         }
