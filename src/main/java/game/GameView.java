@@ -145,11 +145,11 @@ public class GameView {
     public static final String[] HELP_TOUCH_TASK_OPEN;
     private Sprite optionIcon;
     private byte pendingAction;
-    public boolean flagA;
-    public boolean flagB;
-    public boolean flagC;
-    public boolean flagD;
-    public boolean flagE;
+    public boolean breakWallHintRead;
+    public boolean breakBoxHintRead;
+    public boolean jumpAttackHintRead;
+    public boolean backDodgeHintRead;
+    public boolean backDodge2HintRead;
     private byte blinkCounter;
     private Sprite progressBar;
     private static int loadDoneCount;
@@ -3203,30 +3203,30 @@ public class GameView {
     }
 
     public void clearFlags() {
-        this.flagA = false;
-        this.flagB = false;
-        this.flagC = false;
-        this.flagD = false;
-        this.flagE = false;
+        this.breakWallHintRead = false;
+        this.breakBoxHintRead = false;
+        this.jumpAttackHintRead = false;
+        this.backDodgeHintRead = false;
+        this.backDodge2HintRead = false;
     }
 
     /**
      * The read order must match writeFlags.
      */
     public void readFlags(DataInputStream dis) throws IOException {
-        this.flagA = dis.readBoolean();
-        this.flagB = dis.readBoolean();
-        this.flagC = dis.readBoolean();
-        this.flagD = dis.readBoolean();
-        this.flagE = dis.readBoolean();
+        this.breakWallHintRead = dis.readBoolean();
+        this.breakBoxHintRead = dis.readBoolean();
+        this.jumpAttackHintRead = dis.readBoolean();
+        this.backDodgeHintRead = dis.readBoolean();
+        this.backDodge2HintRead = dis.readBoolean();
     }
 
     public void writeFlags(DataOutputStream dos) throws IOException {
-        dos.writeBoolean(this.flagA);
-        dos.writeBoolean(this.flagB);
-        dos.writeBoolean(this.flagC);
-        dos.writeBoolean(this.flagD);
-        dos.writeBoolean(this.flagE);
+        dos.writeBoolean(this.breakWallHintRead);
+        dos.writeBoolean(this.breakBoxHintRead);
+        dos.writeBoolean(this.jumpAttackHintRead);
+        dos.writeBoolean(this.backDodgeHintRead);
+        dos.writeBoolean(this.backDodge2HintRead);
     }
 
     public boolean isSaveAllowed() {
@@ -3277,7 +3277,7 @@ public class GameView {
             case 1: {
                 // Without touch, hints 1 to 5 are shown once. An already read hint returns here
                 // without changing state.
-                if (!this.flagA) {
+                if (!this.breakWallHintRead) {
                     this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
@@ -3285,7 +3285,7 @@ public class GameView {
                 return;
             }
             case 2: {
-                if (!this.flagB) {
+                if (!this.breakBoxHintRead) {
                     this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
@@ -3293,7 +3293,7 @@ public class GameView {
                 return;
             }
             case 3: {
-                if (!this.flagC) {
+                if (!this.jumpAttackHintRead) {
                     this.optionIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
@@ -3301,7 +3301,7 @@ public class GameView {
                 return;
             }
             case 4: {
-                if (!this.flagD) {
+                if (!this.backDodgeHintRead) {
                     this.optionIcon.setAnimation(0);
                     this.setState((byte) 9);
                     break;
@@ -3309,7 +3309,7 @@ public class GameView {
                 return;
             }
             case 5: {
-                if (!this.flagE) {
+                if (!this.backDodge2HintRead) {
                     this.optionIcon.setAnimation(1);
                     this.setState((byte) 9);
                     break;
@@ -3341,29 +3341,29 @@ public class GameView {
     public void setHintFlag(byte state) {
         switch (state) {
             case 1: {
-                this.flagA = true;
+                this.breakWallHintRead = true;
                 break;
             }
             case 2: {
-                this.flagB = true;
+                this.breakBoxHintRead = true;
                 break;
             }
             case 3: {
-                this.flagC = true;
+                this.jumpAttackHintRead = true;
                 break;
             }
             case 4: {
-                this.flagD = true;
+                this.backDodgeHintRead = true;
                 break;
             }
             case 5: {
-                this.flagE = true;
+                this.backDodge2HintRead = true;
                 break;
             }
             // Hint 9 marks both dodge hints as read.
             case 9: {
-                this.flagD = true;
-                this.flagE = true;
+                this.backDodgeHintRead = true;
+                this.backDodge2HintRead = true;
                 break;
             }
             default:
@@ -3375,23 +3375,23 @@ public class GameView {
         boolean hintHaveRead = false;
         switch (state) {
             case 1: {
-                hintHaveRead = this.flagA;
+                hintHaveRead = this.breakWallHintRead;
                 break;
             }
             case 2: {
-                hintHaveRead = this.flagB;
+                hintHaveRead = this.breakBoxHintRead;
                 break;
             }
             case 3: {
-                hintHaveRead = this.flagC;
+                hintHaveRead = this.jumpAttackHintRead;
                 break;
             }
             case 4: {
-                hintHaveRead = this.flagD;
+                hintHaveRead = this.backDodgeHintRead;
                 break;
             }
             case 5: {
-                hintHaveRead = this.flagE;
+                hintHaveRead = this.backDodge2HintRead;
                 break;
             }
             default:
