@@ -115,8 +115,8 @@ public class GameView {
     public static int[] intVars;
     private EdgeEffect lightEffect;
     private short shakeTime;
-    private Sprite timerBarA;
-    private Sprite timerBarB;
+    private Sprite bossBarFrame;
+    private Sprite bossPicture;
     private static boolean wideTimer;
     private ScrollBar optionIcon2;
     public Image[] shotImages = new Image[11];
@@ -2803,17 +2803,17 @@ public class GameView {
                 Resource[] objs = loader.loadAll(names);
                 Image img = objs[0].toImage();
                 SpriteData sprite = new SpriteData(objs[1]);
-                this.timerBarB = new Sprite(img, sprite);
+                this.bossPicture = new Sprite(img, sprite);
                 img = objs[2].toImage();
                 sprite = new SpriteData(objs[3]);
-                this.timerBarA = new Sprite(img, sprite);
+                this.bossBarFrame = new Sprite(img, sprite);
             }
         }
     }
 
     public void clearPanelState() {
-        this.timerBarA = null;
-        this.timerBarB = null;
+        this.bossBarFrame = null;
+        this.bossPicture = null;
     }
 
     private void initSaveFlow() {
@@ -2822,12 +2822,12 @@ public class GameView {
         // The wide layout, used by every boss kind except the first, also has the second bar
         // painted by paintTimerFill.
         if (GameView.wideTimer) {
-            this.timerBarA.setAnimation(3);
+            this.bossBarFrame.setAnimation(3);
         } else {
-            this.timerBarA.setAnimation(1);
+            this.bossBarFrame.setAnimation(1);
         }
-        Rect tb = this.timerBarA.getFrameBounds(0);
-        this.timerBarA.setPosition(iconX - tb.width / 2, iconY);
+        Rect tb = this.bossBarFrame.getFrameBounds(0);
+        this.bossBarFrame.setPosition(iconX - tb.width / 2, iconY);
     }
 
     private void drawCountdown(Graphics g) {
@@ -2837,22 +2837,22 @@ public class GameView {
         Boss timer = World.getInstance().boss;
         boolean flash = timer.isFlashing();
         // The offsets place the bars inside anchor 0 of the frame animation.
-        int kuangX = this.timerBarA.getAnchor(0).x + 2;
-        int kuangY = this.timerBarA.getAnchor(0).y + 1;
+        int kuangX = this.bossBarFrame.getAnchor(0).x + 2;
+        int kuangY = this.bossBarFrame.getAnchor(0).y + 1;
         this.paintTimerBase(g, kuangX, kuangY, flash);
         if (GameView.wideTimer) {
             this.paintTimerFill(g, kuangX, kuangY, timer);
         }
-        this.timerBarA.paint(g);
-        this.timerBarA.tick();
+        this.bossBarFrame.paint(g);
+        this.bossBarFrame.tick();
         // When a one-shot action ends, the frame falls back to its idle action: 0 for the narrow
         // layout, 2 for the wide one.
-        if (!GameView.wideTimer && this.timerBarA.isAnimationDone()) {
-            this.timerBarA.setAnimation(0);
-        } else if (GameView.wideTimer && this.timerBarA.isAnimationDone()) {
-            this.timerBarA.setAnimation(2);
+        if (!GameView.wideTimer && this.bossBarFrame.isAnimationDone()) {
+            this.bossBarFrame.setAnimation(0);
+        } else if (GameView.wideTimer && this.bossBarFrame.isAnimationDone()) {
+            this.bossBarFrame.setAnimation(2);
         }
-        this.timerBarB.draw(g, kuangX, kuangY);
+        this.bossPicture.draw(g, kuangX, kuangY);
         this.paintTimerLabel(g);
     }
 
@@ -2879,7 +2879,7 @@ public class GameView {
                 clr[3] = 677462;
             }
         }
-        Rect db = this.timerBarA.getArea(1);
+        Rect db = this.bossBarFrame.getArea(1);
         int x = db.x;
         int y = db.y;
         // The fill is proportional to the remaining value. For example, 30 of 60 on a 100 pixel
@@ -2892,7 +2892,7 @@ public class GameView {
         Boss timer = World.getInstance().boss;
         int current = timer.hp.getValue();
         int max = timer.hp.getMax();
-        Rect da = this.timerBarA.getArea(0);
+        Rect da = this.bossBarFrame.getArea(0);
         int x = da.x;
         int y = da.y;
         // The health bar width scales the same way. For example, 25 of 100 hp on an 80 pixel part
@@ -2918,9 +2918,9 @@ public class GameView {
         int y = 0;
         Rect db;
         if (GameView.wideTimer) {
-            db = this.timerBarA.getArea(1);
+            db = this.bossBarFrame.getArea(1);
         } else {
-            db = this.timerBarA.getArea(0);
+            db = this.bossBarFrame.getArea(0);
         }
         int labelX = db.x + db.width / 2 + 3;
         int labelY = db.y + db.height + 2;
