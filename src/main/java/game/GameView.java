@@ -143,7 +143,7 @@ public class GameView {
     public static final String[] HELP_TOUCH_SEVEN_KICK;
     public static final String[] HELP_TASK_OPEN;
     public static final String[] HELP_TOUCH_TASK_OPEN;
-    private Sprite optionIcon;
+    private Sprite hintIcon;
     private byte pendingAction;
     public boolean breakWallHintRead;
     public boolean breakBoxHintRead;
@@ -1265,7 +1265,7 @@ public class GameView {
             this.pauseImage = more[0].toImage();
             Image iconImage = more[1].toImage();
             SpriteData iconSprite = new SpriteData(more[2]);
-            this.optionIcon = new Sprite(iconImage, iconSprite);
+            this.hintIcon = new Sprite(iconImage, iconSprite);
             this.menuImagesLoaded = true;
         }
         InputLock style = InputLock.getInstance();
@@ -1280,7 +1280,7 @@ public class GameView {
         this.panelImage = null;
         this.panelBackground = null;
         this.pauseImage = null;
-        this.optionIcon = null;
+        this.hintIcon = null;
         this.menuPanelA = null;
         this.menuPanelB = null;
         this.menuImagesLoaded = false;
@@ -3278,7 +3278,7 @@ public class GameView {
                 // Without touch, hints 1 to 5 are shown once. An already read hint returns here
                 // without changing state.
                 if (!this.breakWallHintRead) {
-                    this.optionIcon.setAnimation(2);
+                    this.hintIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3286,7 +3286,7 @@ public class GameView {
             }
             case 2: {
                 if (!this.breakBoxHintRead) {
-                    this.optionIcon.setAnimation(2);
+                    this.hintIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3294,7 +3294,7 @@ public class GameView {
             }
             case 3: {
                 if (!this.jumpAttackHintRead) {
-                    this.optionIcon.setAnimation(2);
+                    this.hintIcon.setAnimation(2);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3302,7 +3302,7 @@ public class GameView {
             }
             case 4: {
                 if (!this.backDodgeHintRead) {
-                    this.optionIcon.setAnimation(0);
+                    this.hintIcon.setAnimation(0);
                     this.setState((byte) 9);
                     break;
                 }
@@ -3310,24 +3310,24 @@ public class GameView {
             }
             case 5: {
                 if (!this.backDodge2HintRead) {
-                    this.optionIcon.setAnimation(1);
+                    this.hintIcon.setAnimation(1);
                     this.setState((byte) 9);
                     break;
                 }
                 return;
             }
             case 6: {
-                this.optionIcon.setAnimation(3);
+                this.hintIcon.setAnimation(3);
                 this.setState((byte) 9);
                 break;
             }
             case 7: {
-                this.optionIcon.setAnimation(5);
+                this.hintIcon.setAnimation(5);
                 this.setState((byte) 9);
                 break;
             }
             case 8: {
-                this.optionIcon.setAnimation(4);
+                this.hintIcon.setAnimation(4);
                 this.setState((byte) 9);
                 break;
             }
@@ -3585,8 +3585,8 @@ public class GameView {
     private void paintOptionIcon(Graphics g) {
         int x = Screen.centerX;
         int y = Screen.centerY;
-        this.optionIcon.draw(g, x, y);
-        this.optionIcon.tick();
+        this.hintIcon.draw(g, x, y);
+        this.hintIcon.tick();
     }
 
     private void paintHintText(Graphics g, String[] text) {
