@@ -5,7 +5,7 @@ import game.App;
 import engine.input.Keys;
 import engine.core.Rect;
 import engine.gfx.Draw;
-import a.g.Platform;
+import engine.core.Platform;
 import engine.core.Resource;
 import engine.core.ResourcePack;
 import engine.gfx.Screen;

@@ -1,4 +1,4 @@
-package a.g;
+package engine.core;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
