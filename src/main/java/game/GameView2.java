@@ -757,7 +757,7 @@ public final class GameView2 extends GameCanvas {
         }
     }
 
-    public void saveAndContinue() {
+    public void turnSoundOn() {
         if (Settings.volume == 0) {
             // A zero stored volume is treated as unset and replaced with 60, level 3 on the
             // settings screen.
@@ -766,7 +766,7 @@ public final class GameView2 extends GameCanvas {
         GameView.setSoundVolume(Settings.volume);
     }
 
-    public void clearSaveData() {
+    public void turnSoundOff() {
         Settings.volume = (byte)0;
         GameView.setSoundVolume(Settings.volume);
     }
@@ -2027,12 +2027,12 @@ public final class GameView2 extends GameCanvas {
     public void runCommand(int command) {
         switch (command) {
             case 1: {
-                saveAndContinue();
+                turnSoundOn();
                 enterLoadMenu();
                 break;
             }
             case 2: {
-                clearSaveData();
+                turnSoundOff();
                 enterLoadMenu();
                 break;
             }
@@ -2450,9 +2450,9 @@ public final class GameView2 extends GameCanvas {
             if (helpScreen.accessGranted) {
                 // Accepting sound keeps or sets a nonzero volume; refusing sets volume 0. Either
                 // way loading starts next.
-                saveAndContinue();
+                turnSoundOn();
             } else {
-                clearSaveData();
+                turnSoundOff();
             }
             enterLoadMenu();
         }
