@@ -41,7 +41,7 @@ public final class GameView2 extends GameCanvas {
     private static byte state;
     public static boolean paused;
     Panel menuDialog = Panel.getInstance();
-    private boolean pendingExit;
+    private boolean musicToResume;
     private boolean showingPause;
     private byte dialogType;
     private byte dialogOption;
@@ -144,10 +144,10 @@ public final class GameView2 extends GameCanvas {
         GameCanvas.keys.clear();
         if (Config.musicEnabled) {
             GameView.pauseSound();
-            // pendingExit records that music should resume later; it is set only when resuming
+            // musicToResume records that music should resume later; it is set only when resuming
             // would be allowed now.
             if (canResume()) {
-                pendingExit = true;
+                musicToResume = true;
             }
         }
         markPaused();
@@ -219,13 +219,13 @@ public final class GameView2 extends GameCanvas {
     public void checkPauseMusic() {
         // The flag clears only once music is found stopped, so music that keeps playing is resumed
         // on every frame.
-        if (pendingExit) {
+        if (musicToResume) {
             if (GameView.isMusicPlaying()) {
                 if (canResume()) {
                     GameView.resumeSound();
                 }
             } else {
-                pendingExit = false;
+                musicToResume = false;
             }
         }
     }
