@@ -288,7 +288,7 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 23: {
-                startSlots();
+                startSlideIn();
                 break;
             }
             case 24: {
@@ -296,7 +296,7 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 25: {
-                stepFadeIn();
+                startSlideOut();
                 break;
             }
             case 31: {
@@ -314,11 +314,11 @@ public final class GameView2 extends GameCanvas {
         }
     }
 
-    private void stepFadeIn() {
+    private void startSlideOut() {
         resetItems();
     }
 
-    private void startSlots() {
+    private void startSlideIn() {
         resetSlots();
     }
 
