@@ -162,7 +162,7 @@ public final class GameView2 extends GameCanvas {
         showingPause = true;
     }
 
-    private void handleExitKey() {
+    private void handleResumeKey() {
         if (GameCanvas.keys.isPressed(Keys.SOFT_RIGHT) || isKeyPressed(Keys.SOFT_RIGHT)) {
             rightButton.trigger(32);
         }
@@ -330,7 +330,7 @@ public final class GameView2 extends GameCanvas {
     protected void updateFrame() {
         // While the paused notice is up only the right soft key is read, and music is not resumed.
         if (showingPause) {
-            handleExitKey();
+            handleResumeKey();
             return;
         }
         if (Config.musicEnabled) {
@@ -958,7 +958,7 @@ public final class GameView2 extends GameCanvas {
         paintArrows(graphics, cursorX + 35, cursorX - 35, cursorY);
     }
 
-    public void paintSelectionRows() {
+    public void applySettings() {
         saveSettings();
         GameView.setSoundVolume(Settings.volume);
         clearMenu();
@@ -2042,7 +2042,7 @@ public final class GameView2 extends GameCanvas {
                 break;
             }
             case 5: {
-                paintSelectionRows();
+                applySettings();
                 break;
             }
             case 6: {
