@@ -250,7 +250,7 @@ public class GameView {
     public void update() {
         // While the canvas overlay is active it takes every update, and this view's state machine
         // is frozen.
-        if (GameView2.getInstance().drawnFlag) {
+        if (GameView2.getInstance().pauseMenuShown) {
             GameView2.getInstance().updateNavigation();
             return;
         }
@@ -335,7 +335,7 @@ public class GameView {
 
     public void paint(Graphics g) {
         boolean visible = true;
-        if (GameView2.getInstance().drawnFlag && !Screen.drawUnderOverlay) {
+        if (GameView2.getInstance().pauseMenuShown && !Screen.drawUnderOverlay) {
             visible = false;
         }
         if (visible) {
@@ -419,7 +419,7 @@ public class GameView {
             EffectManager.getInstance().paintScreen(g);
         }
         // Overlay state 8 is painted on top even when the view underneath was skipped.
-        if (GameView2.getInstance().drawnFlag && GameView2.getInstance().getState() == 8) {
+        if (GameView2.getInstance().pauseMenuShown && GameView2.getInstance().getState() == 8) {
             GameView2.getInstance().paintPause(g);
         }
     }
@@ -885,7 +885,7 @@ public class GameView {
     }
 
     public boolean isBattleActive() {
-        if (GameView2.getInstance().drawnFlag) {
+        if (GameView2.getInstance().pauseMenuShown) {
             return false;
         }
         if (this.levelMapView != null && this.levelMapView.isActive() && this.levelMapView.isModeOpen()) {
@@ -1892,7 +1892,7 @@ public class GameView {
         GameView2.getInstance().confirmReturn = false;
         GameView2.getInstance().aborted = false;
         GameView2.getInstance().fromLoad = false;
-        GameView2.getInstance().drawnFlag = false;
+        GameView2.getInstance().pauseMenuShown = false;
         GameView2.getInstance().changeState((byte) 4);
     }
 

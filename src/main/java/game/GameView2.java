@@ -61,7 +61,7 @@ public final class GameView2 extends GameCanvas {
     private static Sprite soundSprite;
     private byte selectedLevel;
     public Rect area = new Rect(0, 0, Screen.width, Screen.height);
-    public boolean drawnFlag = false;
+    public boolean pauseMenuShown = false;
     public boolean confirmReturn = false;
     private static byte[] menuOrder;
     private ListCursor menuCursor;
@@ -153,7 +153,7 @@ public final class GameView2 extends GameCanvas {
         markPaused();
         // The game is paused only when it is playing in state 8 and no pause menu is already
         // drawn.
-        if (!drawnFlag && getState() == 8 && GameView.getInstance().isBattleActive()) {
+        if (!pauseMenuShown && getState() == 8 && GameView.getInstance().isBattleActive()) {
             pauseGame();
         }
     }
@@ -1179,12 +1179,12 @@ public final class GameView2 extends GameCanvas {
 
     private void paintMenuScreen(Graphics graphics, boolean isLoadMenu) {
         PopupMenu popup = PopupMenu.getInstance();
-        // When opened during play the map is drawn behind a dimmed backdrop and drawnFlag marks
+        // When opened during play the map is drawn behind a dimmed backdrop and pauseMenuShown marks
         // the pause menu as shown.
         if (fromLoad) {
             GameView.getInstance().paintWorld(graphics);
             Panel.fillArea(graphics, 0, 60);
-            drawnFlag = true;
+            pauseMenuShown = true;
         } else {
             Draw.fillScreen(graphics, 1509898);
             paintHeader(graphics);
@@ -1270,7 +1270,7 @@ public final class GameView2 extends GameCanvas {
     }
 
     public void pauseGame() {
-        drawnFlag = true;
+        pauseMenuShown = true;
         menuCursor.reset();
         aborted = false;
     }
@@ -1317,7 +1317,7 @@ public final class GameView2 extends GameCanvas {
         switch (menuOrder[idx]) {
             case 1: {
                 GameView.getInstance().closeGameDialog();
-                drawnFlag = false;
+                pauseMenuShown = false;
                 break;
             }
             case 2: {
@@ -1330,7 +1330,7 @@ public final class GameView2 extends GameCanvas {
             }
             case 7: {
                 GameView.getInstance().restartLevel();
-                drawnFlag = false;
+                pauseMenuShown = false;
                 break;
             }
             case 8: {
@@ -2079,7 +2079,7 @@ public final class GameView2 extends GameCanvas {
             }
             case 29: {
                 // back in the pause menu: play goes on
-                drawnFlag = false;
+                pauseMenuShown = false;
                 GameView.getInstance().closeGameDialog();
                 break;
             }

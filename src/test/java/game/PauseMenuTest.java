@@ -17,10 +17,10 @@ public class PauseMenuTest {
         assertTrue(GameView.getInstance().isBattleActive());
         play.tap(-6);
         play.frames(5);
-        assertTrue("left soft opens the pause menu", view.drawnFlag);
+        assertTrue("left soft opens the pause menu", view.pauseMenuShown);
         play.tap(-7);
         play.frames(5);
-        assertFalse("back continues the game", view.drawnFlag);
+        assertFalse("back continues the game", view.pauseMenuShown);
         // Settings (row 2) and help (row 3) return to the pause menu, not to the main menu.
         play.tap(-6);
         play.frames(5);
@@ -33,7 +33,7 @@ public class PauseMenuTest {
             play.frames(10);
             play.tap(-7);
             play.until(8, 100);
-            assertTrue(view.drawnFlag);
+            assertTrue(view.pauseMenuShown);
         }
         play.tap(-7);
         play.frames(5);
@@ -41,10 +41,10 @@ public class PauseMenuTest {
         // right soft key takes away (a left soft press would otherwise continue the game).
         view.onPause();
         view.onResume();
-        assertTrue(view.drawnFlag);
+        assertTrue(view.pauseMenuShown);
         play.tap(-6);
         play.frames(5);
-        assertTrue("the notice holds the pause menu", view.drawnFlag);
+        assertTrue("the notice holds the pause menu", view.pauseMenuShown);
         play.tap(-7);
         play.frames(5);
         // Last entry: back to the main menu, confirmed.
