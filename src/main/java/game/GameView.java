@@ -1881,7 +1881,7 @@ public class GameView {
     }
 
     public void closeGameDialog() {
-        GameView2.getInstance().fromLoad = false;
+        GameView2.getInstance().fromPause = false;
         GameView2.getInstance().changeState((byte) 8);
         this.setState((byte) 2);
     }
@@ -1891,7 +1891,7 @@ public class GameView {
         this.resetAll(true);
         GameView2.getInstance().confirmReturn = false;
         GameView2.getInstance().aborted = false;
-        GameView2.getInstance().fromLoad = false;
+        GameView2.getInstance().fromPause = false;
         GameView2.getInstance().pauseMenuShown = false;
         GameView2.getInstance().changeState((byte) 4);
     }

@@ -86,7 +86,7 @@ public final class GameView2 extends GameCanvas {
     public FrameStrip numberFont;
     private static FrameStrip settingLabels;
     public boolean aborted;
-    public boolean fromLoad;
+    public boolean fromPause;
     private static short timerY = 10;
     public static int cursorShift = 10;
     private static Image cachedImage;
@@ -481,7 +481,7 @@ public final class GameView2 extends GameCanvas {
             case 9:
             case 10:
             case 11: {
-                paintMenuScreen(graphics, fromLoad);
+                paintMenuScreen(graphics, fromPause);
                 break;
             }
             case 20: {
@@ -1166,7 +1166,7 @@ public final class GameView2 extends GameCanvas {
                 if (popup.update() == 0) {
                     // A popup opened from the pause menu returns to play; one opened from the
                     // title returns to the main menu.
-                    if (fromLoad) {
+                    if (fromPause) {
                         restartScreen();
                         break;
                     }
@@ -1177,11 +1177,11 @@ public final class GameView2 extends GameCanvas {
         }
     }
 
-    private void paintMenuScreen(Graphics graphics, boolean isLoadMenu) {
+    private void paintMenuScreen(Graphics graphics, boolean fromPause) {
         PopupMenu popup = PopupMenu.getInstance();
         // When opened during play the map is drawn behind a dimmed backdrop and pauseMenuShown marks
         // the pause menu as shown.
-        if (fromLoad) {
+        if (fromPause) {
             GameView.getInstance().paintWorld(graphics);
             Panel.fillArea(graphics, 0, 60);
             pauseMenuShown = true;
@@ -1808,13 +1808,13 @@ public final class GameView2 extends GameCanvas {
         GameView.getInstance().startLevel(1, 3);
     }
 
-    public void openSettings(boolean fromLoad) {
-        this.fromLoad = fromLoad;
+    public void openSettings(boolean fromPause) {
+        this.fromPause = fromPause;
         changeState((byte)9);
     }
 
-    public void openHelp(boolean fromLoad) {
-        this.fromLoad = fromLoad;
+    public void openHelp(boolean fromPause) {
+        this.fromPause = fromPause;
         changeState((byte)10);
     }
 
