@@ -2928,7 +2928,7 @@ public class GameView {
         // is moved to match.
         if (Screen.touch) {
             Hud.getInstance();
-            PointerZones.zoneA.draw(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrameBounds(0).height, 17);
+            PointerZones.dodgeButton.draw(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrameBounds(0).height, 17);
             Hud.getInstance();
             PointerZones.areas[2][0] = labelX - Hud.getInstance().avoidIcon.getFrameBounds(0).width / 2;
             Hud.getInstance();

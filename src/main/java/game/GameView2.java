@@ -2149,16 +2149,16 @@ public final class GameView2 extends GameCanvas {
                 }
             } else if (keyCode == 104L) {
                 if (GameCanvas.pointer.hitTest(PointerZones.areas[2][0], PointerZones.areas[2][1], PointerZones.areas[2][2], PointerZones.areas[2][3])) {
-                    PointerZones.zoneA.trigger(99);
+                    PointerZones.dodgeButton.trigger(99);
                     hit = true;
                 }
             } else if (keyCode == 105L) {
                 if (GameCanvas.pointer.hitTest(PointerZones.areas[3][0], PointerZones.areas[3][1], PointerZones.areas[3][2], PointerZones.areas[3][3])) {
-                    PointerZones.zoneB.trigger(99);
+                    PointerZones.comboButton.trigger(99);
                     hit = true;
                 }
             } else if (keyCode == 106L && GameCanvas.pointer.hitTest(PointerZones.areas[4][0], PointerZones.areas[4][1], PointerZones.areas[4][2], PointerZones.areas[4][3])) {
-                PointerZones.zoneC.trigger(99);
+                PointerZones.kickButton.trigger(99);
                 hit = true;
             }
         }

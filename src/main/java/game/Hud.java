@@ -55,14 +55,14 @@ public class Hud {
         this.avoidIcon = new Sprite(this.iconImage, new SpriteData(res[4]));
         FrameStrip strip = FrameStrip.create(this.iconImage, 4, 2);
         taskButton = new MenuButton(strip, 2);
-        PointerZones.zoneA = new MenuButton(strip, 3);
-        PointerZones.zoneB = new MenuButton(strip, 0);
-        PointerZones.zoneC = new MenuButton(strip, 1);
+        PointerZones.dodgeButton = new MenuButton(strip, 3);
+        PointerZones.comboButton = new MenuButton(strip, 0);
+        PointerZones.kickButton = new MenuButton(strip, 1);
         InputLock lock = InputLock.getInstance();
         taskButton.bind(lock);
-        PointerZones.zoneA.bind(lock);
-        PointerZones.zoneB.bind(lock);
-        PointerZones.zoneC.bind(lock);
+        PointerZones.dodgeButton.bind(lock);
+        PointerZones.comboButton.bind(lock);
+        PointerZones.kickButton.bind(lock);
     }
 
     public void release() {
@@ -72,9 +72,9 @@ public class Hud {
         this.taskIcon = null;
         this.avoidIcon = null;
         taskButton = null;
-        PointerZones.zoneA = null;
-        PointerZones.zoneB = null;
-        PointerZones.zoneC = null;
+        PointerZones.dodgeButton = null;
+        PointerZones.comboButton = null;
+        PointerZones.kickButton = null;
     }
 
     // Every icon back to normal and every touch area to its place.
@@ -129,9 +129,9 @@ public class Hud {
         this.paintCountdown(g);
         if (Screen.touch) {
             this.paintButton(g, taskButton, 0);
-            this.paintButton(g, PointerZones.zoneA, 2);
-            this.paintButton(g, PointerZones.zoneB, 3);
-            this.paintButton(g, PointerZones.zoneC, 4);
+            this.paintButton(g, PointerZones.dodgeButton, 2);
+            this.paintButton(g, PointerZones.comboButton, 3);
+            this.paintButton(g, PointerZones.kickButton, 4);
         }
         MessageBox.get().paint(g);
     }

@@ -11,7 +11,7 @@ public class PointerZones {
     public static int[][] areas = new int[5][4];
 
     // The buttons that show a press on the dodge, combo and fly-kick areas.
-    public static MenuButton zoneA;
-    public static MenuButton zoneB;
-    public static MenuButton zoneC;
+    public static MenuButton dodgeButton;
+    public static MenuButton comboButton;
+    public static MenuButton kickButton;
 }
