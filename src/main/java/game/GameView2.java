@@ -713,11 +713,11 @@ public final class GameView2 extends GameCanvas {
             mainMenuOrder = new byte[]{0, 1, 9, 2, 3, 4, 5};
             menuOrder = new byte[]{1, 7, 2, 6, 8};
         }
-        Rect area = Panel.makeRect(0, 0, menuItemHeight());
-        mainMenuPanel = new ListPanel(area, mainMenuOrder.length, labelFont.getFrameHeight(), 22);
+        Rect mainMenuArea = Panel.makeRect(0, 0, menuItemHeight());
+        mainMenuPanel = new ListPanel(mainMenuArea, mainMenuOrder.length, labelFont.getFrameHeight(), 22);
         mainCursor = mainMenuPanel.getCursor();
-        Rect area2 = Panel.makeRect(0, 0);
-        menuPanel = new ListPanel(area2, menuOrder.length, labelFont.getFrameHeight(), 20);
+        Rect pauseMenuArea = Panel.makeRect(0, 0);
+        menuPanel = new ListPanel(pauseMenuArea, menuOrder.length, labelFont.getFrameHeight(), 20);
         menuCursor = menuPanel.getCursor();
     }
 
@@ -2249,10 +2249,10 @@ public final class GameView2 extends GameCanvas {
             rightArrow = new Sprite(img, data);
             leftArrow = new Sprite(rightArrow);
         }
-        Resource[] files2 = new ResourcePack("/r12", false).loadAll(new String[]{"uif9.png", "uif9.sprite"});
+        Resource[] pageArrowFiles = new ResourcePack("/r12", false).loadAll(new String[]{"uif9.png", "uif9.sprite"});
         if (pageArrow == null) {
-            Image img = files2[0].toImage();
-            SpriteData data = new SpriteData(files2[1]);
+            Image img = pageArrowFiles[0].toImage();
+            SpriteData data = new SpriteData(pageArrowFiles[1]);
             pageArrow = new Sprite(img, data);
             pageArrow.setAnimation(0);
         }
