@@ -1942,28 +1942,28 @@ public final class GameView2 extends GameCanvas {
 
     public void paintButton(Graphics graphics, byte pair, byte which) {
         int x;
-        int width;
+        int anchor;
         switch (pair) {
             case 1: {
                 // With swapped soft keys the confirm and back buttons change sides, keeping their
-                // widths of 40 on the right and 36 on the left.
+                // anchor at the bottom right on the right side and at the bottom left on the left.
                 if (Screen.softKeysSwapped) {
                     x = Screen.width - 5;
-                    width = 40;
+                    anchor = Graphics.BOTTOM | Graphics.RIGHT;
                     break;
                 }
                 x = 5;
-                width = 36;
+                anchor = Graphics.BOTTOM | Graphics.LEFT;
                 break;
             }
             case 2: {
                 if (Screen.softKeysSwapped) {
                     x = 5;
-                    width = 36;
+                    anchor = Graphics.BOTTOM | Graphics.LEFT;
                     break;
                 }
                 x = Screen.width - 5;
-                width = 40;
+                anchor = Graphics.BOTTOM | Graphics.RIGHT;
                 break;
             }
             // Any other pair or button number draws nothing.
@@ -1972,7 +1972,7 @@ public final class GameView2 extends GameCanvas {
             }
         }
         // Buttons are anchored to the very bottom edge of the screen.
-        int y = Screen.height - 0;
+        int y = Screen.height;
         MenuButton b;
         switch (which) {
             case 1: {
@@ -1995,7 +1995,7 @@ public final class GameView2 extends GameCanvas {
                 return;
             }
         }
-        b.draw(graphics, x, y, width);
+        b.draw(graphics, x, y, anchor);
     }
 
     public MenuButton getButton(byte id) {
