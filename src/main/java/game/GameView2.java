@@ -170,7 +170,7 @@ public final class GameView2 extends GameCanvas {
 
     private void paintPausedNotice(Graphics graphics) {
         Panel.fillBar(graphics, 0, 0, Screen.width, Screen.height, 0, 60, true);
-        Draw.drawShadowText(graphics, "\u6682\u505c", Screen.centerX, Screen.centerY, 15790136, 8402984, 65);
+        Draw.drawShadowText(graphics, "\u6682\u505c", Screen.centerX, Screen.centerY, 15790136, 8402984, Graphics.BASELINE | Graphics.HCENTER);
         paintButton(graphics, (byte)2, (byte)4);
     }
 
@@ -441,8 +441,8 @@ public final class GameView2 extends GameCanvas {
         int cy = h >> 1;
         int color = 15790136;
         int shadow = 8402984;
-        Draw.drawShadowText(graphics, line1, cx, cy - 2, color, shadow, 33);
-        Draw.drawShadowText(graphics, line2, cx, cy + 2, color, shadow, 17);
+        Draw.drawShadowText(graphics, line1, cx, cy - 2, color, shadow, Graphics.BOTTOM | Graphics.HCENTER);
+        Draw.drawShadowText(graphics, line2, cx, cy + 2, color, shadow, Graphics.TOP | Graphics.HCENTER);
         Draw.restoreClip(graphics);
     }
 
@@ -778,8 +778,8 @@ public final class GameView2 extends GameCanvas {
     private void paintSound(Graphics graphics) {
         Draw.clear(graphics);
         graphics.setColor(5435109);
-        graphics.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.centerX, Screen.centerY - 4, 33);
-        graphics.drawString("\u5f00\u542f\u58f0\u97f3\uff0c\u589e\u5f3a\u6e38\u620f\u4f53\u9a8c", Screen.centerX, Screen.centerY + 4, 17);
+        graphics.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Screen.centerX, Screen.centerY - 4, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("\u5f00\u542f\u58f0\u97f3\uff0c\u589e\u5f3a\u6e38\u620f\u4f53\u9a8c", Screen.centerX, Screen.centerY + 4, Graphics.TOP | Graphics.HCENTER);
         paintButton(graphics, (byte)1, (byte)1);
         paintButton(graphics, (byte)2, (byte)2);
     }
@@ -914,7 +914,7 @@ public final class GameView2 extends GameCanvas {
         int volumeLabelY = baseY + gap * 2;
         int volumeX = volumeLabelX;
         int volumeY = volumeLabelY + gap + volumeSprite.getFrameBounds(0).height / 4 + 50;
-        int anchor = 17;
+        int anchor = Graphics.TOP | Graphics.HCENTER;
         if (!Config.musicEnabled) {
             // With only one row shown it is moved up toward the middle of the popup.
             soundLabelY = baseY - gap - soundSprite.getFrameBounds(0).height / 2 - 10;
@@ -1061,9 +1061,9 @@ public final class GameView2 extends GameCanvas {
         int totalX = x + numberFont.getFrameWidth();
         // frame 10 of the number strip is the separator
         separator[0] = 10;
-        numberFont.drawDigits(graphics, currentDigits, currentX, y, 0, 17);
-        numberFont.drawDigits(graphics, separator, x, y, 0, 17);
-        numberFont.drawDigits(graphics, totalDigits, totalX, y, 0, 17);
+        numberFont.drawDigits(graphics, currentDigits, currentX, y, 0, Graphics.TOP | Graphics.HCENTER);
+        numberFont.drawDigits(graphics, separator, x, y, 0, Graphics.TOP | Graphics.HCENTER);
+        numberFont.drawDigits(graphics, totalDigits, totalX, y, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void updateConfirmCancel() {
@@ -1546,7 +1546,7 @@ public final class GameView2 extends GameCanvas {
 
     private void paintTimer(Graphics graphics) {
         paintBackground(graphics, true);
-        timerBar.draw(graphics, Screen.centerX, timerY, 17);
+        timerBar.draw(graphics, Screen.centerX, timerY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void createTimerBar() {
@@ -1598,7 +1598,7 @@ public final class GameView2 extends GameCanvas {
                 cy += 10;
             }
             if (Screen.model == 10) {
-                graphics.drawImage(titleImage, cx, cy + 5, 33);
+                graphics.drawImage(titleImage, cx, cy + 5, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             }
             // The frame behind the title is drawn 132 pixels to the right of the image's left
@@ -1609,7 +1609,7 @@ public final class GameView2 extends GameCanvas {
                 ++y;
             }
             paintFrame(graphics, x, y);
-            graphics.drawImage(titleImage, cx, cy, 33);
+            graphics.drawImage(titleImage, cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1683,7 +1683,7 @@ public final class GameView2 extends GameCanvas {
         if (Screen.model == 13) {
             rowY += 20;
         }
-        int labelHeight = 24;
+        int anchor = Graphics.TOP | Graphics.RIGHT;
         int step = panel.itemHeight + panel.spacing;
         int item = 0;
         for (int i = start; i <= end; ++i) {
@@ -1721,7 +1721,7 @@ public final class GameView2 extends GameCanvas {
                 selectorSprite.tick();
             }
             byte id = items[i];
-            labelFont.drawFrame(graphics, id, 0, x - 13, rowY + 11, labelHeight);
+            labelFont.drawFrame(graphics, id, 0, x - 13, rowY + 11, anchor);
             rowY += step;
             ++item;
         }
@@ -1755,7 +1755,7 @@ public final class GameView2 extends GameCanvas {
         int endY = mc.getLastVisible();
         int sel = mc.getSelected();
         int y = menuPanel.getTop();
-        int anchor = 17;
+        int anchor = Graphics.TOP | Graphics.HCENTER;
         int step = menuPanel.itemHeight + menuPanel.spacing;
         int x = Screen.centerX;
         for (int i = startY; i <= endY; ++i) {
@@ -1934,7 +1934,7 @@ public final class GameView2 extends GameCanvas {
             }
             case 2: {
                 Draw.fillScreen(graphics, 16777215);
-                graphics.drawImage(headerImage, Screen.centerX, headerY, 3);
+                graphics.drawImage(headerImage, Screen.centerX, headerY, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             }
         }
@@ -2210,7 +2210,7 @@ public final class GameView2 extends GameCanvas {
             // Levels are labelled as stage and level joined by an underscore.
             String label = "" + stage + "_" + level;
             graphics.setColor(color);
-            graphics.drawString(label, x, y, 65);
+            graphics.drawString(label, x, y, Graphics.BASELINE | Graphics.HCENTER);
         }
         paintButton(graphics, (byte)1, (byte)1);
         paintButton(graphics, (byte)2, (byte)4);
@@ -2306,7 +2306,7 @@ public final class GameView2 extends GameCanvas {
         // frames.
         this.paintState(offscreenGraphics);
         // The offscreen image is copied with its top left corner at the screen origin.
-        graphics.drawImage(offscreenImage, 0, 0, 20);
+        graphics.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void updateMenuCommand() {
