@@ -141,7 +141,7 @@ public class PopupMenu {
         }
         Panel.getInstance().drawBorder(graphics, frame.x, frame.y, frame.width, frame.height);
         if (frameImage != null && phase == OPEN) {
-            graphics.drawImage(frameImage, layout.centerX(), frame.y + 2, 17);
+            graphics.drawImage(frameImage, layout.centerX(), frame.y + 2, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -150,7 +150,7 @@ public class PopupMenu {
      */
     public void drawTitle(Graphics graphics, int title) {
         if (phase == OPEN) {
-            titleStrip.drawFrame(graphics, 0, title, layout.centerX(), frame.y + 6, 17);
+            titleStrip.drawFrame(graphics, 0, title, layout.centerX(), frame.y + 6, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
