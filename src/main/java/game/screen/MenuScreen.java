@@ -242,7 +242,7 @@ public class MenuScreen {
    }
 
    private void drawLogo(Graphics graphics) {
-      graphics.drawImage(this.logoImage, Screen.centerX, Screen.centerY, 3);
+      graphics.drawImage(this.logoImage, Screen.centerX, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER);
    }
 
    public void setState(byte state) {
@@ -400,7 +400,7 @@ public class MenuScreen {
 
    private void paintAnimation(Graphics graphics) {
       Draw.clear(graphics);
-      graphics.drawImage(this.backgroundImage, Screen.centerX, Screen.centerY, 3);
+      graphics.drawImage(this.backgroundImage, Screen.centerX, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER);
       this.paintLogoSequence(graphics);
    }
 
@@ -410,7 +410,7 @@ public class MenuScreen {
     */
    private void paintLogoSequence(Graphics graphics) {
       int y = this.bounds.getY();
-      int anchor = 3;
+      int anchor = Graphics.VCENTER | Graphics.HCENTER;
 
       for(int i = 0; i < 3; ++i) {
          int x = this.bounds.getX() + this.bounds.getWidth() / 6 + i * (this.bounds.getWidth() / 3);
@@ -495,7 +495,7 @@ public class MenuScreen {
 
    private void drawFooter(Graphics graphics) {
       if (this.footerImage != null) {
-         graphics.drawImage(this.footerImage, Screen.centerX, Screen.centerY, 3);
+         graphics.drawImage(this.footerImage, Screen.centerX, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER);
       }
 
    }
