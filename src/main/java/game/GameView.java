@@ -1902,7 +1902,7 @@ public class GameView {
 
     public void startLevelAt(int stageId, int subStageId, int entry) {
         GameView2.getInstance().releaseScreen();
-        PlayerData position = Settings.getInstance().getLastPosition();
+        PlayerData position = Settings.getInstance().getLastState();
         // The stored last position is edited in place and then used as the snapshot for the new
         // level.
         position.health = 0;
@@ -1924,7 +1924,7 @@ public class GameView {
         int subStage = portal.getSubStage();
         int entry = portal.getEntry();
         int resolved = this.resolveSubStage(stage, subStage);
-        PlayerData position = Settings.getInstance().getLastPosition();
+        PlayerData position = Settings.getInstance().getLastState();
         position.health = 0;
         position.flags = 0;
         position.lives = 0;
@@ -1936,7 +1936,7 @@ public class GameView {
 
     public void restartLevel() {
         GameView2.getInstance().changeState((byte) 8);
-        PlayerData position = Settings.getInstance().getLastPosition();
+        PlayerData position = Settings.getInstance().getLastState();
         position.health = 0;
         position.flags = 0;
         position.lives = 0;
@@ -1959,7 +1959,7 @@ public class GameView {
 
     public void restartFromCheckpoint() {
         PlayScreen player = World.getInstance().player;
-        PlayerData position = Settings.getInstance().getLastPosition();
+        PlayerData position = Settings.getInstance().getLastState();
         position.kind = position.kind;
         position.health = 0;
         position.flags = 0;
@@ -2030,7 +2030,7 @@ public class GameView {
 
     public void savePlayerState() {
         PlayerData position = World.getInstance().player.captureState();
-        Settings.getInstance().setPosition(position);
+        Settings.getInstance().setLastState(position);
     }
 
     public static int packLevelKey(int stageId, int subStageId) {

@@ -32,7 +32,7 @@ public class Settings {
 
     private boolean hasRecord;
     // The player's state to start from; until a level is left, a new game's (PlayScreen.createStartState).
-    private PlayerData lastPosition;
+    private PlayerData lastState;
     // Regen rate handed to the player's regen timer at level start: one power point every this
     // many frames (0 = none). Power pays for the mode-2 skill (3) and charged attack (6).
     public int regenRate = 20;
@@ -58,13 +58,13 @@ public class Settings {
     }
 
     /**
-     * New-game defaults: the counters, flags and last position start over and the saved game
+     * New-game defaults: the counters, flags and last state start over and the saved game
      * records are deleted, so the next level load reads nothing old.
      */
     public static void reset() {
         Settings settings = getInstance();
         settings.hasRecord = false;
-        settings.lastPosition = null;
+        settings.lastState = null;
         GameView.getInstance().resetCounters();
         GameView.getInstance().clearFlags();
         for (int i = 0; i < gameRecords.length; ++i) {
@@ -92,15 +92,15 @@ public class Settings {
         hasRecord = modified;
     }
 
-    public PlayerData getLastPosition() {
-        if (lastPosition == null) {
-            lastPosition = PlayScreen.createStartState();
+    public PlayerData getLastState() {
+        if (lastState == null) {
+            lastState = PlayScreen.createStartState();
         }
-        return lastPosition;
+        return lastState;
     }
 
-    public void setPosition(PlayerData position) {
-        lastPosition = position;
+    public void setLastState(PlayerData state) {
+        lastState = state;
     }
 
     public void saveRecord(String name, byte type) {
