@@ -125,7 +125,7 @@ public class Hud {
         g.setColor(16766038);
         g.drawString("\u91d1" + player.coinList.getValue(), 4, 18, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
-        g.drawString("" + player.cameraOffset.getValue(), 60, 18, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + player.score.getValue(), 60, 18, Graphics.TOP | Graphics.LEFT);
         this.paintCountdown(g);
         if (Screen.touch) {
             this.paintButton(g, taskButton, 0);

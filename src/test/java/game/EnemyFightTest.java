@@ -53,7 +53,7 @@ public class EnemyFightTest {
             play.tapFire();
         }
         assertFalse(World.getInstance().enemies.contains(enemy));
-        assertEquals("its health in score", 30, player.cameraOffset.getValue());
+        assertEquals("its health in score", 30, player.score.getValue());
         assertEquals(coins, player.coinList.getValue());
         play.walkTo(enemy.getX(), 100);
         assertEquals("a third of its health in coins", coins + 10, player.coinList.getValue());

@@ -65,7 +65,7 @@ public class NpcActionsTest {
         play.throughTheDoor();
         player = World.getInstance().player;
         player.coinList.setValue(300);
-        player.cameraOffset.setValue(60);
+        player.score.setValue(60);
         play.walkTo(150, 300);
         play.walkTo(150, 300);                  // the kick hint on the way charges past the master: back
         play.talk();
@@ -73,11 +73,11 @@ public class NpcActionsTest {
         play.tapFire();                         // book 1: 120 coins, 50 experience
         assertTrue(PowerTable.get().isUnlocked(1));
         assertEquals(180, player.coinList.getValue());
-        assertEquals(10, player.cameraOffset.getValue());
+        assertEquals(10, player.score.getValue());
         assertEquals("already learned", 5, refused());
         play.tap(play.view.getKeyCode(Canvas.DOWN));
         assertEquals("experience 10 < 100", 5, refused());
-        player.cameraOffset.setValue(500);
+        player.score.setValue(500);
         player.coinList.setValue(10);
         assertEquals("money 10 < 140", 5, refused());
         assertFalse(PowerTable.get().isUnlocked(2));

@@ -142,7 +142,7 @@ public class PlayScreen extends Actor implements PowerListener
     private short[] savedDir = new short[2];
     private int frameCount = 0;
     private int stepIndex = 0;
-    public Counter cameraOffset;
+    public Counter score;
     public Counter power;
     public Regen timer;
     public Counter lives;
@@ -276,8 +276,8 @@ public class PlayScreen extends Actor implements PowerListener
         lives.setValue(syncData.lives);
         coinList = new Counter();
         coinList.setValue(syncData.coins);
-        cameraOffset = new Counter();
-        cameraOffset.setValue(syncData.score);
+        score = new Counter();
+        score.setValue(syncData.score);
         idleLimit = syncData.idleLimit;
         resetX = (short)syncData.checkpoint;
         resetY = (short)syncData.checkpoint;
@@ -2171,10 +2171,10 @@ public class PlayScreen extends Actor implements PowerListener
         return false;
     }
 
-    public void moveCamera(int dy)
+    public void addScore(int points)
     {
-        cameraOffset.add(dy);
-        Popups.showScore(dy, getDrawX(), getY() - getBounds().height);
+        score.add(points);
+        Popups.showScore(points, getDrawX(), getY() - getBounds().height);
     }
 
     /**
@@ -2185,8 +2185,8 @@ public class PlayScreen extends Actor implements PowerListener
     {
         timer.setRate(Settings.get().regenRate);
         coinList.add(Bonus.get().coins);
-        cameraOffset.add(Bonus.get().score);
-        cameraOffset.refresh();
+        score.add(Bonus.get().score);
+        score.refresh();
         health.refresh();
         power.refresh();
         coinList.refresh();
@@ -2769,7 +2769,7 @@ public class PlayScreen extends Actor implements PowerListener
         syncData.power = power.getValue();
         syncData.lives = lives.getValue();
         syncData.coins = coinList.getValue();
-        syncData.score = cameraOffset.getValue();
+        syncData.score = score.getValue();
         syncData.idleLimit = idleLimit;
         syncData.checkpoint = resetX;
         return syncData;

@@ -1096,7 +1096,7 @@ public class ShopMenu {
         advGirl = itemInfo.info.getExpCost();
         
         gold = World.getInstance().player.coinList.getValue();
-        XP = World.getInstance().player.cameraOffset.getValue();
+        XP = World.getInstance().player.score.getValue();
         
         skillId = itemInfo.info.getSkillId();
         // The checks run in this order, so an already learned skill is reported before a lack of
@@ -1154,7 +1154,7 @@ public class ShopMenu {
         x = buyList.getHeight();
         
         // buyList shows the player's experience
-        buyList.select(World.getInstance().player.cameraOffset.getValue(), 0);
+        buyList.select(World.getInstance().player.score.getValue(), 0);
         buyList.prepare();
         buyList.paintLabels(g, buyLabel, left, top);
         buyList.paintImage(g, buyImage, left, top, y, x, 36);

@@ -128,7 +128,7 @@ public class Enemy extends Actor {
     // The score of a beaten enemy is its health.
     protected void die() {
         super.die();
-        World.getInstance().player.moveCamera(this.health.getMax());
+        World.getInstance().player.addScore(this.health.getMax());
     }
 
     protected void onDeathEnd() {
