@@ -123,7 +123,7 @@ public class Hud {
         g.setColor(16777215);
         g.drawString("x" + player.lives.getValue(), 90, 2, Graphics.TOP | Graphics.LEFT);
         g.setColor(16766038);
-        g.drawString("\u91d1" + player.coinList.getValue(), 4, 18, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u91d1" + player.coins.getValue(), 4, 18, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
         g.drawString("" + player.score.getValue(), 60, 18, Graphics.TOP | Graphics.LEFT);
         this.paintCountdown(g);

@@ -23,7 +23,7 @@ public class ScoreBoard {
 
     // Shows the player's totals on top of the values given.
     public void reset(int coins, int score) {
-        this.coins = coins + World.getInstance().player.coinList.getValue();
+        this.coins = coins + World.getInstance().player.coins.getValue();
         this.score = score + World.getInstance().player.score.getValue();
         this.frames = 0;
     }

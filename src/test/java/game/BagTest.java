@@ -70,10 +70,10 @@ public class BagTest {
         key(Canvas.LEFT, 3);
         play.tapFire();
         play.tapFire();
-        assertEquals(10, player.coinList.getValue());
+        assertEquals(10, player.coins.getValue());
         assertFalse(bag.getItem(0, 0).isValid());
 
-        player.coinList.setValue(1000);
+        player.coins.setValue(1000);
         MenuScreen.getInstance().listB.getItem(0, 0).setValue(3);
         key(Canvas.DOWN, 4);                    // the second grid: 3 heal potions left
         assertEquals(2, ShopMenu.getInstance().getScene().getType());
@@ -82,7 +82,7 @@ public class BagTest {
         play.tapFire();
         play.tapFire();
         assertEquals(3, bag.getItem(0, 0).getCount());
-        assertEquals(940, player.coinList.getValue());
+        assertEquals(940, player.coins.getValue());
         play.tap(-7);
         play.frames(30);
         assertEquals(2, GameView.getInstance().getState());

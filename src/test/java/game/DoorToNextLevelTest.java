@@ -25,7 +25,7 @@ public class DoorToNextLevelTest {
         play.walkTo(425, 600);
         play.tap(down);                         // the lever opens the gate
         play.walkTo(915, 600);
-        int coins = World.getInstance().player.coinList.getValue();
+        int coins = World.getInstance().player.coins.getValue();
         assertFalse(Settings.getInstance().hasRecord());
         play.tap(down);
         assertEquals("level recorded", 5, game.getState());
@@ -37,7 +37,7 @@ public class DoorToNextLevelTest {
         assertEquals(1, game.subStageIndex);
         PlayScreen player = World.getInstance().player;
         assertEquals(64, player.getX());
-        assertEquals(coins, player.coinList.getValue());
+        assertEquals(coins, player.coins.getValue());
         play.frames(5);
         assertEquals(2, PlayScreen.playMode);
     }

@@ -48,14 +48,14 @@ public class EnemyFightTest {
         }
         assertEquals(-10, ((int[]) Popups.entries.lastElement())[0]);
         assertFalse("sparks", Hud.getInstance().particleLayer.isEmpty());
-        int coins = player.coinList.getValue();
+        int coins = player.coins.getValue();
         for (int i = 0; i < 100 && World.getInstance().enemies.contains(enemy); i++) {
             play.tapFire();
         }
         assertFalse(World.getInstance().enemies.contains(enemy));
         assertEquals("its health in score", 30, player.score.getValue());
-        assertEquals(coins, player.coinList.getValue());
+        assertEquals(coins, player.coins.getValue());
         play.walkTo(enemy.getX(), 100);
-        assertEquals("a third of its health in coins", coins + 10, player.coinList.getValue());
+        assertEquals("a third of its health in coins", coins + 10, player.coins.getValue());
     }
 }

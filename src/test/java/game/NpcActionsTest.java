@@ -29,42 +29,42 @@ public class NpcActionsTest {
         play.newGame();
         GameView game = GameView.getInstance();
         PlayScreen player = World.getInstance().player;
-        player.coinList.setValue(100);
+        player.coins.setValue(100);
         play.walkTo(190, 400);
         play.talk();
         buy(9);                                 // 金疮药 at 20: 100 coins buy 5
         ItemCell potions = MenuScreen.getInstance().listA.cells.findItem(1);
         assertEquals(5, potions.getCount());
-        assertEquals(0, player.coinList.getValue());
+        assertEquals(0, player.coins.getValue());
         TextTable.getInstance().getItem(1).add(4);
-        player.coinList.setValue(1000);
+        player.coins.setValue(1000);
         buy(9);
         assertEquals("a bag slot holds 10", 10, potions.getCount());
-        assertEquals(980, player.coinList.getValue());
+        assertEquals(980, player.coins.getValue());
         assertEquals("bag full", 5, refused());
         leave();
 
         play.walkTo(440, 600);
         play.tap(play.view.getKeyCode(Canvas.DOWN));   // the lever opens the gate
         play.walkTo(790, 900);
-        player.coinList.setValue(30);
+        player.coins.setValue(30);
         play.talk();
         play.tap(play.view.getKeyCode(Canvas.DOWN));
         play.tapFire();                         // 山道 costs 50: refused, the list closes
         leave();
-        assertEquals(30, player.coinList.getValue());
+        assertEquals(30, player.coins.getValue());
         play.talk();
         play.tapFire();                         // 竹林, 20: paid, then 1_3 loads again
-        assertEquals(10, player.coinList.getValue());
+        assertEquals(10, player.coins.getValue());
         for (int i = 0; i < 300 && !game.isBattleActive(); i++) {
             play.tapFire();
         }
         assertEquals(40, player.getX());
-        assertEquals("the trip keeps the coins left", 10, World.getInstance().player.coinList.getValue());
+        assertEquals("the trip keeps the coins left", 10, World.getInstance().player.coins.getValue());
 
         play.throughTheDoor();
         player = World.getInstance().player;
-        player.coinList.setValue(300);
+        player.coins.setValue(300);
         player.score.setValue(60);
         play.walkTo(150, 300);
         play.walkTo(150, 300);                  // the kick hint on the way charges past the master: back
@@ -72,13 +72,13 @@ public class NpcActionsTest {
         play.tapFire();
         play.tapFire();                         // book 1: 120 coins, 50 experience
         assertTrue(PowerTable.get().isUnlocked(1));
-        assertEquals(180, player.coinList.getValue());
+        assertEquals(180, player.coins.getValue());
         assertEquals(10, player.score.getValue());
         assertEquals("already learned", 5, refused());
         play.tap(play.view.getKeyCode(Canvas.DOWN));
         assertEquals("experience 10 < 100", 5, refused());
         player.score.setValue(500);
-        player.coinList.setValue(10);
+        player.coins.setValue(10);
         assertEquals("money 10 < 140", 5, refused());
         assertFalse(PowerTable.get().isUnlocked(2));
         leave();

@@ -72,7 +72,7 @@ public class ItemData
 
         case 12:
             // a skill book is bought: its price and experience are paid and the skill unlocked
-            player.syncTimer(info.getPrice());
+            player.spendCoins(info.getPrice());
             player.score.subtract(info.getExpCost());
             PowerTable.get().setValue(info.getSkillId(), 1);
             break;

@@ -124,7 +124,7 @@ public class PlayScreen extends Actor implements PowerListener
     private byte jumpCount;
     private boolean inAir;
     private boolean useAlt = false;
-    public Counter coinList = new Counter();
+    public Counter coins = new Counter();
     public short coinsGained;
     public Counter kills;
     public Counter itemList;
@@ -274,8 +274,8 @@ public class PlayScreen extends Actor implements PowerListener
         lives = new Counter();
         lives.setMax(5);
         lives.setValue(syncData.lives);
-        coinList = new Counter();
-        coinList.setValue(syncData.coins);
+        coins = new Counter();
+        coins.setValue(syncData.coins);
         score = new Counter();
         score.setValue(syncData.score);
         idleLimit = syncData.idleLimit;
@@ -1765,21 +1765,21 @@ public class PlayScreen extends Actor implements PowerListener
     /**
      * Adds to both the session coin gain and the coin total, then shows a popup above the player.
      */
-    public void setStepNoop(int value)
+    public void addCoins(int value)
     {
         coinsGained += value;
-        coinList.add(value);
+        coins.add(value);
         Popups.showCoins(value, getX(), getBounds().y);
     }
 
     public void addMoney(int value)
     {
-        coinList.add(value);
+        coins.add(value);
     }
 
-    public void syncTimer(int local)
+    public void spendCoins(int amount)
     {
-        coinList.subtract(local);
+        coins.subtract(amount);
     }
 
     public void handleEnd()
@@ -2184,12 +2184,12 @@ public class PlayScreen extends Actor implements PowerListener
     public void resetLayers()
     {
         timer.setRate(Settings.get().regenRate);
-        coinList.add(Bonus.get().coins);
+        coins.add(Bonus.get().coins);
         score.add(Bonus.get().score);
         score.refresh();
         health.refresh();
         power.refresh();
-        coinList.refresh();
+        coins.refresh();
     }
 
     /**
@@ -2768,7 +2768,7 @@ public class PlayScreen extends Actor implements PowerListener
         syncData.health = health.getValue();
         syncData.power = power.getValue();
         syncData.lives = lives.getValue();
-        syncData.coins = coinList.getValue();
+        syncData.coins = coins.getValue();
         syncData.score = score.getValue();
         syncData.idleLimit = idleLimit;
         syncData.checkpoint = resetX;

@@ -487,7 +487,7 @@ public class ShopMenu {
         // and the same 3 units go to the item record.
         int value = itemInfo.info.getPrice();
         itemInfo.add(quantity);
-        mapScene.syncTimer(value*quantity);
+        mapScene.spendCoins(value*quantity);
         
         // Only cells with a positive count lose stock. A count of 0 or less is left as it is.
         if(item.getCount() > 0){
@@ -580,7 +580,7 @@ public class ShopMenu {
             }
         }
         cost = itemInfo.info.getPrice();
-        gold = mapScene.coinList.getValue();
+        gold = mapScene.coins.getValue();
         
         if (cost > gold) {
             Panel.getInstance().setTitle("您的金钱不足！");
@@ -1095,7 +1095,7 @@ public class ShopMenu {
         cost = itemInfo.info.getPrice();
         advGirl = itemInfo.info.getExpCost();
         
-        gold = World.getInstance().player.coinList.getValue();
+        gold = World.getInstance().player.coins.getValue();
         XP = World.getInstance().player.score.getValue();
         
         skillId = itemInfo.info.getSkillId();
@@ -1182,7 +1182,7 @@ public class ShopMenu {
         x = sellList.getHeight();
         
         // sellList shows the player's money
-        sellList.select(World.getInstance().player.coinList.getValue(), 0);
+        sellList.select(World.getInstance().player.coins.getValue(), 0);
         sellList.prepare();
         sellList.paintLabels(g, sellLabel, left, top);
         sellList.paintImage(g, sellImage, left, top, y, x, 36);

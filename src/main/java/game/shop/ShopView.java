@@ -478,16 +478,16 @@ public class ShopView{
 		PlayScreen play = World.getInstance().player;
 		int index = ShopMenu.getInstance().getScene().cells.current();
 		int price = this.prices[index];
-		// Affordability is checked against the number of coins in coinList. For example, a price
+		// Affordability is checked against the number of coins the player has. For example, a price
 		// of 3 with 2 coins fails, and the purchase is not confirmed.
-		if(price <= play.coinList.getValue())
+		if(price <= play.coins.getValue())
 		{
 			this.selectedIndex = this.options[index][0];
 			this.selectedRow = this.options[index][1];
 			// The slot cost comes from the chosen option pair, not from the paid price. Only pairs
 			// (1,1), (2,1) and (3,1) give 5; every other pair gives -1.
 			this.selectedCost = priceFor(selectedIndex,selectedRow);
-			play.syncTimer(price);
+			play.spendCoins(price);
 		}
 		else this.confirmed = false;
 	}

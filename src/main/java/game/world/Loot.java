@@ -47,7 +47,7 @@ public class Loot implements EventListener {
             int[] drop = (int[]) this.drops.elementAt(i);
             if (Math.abs(player.getX() - drop[0]) < 14 && Math.abs(player.getY() - drop[1]) < 24) {
                 // Counts the coins and shows them over the player.
-                player.setStepNoop(drop[2]);
+                player.addCoins(drop[2]);
                 this.drops.removeElementAt(i);
             }
         }
