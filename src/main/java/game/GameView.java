@@ -1624,7 +1624,7 @@ public class GameView {
             this.sceneRunner.follow(startSprite, true);
         }
         Hud.getInstance().reset();
-        player.resetLayers();
+        player.applyLevelBonus();
         this.applyLevelCounters(this.stageIndex, this.subStageIndex);
         this.fitViewport();
         this.initView();

@@ -2181,7 +2181,7 @@ public class PlayScreen extends Actor implements PowerListener
      * Bonus coins and score are added before the counters refresh, so the display shows the
      * totals.
      */
-    public void resetLayers()
+    public void applyLevelBonus()
     {
         timer.setRate(Settings.get().regenRate);
         coins.add(Bonus.get().coins);
