@@ -127,8 +127,8 @@ public class PlayScreen extends Actor implements PowerListener
     public Counter coins = new Counter();
     public short coinsGained;
     public Counter kills;
-    public Counter itemList;
-    public Counter deathList;
+    public Counter collected;
+    public Counter deaths;
     private Vector queue = new Vector();
     private int stepCount;
     private int currentLevel;
@@ -283,9 +283,9 @@ public class PlayScreen extends Actor implements PowerListener
         resetY = (short)syncData.checkpoint;
         kills = new Counter();
         kills.setValue(syncData.kills);
-        itemList = new Counter();
-        itemList.setValue(syncData.collected);
-        deathList = new Counter();
+        collected = new Counter();
+        collected.setValue(syncData.collected);
+        deaths = new Counter();
         setLevelIndex(syncData.stage);
         setStepCount(0);
     }
@@ -1525,7 +1525,7 @@ public class PlayScreen extends Actor implements PowerListener
     {
         if(sprite.isAnimationDone())
         {
-            deathList.add(1);
+            deaths.add(1);
             moveTo((byte)27);
             isDead = true;
             GameView.pauseSound();
