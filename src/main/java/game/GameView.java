@@ -3416,7 +3416,7 @@ public class GameView {
             }
             case 2: {
                 if (Input.keys.isPressed(Keys.CONFIRM)) {
-                    player.playHitSound();
+                    player.openChest();
                     this.setHintFlag(this.pendingAction);
                     this.closeGameDialog();
                 }

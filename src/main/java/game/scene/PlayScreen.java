@@ -934,7 +934,7 @@ public class PlayScreen extends Actor implements PowerListener
             openMenu();
         else
         if(hasItems(Stage.get().chests))
-            playHitSound();
+            openChest();
         else
             moveTo((byte)1);
     }
@@ -944,7 +944,7 @@ public class PlayScreen extends Actor implements PowerListener
         menu.open();
     }
 
-    public void playHitSound()
+    public void openChest()
     {
         GameView.playBackgroundSound("5.wav", 1);
         menu.openChest();
