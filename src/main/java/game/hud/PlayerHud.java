@@ -18,8 +18,8 @@ public class PlayerHud
 
     public void update()
     {
-        if(player.timer != null)
-            player.timer.update();
+        if(player.regen != null)
+            player.regen.update();
     }
 
     // After a mode change: the counters are read again on the next paint.

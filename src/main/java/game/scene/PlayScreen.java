@@ -144,7 +144,7 @@ public class PlayScreen extends Actor implements PowerListener
     private int stepIndex = 0;
     public Counter score;
     public Counter power;
-    public Regen timer;
+    public Regen regen;
     public Counter lives;
     private int savedLevel;
     public static byte playMode = 1;
@@ -269,8 +269,8 @@ public class PlayScreen extends Actor implements PowerListener
         power = new Counter();
         power.setMax(mapData.powerCap);
         power.setValue(syncData.power);
-        timer = new Regen(power.getMax(), 1);
-        power.attach(timer);
+        regen = new Regen(power.getMax(), 1);
+        power.attach(regen);
         lives = new Counter();
         lives.setMax(5);
         lives.setValue(syncData.lives);
@@ -2183,7 +2183,7 @@ public class PlayScreen extends Actor implements PowerListener
      */
     public void applyLevelBonus()
     {
-        timer.setRate(Settings.get().regenRate);
+        regen.setRate(Settings.get().regenRate);
         coins.add(Bonus.get().coins);
         score.add(Bonus.get().score);
         score.refresh();
