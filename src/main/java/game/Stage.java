@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The objects and triggers placed on the level: entry points, doors,
- * levers, ladders, platforms, chests, bridges, blocks, shops, save points, exit zones and the
+ * levers, ladders, platforms, chests, bridges, blocks, walls, save points, exit zones and the
  * script triggers, with the command runner that plays a script trigger's commands.
  *
  * The .gdf object and trigger sections have one record layout: short count, then per record
@@ -42,7 +42,7 @@ public class Stage {
     public static final int GATE = 24;
     public static final int BRIDGE = 25;
     public static final int BLOCK = 26;
-    public static final int SHOP = 27;
+    public static final int WALL = 27;
     public static final int EXIT_ZONE = 30;
     public static final int SCRIPT = 40;
     private static Stage instance;
@@ -54,7 +54,7 @@ public class Stage {
     public Vector chests = new Vector();
     public Vector bridges = new Vector();
     public Vector blocks = new Vector();
-    public Vector shops = new Vector();
+    public Vector walls = new Vector();
     public Vector npcs = new Vector();
     public Vector savePoints = new Vector();
     // Every placed object, in record order.
@@ -184,8 +184,8 @@ public class Stage {
                 return this.bridges;
             case BLOCK:
                 return this.blocks;
-            case SHOP:
-                return this.shops;
+            case WALL:
+                return this.walls;
             case EXIT_ZONE:
                 return World.getInstance().exitZones;
             default:
@@ -202,7 +202,7 @@ public class Stage {
                 return 13408512;
             case BLOCK:
                 return 8421504;
-            case SHOP:
+            case WALL:
                 return 3381606;
             default:
                 return 7829367;
@@ -342,7 +342,7 @@ public class Stage {
         this.paintList(g, this.levers);
         this.paintList(g, this.savePoints);
         this.paintList(g, this.chests);
-        this.paintList(g, this.shops);
+        this.paintList(g, this.walls);
         Loot.getInstance().paint(g);
     }
 
@@ -372,7 +372,7 @@ public class Stage {
         this.chests.removeAllElements();
         this.bridges.removeAllElements();
         this.blocks.removeAllElements();
-        this.shops.removeAllElements();
+        this.walls.removeAllElements();
         this.npcs.removeAllElements();
         this.savePoints.removeAllElements();
         this.objects.removeAllElements();

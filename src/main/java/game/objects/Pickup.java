@@ -8,10 +8,10 @@ import game.world.Loot;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An object placed on the stage: a chest, a shop counter, a ladder, a platform, a bridge, a
+ * An object placed on the stage: a chest, a wall, a ladder, a platform, a bridge, a
  * breakable block or an exit zone (type = its record kind in the .gdf, see Stage). The player
  * stands on the standable ones; an attack breaks a chest, which drops its coins, a block or a
- * wall (the player's "shops").
+ * wall.
  */
 public class Pickup extends Entity {
     public short type;
@@ -34,7 +34,7 @@ public class Pickup extends Entity {
         if (this.type == Stage.CHEST) {
             Loot.getInstance().drop(this.x, this.y, this.paramA);
             this.remove();
-        } else if (this.type == Stage.BLOCK || this.type == Stage.SHOP) {
+        } else if (this.type == Stage.BLOCK || this.type == Stage.WALL) {
             this.remove();
         }
     }

@@ -289,7 +289,7 @@ public class Actor extends Entity
     private void hitObjects(Rect area)
     {
         Stage stage = Stage.get();
-        hitIn(stage.shops, area);
+        hitIn(stage.walls, area);
         hitIn(stage.chests, area);
     }
 
@@ -463,7 +463,7 @@ public class Actor extends Entity
         if(map.isSolid(edge, bottom) || map.isSolid(edge, top) || map.isSolid(edge, (top + bottom) / 2))
             return true;
         Rect next = new Rect(box.x + nx - x, box.y, box.width, box.height);
-        return isWallIn(Stage.get().shops, box, next) || isWallIn(Stage.get().doors, box, next);
+        return isWallIn(Stage.get().walls, box, next) || isWallIn(Stage.get().doors, box, next);
     }
 
     // An active wall, or a closed gate (a Door), that the box would walk into.

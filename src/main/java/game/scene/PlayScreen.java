@@ -930,7 +930,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void handleSell()
     {
-        if(hasItems(Stage.get().shops))
+        if(hasItems(Stage.get().walls))
             openMenu();
         else
         if(hasItems(Stage.get().chests))
@@ -2776,7 +2776,7 @@ public class PlayScreen extends Actor implements PowerListener
     }
 
     /**
-     * Tutorial tips 1 and 2 are shown once each, only while idle or walking next to a shop or a
+     * Tutorial tips 1 and 2 are shown once each, only while idle or walking next to a wall or a
      * chest.
      */
     private void handleTutorialPrompts()
@@ -2794,7 +2794,7 @@ public class PlayScreen extends Actor implements PowerListener
         case 1:
         case 2:
         case 35:
-            if(!btn2Found && hasItems(Stage.get().shops))
+            if(!btn2Found && hasItems(Stage.get().walls))
                 GameView.getInstance().setHintMode((byte)1);
             else
             if(!shieldFound && hasItems(Stage.get().chests))

@@ -47,7 +47,7 @@ public class PlayerMenu
     public void open()
     {
         swing();
-        breakInFront(Stage.get().shops);
+        breakInFront(Stage.get().walls);
     }
 
     // Breaks the chest in front.
