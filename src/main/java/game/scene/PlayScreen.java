@@ -237,7 +237,7 @@ public class PlayScreen extends Actor implements PowerListener
         climbSpeedDown = mapData.jumpSpeedY;
     }
 
-    private byte resolveMode(byte modeB)
+    private byte resolveMode(byte mode)
     {
         return 1;
     }
@@ -833,16 +833,16 @@ public class PlayScreen extends Actor implements PowerListener
         // -16) and then (16, 0); facing 3 mirrors them.
         if(dir == 4)
         {
-            if(isCliffDown2(0, -16))
+            if(tryCliffDrop(0, -16))
                 return true;
-            if(isCliffDown2(16, 0))
+            if(tryCliffDrop(16, 0))
                 return true;
         } else
         if(dir == 3)
         {
-            if(isCliffDown2(0, 16))
+            if(tryCliffDrop(0, 16))
                 return true;
-            if(isCliffDown2(-16, 0))
+            if(tryCliffDrop(-16, 0))
                 return true;
         }
         return false;
@@ -852,7 +852,7 @@ public class PlayScreen extends Actor implements PowerListener
      * When the tile probe finds a drop, x is set to the snapped tile position plus dx, action 124
      * starts and cliffState becomes 1. handleMoveKeys and getJumpHeight then pick the wider hop.
      */
-    private boolean isCliffDown2(int t, int dx)
+    private boolean tryCliffDrop(int t, int dx)
     {
         if(isCliffDown(t))
         {
