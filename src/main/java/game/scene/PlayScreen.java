@@ -795,7 +795,6 @@ public class PlayScreen extends Actor implements PowerListener
     {
         byte dir = getDirection();
         int cx = getX();
-        getY();
         if(feetMatch != null)
         {
             short boardType = feetMatch.getKind();
@@ -856,8 +855,7 @@ public class PlayScreen extends Actor implements PowerListener
     {
         if(isCliffDown(t))
         {
-            int y = getX();
-            setX(Entity.map.snapToTile(y) + dx);
+            setX(Entity.map.snapToTile(getX()) + dx);
             moveTo((byte)124);
             cliffState = 1;
             System.out.println((new StringBuffer()).append("isCliffDown(").append(t).append(")").toString());
@@ -1370,7 +1368,6 @@ public class PlayScreen extends Actor implements PowerListener
 
     private Rect getAttackArea(int type)
     {
-        Object area = null;
         return Entity.map.getView().getBounds();
     }
 
@@ -2220,7 +2217,6 @@ public class PlayScreen extends Actor implements PowerListener
 
     public Rect getClipArea()
     {
-        Object rect = null;
         int clipIndex = -1;
         switch(currentAction())
         {
