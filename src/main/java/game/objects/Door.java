@@ -13,7 +13,7 @@ public class Door extends Pickup {
 
     public Door(short type, byte id, int x, int y, int width, int height) {
         super(type, id, x, y, width, height, 9127187);
-        this.open = type == 14;
+        this.open = type == Stage.DOOR;
     }
 
     public short getPortalId() {

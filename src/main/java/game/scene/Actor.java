@@ -811,7 +811,7 @@ public class Actor extends Entity
         int sx = x - map.getScrollX();
         int sy = y - map.getScrollY();
         if(direction == 3)
-            sprite.drawFrame(g, sprite.getFrameIndex(), 2, sx, sy);
+            sprite.drawFrame(g, sprite.getFrameIndex(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, sx, sy);
         else
             sprite.draw(g, sx, sy);
     }
