@@ -250,7 +250,7 @@ public class ShopMenu {
         // by any arrow press in that frame.
         case 2:
             handleBuy();
-            confirmSell();
+            confirmUse();
             // The left soft key on an item in the bag starts selling it (mode 7).
             if (Input.instance.isPressed(Keys.OK) || GameView2.getInstance().isKeyPressed(Keys.OK)) {
                 startSelling();
@@ -272,7 +272,7 @@ public class ShopMenu {
             handleQuantity();
             break;
         case 8:
-            handleBuyConfirm();
+            handleSellConfirm();
             break;
         }
     }
@@ -289,13 +289,13 @@ public class ShopMenu {
         setMode((byte)7);
     }
     
-    public void confirmSell() {
+    public void confirmUse() {
         if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
-            trySell();
+            tryUse();
         }
     }
     
-    private void trySell() {
+    private void tryUse() {
         int i;
         
         if (!scene.hasSelection()) {
@@ -388,23 +388,23 @@ public class ShopMenu {
         return usable;
     }
     
-    private void handleBuyConfirm() {
+    private void handleSellConfirm() {
         if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
-            confirmBuy();
+            confirmSell();
         }
         else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
             close();
         }
     }
     
-    private void confirmBuy() {
+    private void confirmSell() {
         int quantity = inventory.getValue();
         
-        buyItems(quantity);
+        sellItems(quantity);
         setMode((byte)2);
     }
     
-    private void buyItems(int quantity) {
+    private void sellItems(int quantity) {
         
         ItemCell item = scene.getSelected();
         
@@ -423,7 +423,7 @@ public class ShopMenu {
             handleBuyItems();
             break;
         case 3:
-            handleSellItems();
+            handleBuyConfirm();
             break;
         case 5:
             if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
@@ -461,10 +461,10 @@ public class ShopMenu {
         }
     }
     
-    public void handleSellItems() {
+    public void handleBuyConfirm() {
         if (Input.instance.isPressed(Keys.FIRE) || GameView2.getInstance().isKeyPressed(Keys.FIRE)) {
             int quantity = inventory.getValue();
-            sellItems(quantity);
+            buyItems(quantity);
             close();
         }
         else if (Input.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK)) {
@@ -472,7 +472,7 @@ public class ShopMenu {
         }
     }
     
-    private void sellItems(int quantity) {
+    private void buyItems(int quantity) {
         if (!scene.hasSelection()) {
             return;
         }
