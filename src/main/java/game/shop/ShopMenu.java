@@ -1086,14 +1086,14 @@ public class ShopMenu {
     }
     
     private boolean canLearnSkill() {
-        int itemId, cost, advGirl, gold, XP, skillId;
+        int itemId, cost, expCost, gold, XP, skillId;
         ItemData itemInfo;
         
         boolean canLearn = true;
         itemId = scene.getSelected().getId();
         itemInfo = TextTable.getInstance().getItem(itemId);
         cost = itemInfo.info.getPrice();
-        advGirl = itemInfo.info.getExpCost();
+        expCost = itemInfo.info.getExpCost();
         
         gold = World.getInstance().player.coins.getValue();
         XP = World.getInstance().player.score.getValue();
@@ -1107,7 +1107,7 @@ public class ShopMenu {
         } else if (gold < cost) {
             Panel.getInstance().setTitle("您的金钱不足！");
             canLearn = false;
-        } else if (XP < advGirl) {
+        } else if (XP < expCost) {
             Panel.getInstance().setTitle("您的经验不足！");
             canLearn = false;
         }
@@ -1117,16 +1117,16 @@ public class ShopMenu {
     
     private void initFonts() {
         Font spaceFont;
-        int GIRL_LEVEL_LEN, GOLD_FONT_LEN, fontHeight;
+        int digitWidth, commaWidth, fontHeight;
         
         spaceFont = Draw.getFont();
-        GIRL_LEVEL_LEN = spaceFont.stringWidth("5");
-        GOLD_FONT_LEN = spaceFont.stringWidth("，");
+        digitWidth = spaceFont.stringWidth("5");
+        commaWidth = spaceFont.stringWidth("，");
         fontHeight = spaceFont.getBaselinePosition() + 2;
         
         // This runs from the constructor, before any images exist, so this list relies only on the
         // system font.
-        this.listPanel = new NumberField(2, GIRL_LEVEL_LEN, GOLD_FONT_LEN,
+        this.listPanel = new NumberField(2, digitWidth, commaWidth,
                 fontHeight, 2, 0, 1, 2, true, false);
         
         this.inventory = new QuantitySelector();
@@ -1134,15 +1134,15 @@ public class ShopMenu {
     }
     
     private void initBuyList() {
-        int KEY_LEN, weight, imageWidth, LINE_SPACE;
+        int digits, charWidth, imageWidth, lineHeight;
         
         if (buyList == null) {
-            KEY_LEN = 7; 
-            weight = buyLabel.getFrameWidth();
+            digits = 7; 
+            charWidth = buyLabel.getFrameWidth();
             imageWidth = buyImage.getWidth();
-            LINE_SPACE = buyLabel.getFrameHeight() + 2;
+            lineHeight = buyLabel.getFrameHeight() + 2;
 
-            buyList = new NumberField(KEY_LEN, weight, imageWidth, LINE_SPACE, 0, 0,
+            buyList = new NumberField(digits, charWidth, imageWidth, lineHeight, 0, 0,
                     1, 2, true, true);
         }
     }
@@ -1161,15 +1161,15 @@ public class ShopMenu {
     }
     
     private void initSellList() {
-        int KEY_LEN, weight, imageWidth, LINE_SPACE;
+        int digits, charWidth, imageWidth, lineHeight;
         
         if (sellList == null) {
-            KEY_LEN = 7; 
-            weight = sellLabel.getFrameWidth();
+            digits = 7; 
+            charWidth = sellLabel.getFrameWidth();
             imageWidth = sellImage.getWidth();
-            LINE_SPACE = sellLabel.getFrameHeight() + 2;
+            lineHeight = sellLabel.getFrameHeight() + 2;
             
-            sellList = new NumberField(KEY_LEN, weight, imageWidth, LINE_SPACE, 0,
+            sellList = new NumberField(digits, charWidth, imageWidth, lineHeight, 0,
                     0, 1, 2, true, true);
         }
     }
