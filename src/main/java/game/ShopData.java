@@ -70,14 +70,14 @@ public class ShopData
      */
     public static void writeBag(DataOutputStream out) throws IOException
     {
-        writeGrid(out, MenuScreen.getInstance().listA);
-        writeGrid(out, MenuScreen.getInstance().listB);
+        writeGrid(out, MenuScreen.getInstance().bagGrid);
+        writeGrid(out, MenuScreen.getInstance().shopGrid);
     }
 
     public static void readBag(DataInputStream in) throws IOException
     {
-        readGrid(in, MenuScreen.getInstance().listA);
-        readGrid(in, MenuScreen.getInstance().listB);
+        readGrid(in, MenuScreen.getInstance().bagGrid);
+        readGrid(in, MenuScreen.getInstance().shopGrid);
     }
 
     private static void writeGrid(DataOutputStream out, ItemGrid grid) throws IOException

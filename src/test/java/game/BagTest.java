@@ -44,7 +44,7 @@ public class BagTest {
         play.tap(-7);
         play.frames(30);
         assertEquals(14, GameView.getInstance().getState());
-        ItemGrid bag = MenuScreen.getInstance().listA;
+        ItemGrid bag = MenuScreen.getInstance().bagGrid;
         assertEquals(3, use());
         play.tapFire();
         assertEquals(Math.min(110, player.health.getMax()), player.health.getValue());
@@ -74,7 +74,7 @@ public class BagTest {
         assertFalse(bag.getItem(0, 0).isValid());
 
         player.coins.setValue(1000);
-        MenuScreen.getInstance().listB.getItem(0, 0).setValue(3);
+        MenuScreen.getInstance().shopGrid.getItem(0, 0).setValue(3);
         key(Canvas.DOWN, 4);                    // the second grid: 3 heal potions left
         assertEquals(2, ShopMenu.getInstance().getScene().getType());
         play.tapFire();

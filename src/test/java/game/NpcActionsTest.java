@@ -33,7 +33,7 @@ public class NpcActionsTest {
         play.walkTo(190, 400);
         play.talk();
         buy(9);                                 // 金疮药 at 20: 100 coins buy 5
-        ItemCell potions = MenuScreen.getInstance().listA.cells.findItem(1);
+        ItemCell potions = MenuScreen.getInstance().bagGrid.cells.findItem(1);
         assertEquals(5, potions.getCount());
         assertEquals(0, player.coins.getValue());
         TextTable.getInstance().getItem(1).add(4);

@@ -25,7 +25,7 @@ public class SavedGameRestartTest {
         play.answerHint();
         GameView game = GameView.getInstance();
         // Stand-ins for a purchase and a new task, which the shop and the script would make.
-        ItemCell cell = MenuScreen.getInstance().listA.cells.get(0);
+        ItemCell cell = MenuScreen.getInstance().bagGrid.cells.get(0);
         cell.setId(1);
         cell.setValue(2);
         Tasks.getInstance().current = 1;
@@ -55,7 +55,7 @@ public class SavedGameRestartTest {
         assertEquals(1, game.subStageIndex);
         assertEquals("the records hold no health: a new game's", World.getInstance().configs[0].startHealth, World.getInstance().player.health.getMax());
         assertTrue(game.getHintFlag((byte) 1) && game.getHintFlag((byte) 2));
-        cell = MenuScreen.getInstance().listA.cells.get(0);
+        cell = MenuScreen.getInstance().bagGrid.cells.get(0);
         assertEquals(1, cell.getId());
         assertEquals(2, cell.getCount());
         assertEquals(1, Tasks.getInstance().current);

@@ -85,7 +85,7 @@ public class ItemData
      */
     public void add(int n)
     {
-        ItemGrid bag = MenuScreen.getInstance().listA;
+        ItemGrid bag = MenuScreen.getInstance().bagGrid;
         ItemCell cell = bag.cells.findItem(info.id);
         for(int i = 0; cell == null && i < bag.cells.size(); i++)
             if(!bag.cells.get(i).isValid())

@@ -198,7 +198,7 @@ public class ItemGrid
     }
 
     /**
-     * listA sits above listB: the next grid is the one below.
+     * bagGrid sits above shopGrid: the next grid is the one below.
      */
     public void setNext(ItemGrid grid)
     {

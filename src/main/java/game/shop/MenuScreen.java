@@ -19,52 +19,52 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singleton shop screen with two flows: listA/listB driven by scrollBarA, and listC driven by
+ * Singleton shop screen with two flows: bagGrid/shopGrid driven by scrollBarA, and titleGrid driven by
  * scrollBarB. State 1 slides in, 2 is interactive, 3 slides out.
  */
 public class MenuScreen {
 
 	public void init() {
-		listA = null;
-		listB = null;
-		listC = null;
+		bagGrid = null;
+		shopGrid = null;
+		titleGrid = null;
 
 	}
 
 	public void applyItem(Entity obj, int index) {
-		this.listA.placeEntity(obj, index, false);
+		this.bagGrid.placeEntity(obj, index, false);
 	}
 
 	public void load() {
 		// Model 12 moves the grids up and narrows the padding; because these fields are static,
 		// the change holds for every later load.
 		if (Screen.model == 12) {
-			listAY = 87;
-			listBY = 206;
-			listCY = 87;
+			bagGridY = 87;
+			shopGridY = 206;
+			titleGridY = 87;
 			gridPadding = 1;
 		}
-		initListA();
-		initListB();
-		initListC();
+		initBagGrid();
+		initShopGrid();
+		initTitleGrid();
 		// Links A and B both ways so navigation can move between the two grids.
-		this.listA.setNext(this.listB);
-		this.listB.setPrevious(this.listA);
+		this.bagGrid.setNext(this.shopGrid);
+		this.shopGrid.setPrevious(this.bagGrid);
 	}
 
-	private void initListC() {
-		listC = new ItemGrid((byte) 4);
+	private void initTitleGrid() {
+		titleGrid = new ItemGrid((byte) 4);
 		int itemCount = ItemCatalog.getInstance().getCount();
-		listC.setLayout(itemCount, 1, 5, 1, 100, 24);
-		listC.setPosition(40, listCY);
-		listC.build();
+		titleGrid.setLayout(itemCount, 1, 5, 1, 100, 24);
+		titleGrid.setPosition(40, titleGridY);
+		titleGrid.build();
 	}
 
 	/**
 	 * The data values are 1-based catalog ids; ids the catalog can't find are stored negated so
 	 * that loadNames can grey them out.
 	 */
-	private void loadListC() {
+	private void loadTitleGrid() {
 		int itemCount = ItemCatalog.getInstance().getCount();
 		int[] data = new int[itemCount];
 		for (int i = 0; i < data.length; i++) {
@@ -76,40 +76,40 @@ public class MenuScreen {
 			data[i] = loop;
 		}
 		Vector slots = ShopView.getInstance().toItems(data, -1);
-		listC.setItems(slots);
+		titleGrid.setItems(slots);
 	}
 
-	private void initListA() {
-		listA = new ItemGrid((byte) 1);
-		this.listA.setLayout(4, 4, 4, 4, 24, 24);
-		this.listA.setPosition(40, listAY);
-		this.listA.build();
+	private void initBagGrid() {
+		bagGrid = new ItemGrid((byte) 1);
+		this.bagGrid.setLayout(4, 4, 4, 4, 24, 24);
+		this.bagGrid.setPosition(40, bagGridY);
+		this.bagGrid.build();
 	}
 
 	public void bindSelections() {
 		ItemCell item = new ItemCell();
 		item.setValue(-1);
 		item.setId(MenuIds.primary);
-		// These cells are appended after build, so listA ends up holding two more cells than its
+		// These cells are appended after build, so bagGrid ends up holding two more cells than its
 		// layout.
-		this.listA.cells.add(item);
+		this.bagGrid.cells.add(item);
 		item = new ItemCell();
 		item.setValue(-1);
 		item.setId(MenuIds.secondary);
-		this.listA.cells.add(item);
+		this.bagGrid.cells.add(item);
 	}
 
-	private void initListB() {
-		listB = new ItemGrid((byte) 2);
-		listB.setLayout(gridPadding, 4, gridPadding, 4, 24, 24);
-		listB.setPosition(40, listBY);
-		listB.build();
-		listB.setItems(new Vector());
+	private void initShopGrid() {
+		shopGrid = new ItemGrid((byte) 2);
+		shopGrid.setLayout(gridPadding, 4, gridPadding, 4, 24, 24);
+		shopGrid.setPosition(40, shopGridY);
+		shopGrid.build();
+		shopGrid.setItems(new Vector());
 	}
 
 	public void refreshItems() {
 		Vector slots = ShopView.getInstance().toItems(ShopData.itemIds, 10);
-		this.listB.setItems(slots);
+		this.shopGrid.setItems(slots);
 	}
 
 	public void handleState() {
@@ -142,19 +142,19 @@ public class MenuScreen {
 
 	public void enterState() {
 		// Resets the selection, mode and grid focus before the slide starts, so reopening always
-		// begins on listA.
+		// begins on bagGrid.
 		ShopMenu.getInstance().cursorPanel.setAnimation(0);
 		ShopMenu.getInstance().mainPanel.setAnimation(0);
 		GameView.getInstance().setState((byte) 14);
 		ShopMenu.getInstance().setMode((byte) 0);
-		this.listA.reset();
-		this.listA.activate();
-		this.listB.reset();
-		this.listB.deactivate();
+		this.bagGrid.reset();
+		this.bagGrid.activate();
+		this.shopGrid.reset();
+		this.shopGrid.deactivate();
 		ensureScrollBarA();
 		this.state = 1;
 		slideInA();
-		ShopMenu.getInstance().setScene(this.listA);
+		ShopMenu.getInstance().setScene(this.bagGrid);
 		GameView.getInstance().openSecondPanel();
 	}
 
@@ -232,14 +232,14 @@ public class MenuScreen {
 		Point pos;
 		int py;
 		GameView.getInstance().drawBackground(g);
-		// Panels and lists are placed relative to listA's first cell, so they all move with the
+		// Panels and lists are placed relative to bagGrid's first cell, so they all move with the
 		// slide.
-		pos = this.listA.cellPosition(0, 0);
+		pos = this.bagGrid.cellPosition(0, 0);
 		px = pos.x;
 		py = pos.y;
 		ShopMenu.getInstance().paintPanel(g, px - 12, py - 85);
-		ShopMenu.getInstance().paintGrid(g, this.listA);
-		ShopMenu.getInstance().paintGrid(g, this.listB);
+		ShopMenu.getInstance().paintGrid(g, this.bagGrid);
+		ShopMenu.getInstance().paintGrid(g, this.shopGrid);
 		ShopMenu.getInstance().paintSellList(g, px + 30, py - 46);
 		ShopMenu.getInstance().paintBuyList(g, px + 30, py - 20);
 		ShopMenu.getInstance().paintCursor(g);
@@ -253,24 +253,24 @@ public class MenuScreen {
 
 	private void syncListPositions() {
 		int offset = this.scrollBarA.getX();
-		this.listA.setPosition(offset, listAY);
-		this.listB.setPosition(offset, listBY);
+		this.bagGrid.setPosition(offset, bagGridY);
+		this.shopGrid.setPosition(offset, shopGridY);
 	}
 
-	public ItemGrid listA;
-	public ItemGrid listB;
+	public ItemGrid bagGrid;
+	public ItemGrid shopGrid;
 	private ScrollBar scrollBarA;
 	private ScrollBar scrollBarB;
-	public ItemGrid listC;
-	private static int listAY = 100;
-	private static int listBY = 228;
+	public ItemGrid titleGrid;
+	private static int bagGridY = 100;
+	private static int shopGridY = 228;
 
 	private static MenuScreen instance;
 	private boolean[] visible;
 	private String[] names;
 	private byte state;
 	private static int gridPadding = 2;
-	private static int listCY = 100;
+	private static int titleGridY = 100;
 
 	public static MenuScreen getInstance() {
 		if (instance == null) {
@@ -287,10 +287,10 @@ public class MenuScreen {
 		ShopMenu.getInstance().mainPanel.setAnimation(3);
 		GameView.getInstance().setState((byte) 15);
 		ShopMenu.getInstance().setMode((byte) 0);
-		loadListC();
+		loadTitleGrid();
 		ensureScrollBarB();
-		this.listC.reset();
-		ShopMenu.getInstance().setScene(listC);
+		this.titleGrid.reset();
+		ShopMenu.getInstance().setScene(titleGrid);
 		this.state = 1;
 		slideInB();
 		loadNames();
@@ -361,12 +361,12 @@ public class MenuScreen {
 
 	public void renderSecondary(Graphics g) {
 		GameView.getInstance().drawBackground(g);
-		// Outside state 2, listC follows the bar's slide position.
+		// Outside state 2, titleGrid follows the bar's slide position.
 		if (this.state != 2) {
 			int offY = this.scrollBarB.getX();
-			this.listC.setPosition(offY, listCY);
+			this.titleGrid.setPosition(offY, titleGridY);
 		}
-		Point pos = this.listC.cellPosition(0, 0);
+		Point pos = this.titleGrid.cellPosition(0, 0);
 		int px = pos.x;
 		int py = pos.y;
 		ShopMenu.getInstance().paintPanel(g, px - 12, py - 85);
@@ -384,8 +384,8 @@ public class MenuScreen {
 		int fg = 16766720;
 		g.setColor(fg);
 		int h = 20;
-		int selected = this.listC.cells.first();
-		int end = this.listC.cells.last();
+		int selected = this.titleGrid.cells.first();
+		int end = this.titleGrid.cells.last();
 		// visible and names are indexed by absolute cell index, but the position is relative to
 		// the first visible row.
 		for (int i = selected; i <= end; i++) {
@@ -395,7 +395,7 @@ public class MenuScreen {
 				fg = 16766720;
 			}
 			g.setColor(fg);
-			Point item = this.listC.cellPosition(i - selected, 0);
+			Point item = this.titleGrid.cellPosition(i - selected, 0);
 			int ix = item.x;
 			int iy = item.y;
 			// h is passed as the anchor (20 = TOP|LEFT), not as a height.
@@ -404,17 +404,17 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Must run after loadListC so that cell ids and counts match; a negative id is drawn in the
+	 * Must run after loadTitleGrid so that cell ids and counts match; a negative id is drawn in the
 	 * dim colour using its positive id.
 	 */
 	private void loadNames() {
-		int count = this.listC.cells.size();
+		int count = this.titleGrid.cells.size();
 		this.visible = new boolean[count];
 		this.names = new String[count];
 		for (int i = 0; i < count; i++) {
 			this.visible[i] = true;
 			int src = i;
-			int id = this.listC.getCell(src, 0).getId();
+			int id = this.titleGrid.getCell(src, 0).getId();
 			if (id < 0) {
 				this.visible[i] = false;
 				id = -id;

@@ -564,7 +564,7 @@ public class ShopMenu {
         id = item.getId();
         itemInfo = TextTable.getInstance().getItem(id);
         mapScene = World.getInstance().player;
-        haveItem = MenuScreen.getInstance().listA.cells.findItem(id);
+        haveItem = MenuScreen.getInstance().bagGrid.cells.findItem(id);
         
         // A bag slot holds at most 10 of one item, so capacity is what is left of that. Owning 8
         // leaves 2, and owning 10 or more rejects the purchase.
