@@ -151,11 +151,11 @@ public class ShopMenu {
         // number can therefore mean a different step in each scene type.
         switch (scene.getType()) {
         case 1:
-            handleModeFive();
+            handleBag();
             break;
             
         case 2:
-            handleSell();
+            handleShop();
             break;
             
         case 3:
@@ -163,7 +163,7 @@ public class ShopMenu {
             break;
             
         case 4:
-            handleModeTwo();
+            handleTitles();
             break;
             
         // the option list only moves; ShopView handles its keys
@@ -243,7 +243,7 @@ public class ShopMenu {
         
     }
     
-    private void handleModeFive() {
+    private void handleBag() {
         
         switch (mode) {
         // Navigation and FIRE are both checked in the same frame, so FIRE acts on the cell reached
@@ -416,7 +416,7 @@ public class ShopMenu {
         World.getInstance().player.addMoney(cost);
     }
     
-    private void handleSell() {
+    private void handleShop() {
         switch (mode) {
         case 2:
             handleBuy();
@@ -973,7 +973,7 @@ public class ShopMenu {
         return false;
     }
     
-    private void handleModeTwo(){
+    private void handleTitles(){
         
         switch (mode) {
         case 2:
