@@ -492,13 +492,13 @@ public class ShopView{
 		else this.confirmed = false;
 	}
 
-	private int priceFor(int selectedIndex2, int selectedRow2) {
+	private int priceFor(int stageId, int subStageId) {
 		int cost=-1;
-		if(selectedIndex2==1&&selectedRow2==1){
+		if(stageId==1&&subStageId==1){
 			cost=5;
-		}else if(selectedIndex2==2&&selectedRow2==1){
+		}else if(stageId==2&&subStageId==1){
 			cost=5;
-		}else if(selectedIndex2==3&&selectedRow2==1){
+		}else if(stageId==3&&subStageId==1){
 			cost=5;
 		}
 		return cost;
