@@ -36,13 +36,13 @@ public class MenuScreen {
 	}
 
 	public void load() {
-		// Model 12 moves the grids up and narrows the padding; because these fields are static,
+		// Model 12 moves the grids up and gives the shop grid one row; because these fields are static,
 		// the change holds for every later load.
 		if (Screen.model == 12) {
 			bagGridY = 87;
 			shopGridY = 206;
 			titleGridY = 87;
-			gridPadding = 1;
+			shopRows = 1;
 		}
 		initBagGrid();
 		initShopGrid();
@@ -101,7 +101,7 @@ public class MenuScreen {
 
 	private void initShopGrid() {
 		shopGrid = new ItemGrid((byte) 2);
-		shopGrid.setLayout(gridPadding, 4, gridPadding, 4, 24, 24);
+		shopGrid.setLayout(shopRows, 4, shopRows, 4, 24, 24);
 		shopGrid.setPosition(40, shopGridY);
 		shopGrid.build();
 		shopGrid.setItems(new Vector());
@@ -269,7 +269,7 @@ public class MenuScreen {
 	private boolean[] visible;
 	private String[] names;
 	private byte state;
-	private static int gridPadding = 2;
+	private static int shopRows = 2;
 	private static int titleGridY = 100;
 
 	public static MenuScreen getInstance() {
