@@ -47,7 +47,7 @@ public class NumberField
 
     public void paintLabels(Graphics g, FrameStrip font, int x, int y)
     {
-        font.drawNumber(g, value, x + iconWidth, y, 1, 20);
+        font.drawNumber(g, value, x + iconWidth, y, 1, Graphics.TOP | Graphics.LEFT);
     }
 
     public void paintImage(Graphics g, Image image, int left, int top, int dx, int dy, int anchor)
