@@ -1,7 +1,6 @@
 package game;
 
 import engine.gfx.Screen;
-import engine.core.FontInfo;
 import engine.gfx.Draw;
 import engine.core.KeyState;
 import engine.core.Rect;
@@ -351,10 +350,10 @@ public class Panel {
 	}
 
 	public void drawLabel(Graphics g, int x, int y, int w, int h) {
-		FontInfo f = barE.getFont();
+		Font f = barE.getFont();
 		x += w / 2;
 		// Centres the text vertically; x becomes the box centre to suit the top-centre anchor.
-		y += (h - f.height) / 2;
+		y += (h - f.getHeight()) / 2;
 		cursor.setColor(12895428);
 		cursor.setShadowColor(0x393939);
 		cursor.setStyle((byte) 0);

@@ -1,6 +1,5 @@
 package engine.ui;
 
-import engine.core.FontInfo;
 import engine.gfx.Sprite;
 
 import java.util.Vector;
@@ -16,7 +15,6 @@ import javax.microedition.lcdui.Font;
 public class ListView {
     private ItemList list;
     Font font;
-    FontInfo fontInfo;
     private int charSpacing;
     private int lineSpacing;
 
@@ -32,7 +30,6 @@ public class ListView {
     public ListView(ItemList list, Font font, int charSpacing, int lineSpacing) {
         this.list = list;
         this.font = font != null ? font : Font.getDefaultFont();
-        this.fontInfo = new FontInfo(this.font.getHeight());
         this.charSpacing = charSpacing;
         this.lineSpacing = lineSpacing;
     }

@@ -1,8 +1,8 @@
 package engine.ui;
 
-import engine.core.FontInfo;
-
 import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
 
 /**
  * Text laid out by a ListView: lines of pieces, each piece a run of text in one colour or an
@@ -24,8 +24,8 @@ public class TextBlock {
         return lines.size() * view.lineStep();
     }
 
-    public FontInfo getFont() {
-        return view.fontInfo;
+    public Font getFont() {
+        return view.font;
     }
 
     /** This block cut into blocks no taller than height (a block holds one line at least). */
