@@ -3703,7 +3703,7 @@ public class GameView {
         this.setPage(0);
         tb.moveCursor(12895428, 3750201, (byte) 0);
         // The first page's wrapped text is passed along with the new content area.
-        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
+        tb.adjustScroll(tb.pageText, panel.measure(this.listArea));
     }
 
     private void setPage(int pageIndex) {
@@ -3711,7 +3711,7 @@ public class GameView {
         int width = PopupMenu.getInstance().measure(this.listArea).width - 5;
         this.pageIndex = (byte) pageIndex;
         String text = tb.createMenus(this.pageTexts[this.pageIndex]);
-        tb.barB = tb.viewB.layoutText(text, width);
+        tb.pageText = tb.pageView.layoutText(text, width);
     }
 
     public void updatePageInput() {
@@ -3739,14 +3739,14 @@ public class GameView {
         Panel tb = Panel.getInstance();
         PopupMenu panel = PopupMenu.getInstance();
         this.setPage(this.pageIndex - 1);
-        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
+        tb.adjustScroll(tb.pageText, panel.measure(this.listArea));
     }
 
     public void nextPage() {
         Panel tb = Panel.getInstance();
         PopupMenu panel = PopupMenu.getInstance();
         this.setPage(this.pageIndex + 1);
-        tb.adjustScroll(tb.barB, panel.measure(this.listArea));
+        tb.adjustScroll(tb.pageText, panel.measure(this.listArea));
     }
 
     private void updateTaskPage() {
@@ -3763,7 +3763,7 @@ public class GameView {
             }
             case 4: {
                 panel.setOpening(true);
-                tb.adjustScroll(tb.barB, panel.measure(this.listArea));
+                tb.adjustScroll(tb.pageText, panel.measure(this.listArea));
                 // The action is polled again after the scroll, so the same request is not handled
                 // twice.
                 panel.update();
@@ -3771,7 +3771,7 @@ public class GameView {
             }
             case 5: {
                 panel.setClosing(true);
-                tb.restoreScroll(tb.barB, panel.measure(this.listArea));
+                tb.restoreScroll(tb.pageText, panel.measure(this.listArea));
                 break;
             }
             default:

@@ -1000,7 +1000,7 @@ public final class GameView2 extends GameCanvas {
         // selectedLevel indexes Config.helpPages, so it must stay within 0 to helpPages.length -
         // 1.
         String text = menuDialog.createMenus(Config.helpPages[selectedLevel]);
-        menuDialog.barB = menuDialog.viewB.layoutText(text, width);
+        menuDialog.pageText = menuDialog.pageView.layoutText(text, width);
     }
 
     private void updateLevelInput() {
@@ -1034,13 +1034,13 @@ public final class GameView2 extends GameCanvas {
     public void moveMenuUp() {
         PopupMenu popup = PopupMenu.getInstance();
         showLevelText(selectedLevel - 1);
-        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
+        menuDialog.adjustScroll(menuDialog.pageText, popup.measure(area));
     }
 
     public void moveMenuDown() {
         PopupMenu popup = PopupMenu.getInstance();
         showLevelText(selectedLevel + 1);
-        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
+        menuDialog.adjustScroll(menuDialog.pageText, popup.measure(area));
     }
 
     public void clearMenu() {
@@ -1079,7 +1079,7 @@ public final class GameView2 extends GameCanvas {
         switch (state) {
             case 10: {
                 showLevelText(0);
-                TextBlock row = menuDialog.barB;
+                TextBlock row = menuDialog.pageText;
                 menuDialog.moveCursor(12895428, 3750201, (byte)0);
                 menuDialog.adjustScroll(row, popup.measure(area));
                 return;
@@ -1138,7 +1138,7 @@ public final class GameView2 extends GameCanvas {
                 popup.setOpening(true);
                 switch (state) {
                     case 10: {
-                        menuDialog.adjustScroll(menuDialog.barB, popup.measure(area));
+                        menuDialog.adjustScroll(menuDialog.pageText, popup.measure(area));
                         break;
                     }
                     case 11: {
@@ -1153,7 +1153,7 @@ public final class GameView2 extends GameCanvas {
                 popup.setClosing(true);
                 switch (state) {
                     case 10: {
-                        menuDialog.restoreScroll(menuDialog.barB, popup.measure(area));
+                        menuDialog.restoreScroll(menuDialog.pageText, popup.measure(area));
                         break;
                     }
                     case 11: {

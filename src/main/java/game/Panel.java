@@ -32,7 +32,7 @@ public class Panel {
 		String[] iconNames = { "lj", "qzft" };
 		Sprite[] icons = new Sprite[2];
 		ListItem[] iconItems = new ListItem[iconNames.length];
-		// When sprites are disabled, icons and iconItems stay all-null, and listB, listE, listF
+		// When sprites are disabled, icons and iconItems stay all-null, and pageList, listE, listF
 		// and listG still receive those null arrays.
 		if (Screen.spritesEnabled) {
 			ResourcePack l = new ResourcePack("/r12", false);// 定义读取指定SPRITE
@@ -80,12 +80,12 @@ public class Panel {
 		}
 
 		{
-			listB = new ItemList();
-			listB.icons = icons;
-			listB.addItems(items);
-			listB.addItems(iconItems);
-			viewB = new ListView(listB, font, 0, 2);
-			barB = new TextBlock(viewB);
+			pageList = new ItemList();
+			pageList.icons = icons;
+			pageList.addItems(items);
+			pageList.addItems(iconItems);
+			pageView = new ListView(pageList, font, 0, 2);
+			pageText = new TextBlock(pageView);
 		}
 		{
 			listC = new ItemList();
@@ -448,7 +448,7 @@ public class Panel {
 	public Palette highlightPalette = new Palette();
 
 	private ItemList listA;
-	private ItemList listB;
+	private ItemList pageList;
 	private ItemList listC;
 
 	public ItemList listI;
@@ -462,7 +462,7 @@ public class Panel {
 	// 显示
 	public ScrollView view;
 	public ListView viewA;
-	public ListView viewB;
+	public ListView pageView;
 	public ListView viewC;
 
 	public ListView viewD;
@@ -474,7 +474,7 @@ public class Panel {
 	private ListView viewI;
 
 	public TextBlock barA;
-	public TextBlock barB;
+	public TextBlock pageText;
 	public TextBlock barC;
 
 	public TextBlock barD;
