@@ -73,10 +73,10 @@ public class Panel {
 			font = Draw.getFont();
 		}
 		{
-			listA = new ItemList();
-			listA.addItems(items);
-			viewA = new ListView(listA, font, 0, 2);
-			barA = new TextBlock(viewA);
+			tipList = new ItemList();
+			tipList.addItems(items);
+			tipView = new ListView(tipList, font, 0, 2);
+			tipText = new TextBlock(tipView);
 		}
 
 		{
@@ -447,7 +447,7 @@ public class Panel {
 	public Palette altPalette = new Palette();
 	public Palette highlightPalette = new Palette();
 
-	private ItemList listA;
+	private ItemList tipList;
 	private ItemList pageList;
 	private ItemList listC;
 
@@ -461,7 +461,7 @@ public class Panel {
 
 	// 显示
 	public ScrollView view;
-	public ListView viewA;
+	public ListView tipView;
 	public ListView pageView;
 	public ListView viewC;
 
@@ -473,7 +473,7 @@ public class Panel {
 	private ListView viewH;
 	private ListView viewI;
 
-	public TextBlock barA;
+	public TextBlock tipText;
 	public TextBlock pageText;
 	public TextBlock barC;
 
