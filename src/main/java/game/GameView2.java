@@ -1086,8 +1086,8 @@ public final class GameView2 extends GameCanvas {
             }
             case 11: {
                 String res = menuDialog.createMenus(Config.aboutText);
-                menuDialog.barC = menuDialog.viewC.layoutText(res, width);
-                TextBlock row = menuDialog.barC;
+                menuDialog.aboutText = menuDialog.aboutView.layoutText(res, width);
+                TextBlock row = menuDialog.aboutText;
                 menuDialog.moveCursor(12895428, 3750201, (byte)0);
                 menuDialog.resetView(row, popup.measure(area));
                 break;
@@ -1142,7 +1142,7 @@ public final class GameView2 extends GameCanvas {
                         break;
                     }
                     case 11: {
-                        menuDialog.resetView(menuDialog.barC, popup.measure(area));
+                        menuDialog.resetView(menuDialog.aboutText, popup.measure(area));
                         break;
                     }
                 }
@@ -1157,7 +1157,7 @@ public final class GameView2 extends GameCanvas {
                         break;
                     }
                     case 11: {
-                        menuDialog.restoreScroll(menuDialog.barC, popup.measure(area));
+                        menuDialog.restoreScroll(menuDialog.aboutText, popup.measure(area));
                         break;
                     }
                 }

@@ -88,10 +88,10 @@ public class Panel {
 			pageText = new TextBlock(pageView);
 		}
 		{
-			listC = new ItemList();
-			listC.addItems(items);
-			viewC = new ListView(listC, font, 0, 2);
-			barC = new TextBlock(viewC);
+			aboutList = new ItemList();
+			aboutList.addItems(items);
+			aboutView = new ListView(aboutList, font, 0, 2);
+			aboutText = new TextBlock(aboutView);
 		}
 		{
 			listI = new ItemList();
@@ -449,7 +449,7 @@ public class Panel {
 
 	private ItemList tipList;
 	private ItemList pageList;
-	private ItemList listC;
+	private ItemList aboutList;
 
 	public ItemList listI;
 	private ItemList listD;
@@ -463,7 +463,7 @@ public class Panel {
 	public ScrollView view;
 	public ListView tipView;
 	public ListView pageView;
-	public ListView viewC;
+	public ListView aboutView;
 
 	public ListView viewD;
 	public ListView viewE;
@@ -475,7 +475,7 @@ public class Panel {
 
 	public TextBlock tipText;
 	public TextBlock pageText;
-	public TextBlock barC;
+	public TextBlock aboutText;
 
 	public TextBlock barD;
 	public TextBlock barE;
