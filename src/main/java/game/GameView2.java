@@ -1846,11 +1846,11 @@ public final class GameView2 extends GameCanvas {
                 // Only the last line of the credit table is shown in the scroller.
                 String text = Config.creditLines[Config.creditLines.length - 1];
                 int width = Panel.footerY();
-                menuDialog.barD = menuDialog.viewD.layoutText(text, width);
+                menuDialog.creditText = menuDialog.creditView.layoutText(text, width);
                 menuDialog.moveCursor(12895428, 3750201, (byte)0);
                 Rect area = new Rect(0, 0, Screen.width, Screen.height);
                 menuDialog.view.setBounds(area);
-                menuDialog.view.setContent(menuDialog.barD);
+                menuDialog.view.setContent(menuDialog.creditText);
                 menuDialog.view.start();
                 break;
             }

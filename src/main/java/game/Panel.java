@@ -94,10 +94,10 @@ public class Panel {
 			aboutText = new TextBlock(aboutView);
 		}
 		{
-			listI = new ItemList();
-			listI.addItems(items);
-			viewD = new ListView(listI, font, 0, 2);
-			barD = new TextBlock(viewD);
+			creditList = new ItemList();
+			creditList.addItems(items);
+			creditView = new ListView(creditList, font, 0, 2);
+			creditText = new TextBlock(creditView);
 		}
 		{
 			// viewE is built with no list on purpose; setTitle later fills barE from
@@ -451,7 +451,7 @@ public class Panel {
 	private ItemList pageList;
 	private ItemList aboutList;
 
-	public ItemList listI;
+	public ItemList creditList;
 	private ItemList listD;
 	private ItemList listE;
 
@@ -465,7 +465,7 @@ public class Panel {
 	public ListView pageView;
 	public ListView aboutView;
 
-	public ListView viewD;
+	public ListView creditView;
 	public ListView viewE;
 	public ListView viewF;
 
@@ -477,7 +477,7 @@ public class Panel {
 	public TextBlock pageText;
 	public TextBlock aboutText;
 
-	public TextBlock barD;
+	public TextBlock creditText;
 	public TextBlock barE;
 	public TextBlock barF;
 	public TextBlock barG;
