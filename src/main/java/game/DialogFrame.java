@@ -54,15 +54,15 @@ public class DialogFrame {
             int stepY = frameImage.getHeight();
             for(int y = bounds.y; y < bounds.y + bounds.height; y += stepY)
                 for(int x = bounds.x; x < bounds.x + bounds.width; x += stepX)
-                    g.drawImage(frameImage, x, y, 20);
+                    g.drawImage(frameImage, x, y, Graphics.TOP | Graphics.LEFT);
 
         }
         int edgeWidth = edgeImage.getWidth();
         int edgeHeight = edgeImage.getHeight();
         for(int y = bounds.y; y < bounds.y + bounds.height; y += edgeHeight)
         {
-            g.drawImage(edgeImage, bounds.x, y, 20);
-            g.drawRegion(edgeImage, 0, 0, edgeWidth, edgeHeight, Sprite.TRANS_MIRROR, bounds.x + bounds.width, y, 24);
+            g.drawImage(edgeImage, bounds.x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(edgeImage, 0, 0, edgeWidth, edgeHeight, Sprite.TRANS_MIRROR, bounds.x + bounds.width, y, Graphics.TOP | Graphics.RIGHT);
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -117,7 +117,7 @@ public class Draw {
         // instead of blending them, which made every shade opaque.
         Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawImage(line, x, y + j, 20);
+            g.drawImage(line, x, y + j, Graphics.TOP | Graphics.LEFT);
         }
     }
 
