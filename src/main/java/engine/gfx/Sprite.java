@@ -139,10 +139,10 @@ public class Sprite {
         int ox = f[4];
         int oy = f[5];
         // A mirror puts the piece on the other side of the origin.
-        if (transform == 2 || transform == 3) {
+        if (transform == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR || transform == javax.microedition.lcdui.game.Sprite.TRANS_ROT180) {
             ox = -ox - w;
         }
-        if (transform == 1 || transform == 3) {
+        if (transform == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 || transform == javax.microedition.lcdui.game.Sprite.TRANS_ROT180) {
             oy = -oy - h;
         }
         if (w > 0 && h > 0) {
