@@ -51,8 +51,8 @@ public class Effect extends Actor {
     }
 
     // Action n plays the animation n places after the kind's own.
-    public void setAnimFor(byte a, byte sub) {
-        this.animation = (this.effectKind + a) % this.animationCount;
+    public void setAnimFor(byte action, byte sub) {
+        this.animation = (this.effectKind + action) % this.animationCount;
         this.sprite.setAnimation(this.animation);
     }
 

@@ -44,15 +44,15 @@ public class Enemy extends Actor {
         return "enemy";
     }
 
-    public void setAnimFor(byte a, byte sub) {
+    public void setAnimFor(byte action, byte sub) {
         int animation = 0;
-        if (a == WALK) {
+        if (action == WALK) {
             animation = 1;
-        } else if (a == ATTACK) {
+        } else if (action == ATTACK) {
             animation = 2;
-        } else if (a == HURT) {
+        } else if (action == HURT) {
             animation = 3;
-        } else if (a == DIE) {
+        } else if (action == DIE) {
             animation = 4;
         }
         this.sprite.setAnimation(animation);

@@ -27,7 +27,7 @@ public class Prop extends Actor {
     public void setParamB(int value) {
     }
 
-    public void setAnimFor(byte a, byte sub) {
+    public void setAnimFor(byte action, byte sub) {
         this.sprite.setAnimation(this.paramA);
     }
 
