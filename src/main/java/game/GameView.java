@@ -82,8 +82,8 @@ public class GameView {
     private String savedMusicName;
     private String savedSpriteName;
     public LevelMapView levelMapView;
-    public String playerName;
-    public String playerTitle;
+    public String mapImageName;
+    public String mapFileName;
     private short mapStart;
     private short mapEnd;
     private FrameStrip mapImage;
@@ -91,7 +91,7 @@ public class GameView {
     public MapView mapView;
     private MapBuffer mapRegion;
     private Rect viewport;
-    private Shaker renderBuffer = new Shaker();
+    private Shaker shaker = new Shaker();
     private boolean hasFog;
     private boolean fogFlag;
     private Fog fogEffect;
@@ -1483,8 +1483,8 @@ public class GameView {
     }
 
     private void readHeader(DataInputStream dis) throws IOException {
-        this.playerName = dis.readUTF();
-        this.playerTitle = dis.readUTF();
+        this.mapImageName = dis.readUTF();
+        this.mapFileName = dis.readUTF();
         this.mapStart = dis.readShort();
         this.mapEnd = dis.readShort();
     }
@@ -1492,8 +1492,8 @@ public class GameView {
     private void loadMapInfo() {
         ResourcePack loader = new ResourcePack("/r5", false);
         String[] ids = new String[2];
-        ids[0] = this.playerName;
-        ids[1] = this.playerTitle;
+        ids[0] = this.mapImageName;
+        ids[1] = this.mapFileName;
         Resource[] objs = loader.loadAll(ids);
         this.mapImage = FrameStrip.cells(objs[0].toImage(), 16, 16);
         this.mapTiles = MapLoader.load(objs[1])[0];
@@ -1610,7 +1610,7 @@ public class GameView {
         this.playState = 1;
         this.prevPlayState = 1;
         // A new camera is built each session, bound to the current viewport, map and shaker.
-        this.sceneRunner = new Camera(this.viewport, this.mapView, this.renderBuffer);
+        this.sceneRunner = new Camera(this.viewport, this.mapView, this.shaker);
         PlayScreen player = World.getInstance().player;
         boolean shouldCentre = World.getInstance().followPlayer;
         player.start(this.savedState, shouldCentre);
@@ -1679,7 +1679,7 @@ public class GameView {
     }
 
     public void startShake(int strength, boolean withVibration) {
-        GameView.applyShake(this.renderBuffer, this.viewport, strength, withVibration);
+        GameView.applyShake(this.shaker, this.viewport, strength, withVibration);
     }
 
     public static void applyShake(Shaker shaker, Rect view, int strength, boolean withVibration) {
@@ -1692,7 +1692,7 @@ public class GameView {
     }
 
     public void resetShakeTimer() {
-        this.renderBuffer.stop();
+        this.shaker.stop();
     }
 
     public static void vibrate(int duration) {
