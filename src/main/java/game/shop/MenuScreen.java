@@ -47,7 +47,7 @@ public class MenuScreen {
 		initBagGrid();
 		initShopGrid();
 		initTitleGrid();
-		// Links A and B both ways so navigation can move between the two grids.
+		// Links the bag and shop grids both ways so navigation can move between them.
 		this.bagGrid.setNext(this.shopGrid);
 		this.shopGrid.setPrevious(this.bagGrid);
 	}

@@ -1086,7 +1086,7 @@ public class ShopMenu {
     }
     
     private boolean canLearnSkill() {
-        int itemId, cost, expCost, gold, XP, skillId;
+        int itemId, cost, expCost, gold, exp, skillId;
         ItemData itemInfo;
         
         boolean canLearn = true;
@@ -1096,7 +1096,7 @@ public class ShopMenu {
         expCost = itemInfo.info.getExpCost();
         
         gold = World.getInstance().player.coins.getValue();
-        XP = World.getInstance().player.score.getValue();
+        exp = World.getInstance().player.score.getValue();
         
         skillId = itemInfo.info.getSkillId();
         // The checks run in this order, so an already learned skill is reported before a lack of
@@ -1107,7 +1107,7 @@ public class ShopMenu {
         } else if (gold < cost) {
             Panel.getInstance().setTitle("您的金钱不足！");
             canLearn = false;
-        } else if (XP < expCost) {
+        } else if (exp < expCost) {
             Panel.getInstance().setTitle("您的经验不足！");
             canLearn = false;
         }
