@@ -67,10 +67,10 @@ public class GameView {
     private byte prevPlayState;
     public byte loadPercent;
     private Image pauseImage;
-    public MenuButton menuPanelA;
-    public MenuButton menuPanelB;
-    private Image panelImage;
-    private FrameStrip panelBackground;
+    public MenuButton pauseButton;
+    public MenuButton bagButton;
+    private Image pauseButtonImage;
+    private FrameStrip bagButtonFrames;
     private boolean menuImagesLoaded;
     private boolean hasSavedTimer;
     private short savedX;
@@ -750,19 +750,19 @@ public class GameView {
 
     private void checkAutoEvents() {
         if (!World.getInstance().player.isFinished()) {
-            // Soft key bindings swap with the screen layout, so each key presses the panel on its
+            // Soft key bindings swap with the screen layout, so each key presses the button on its
             // own side.
             if (Input.keys.isPressed(Keys.SOFT_LEFT) || GameView2.getInstance().isKeyPressed(Keys.CONFIRM)) {
                 if (!Screen.softKeysSwapped && !Screen.altLayout) {
-                    this.menuPanelA.trigger(27);
+                    this.pauseButton.trigger(27);
                 } else {
-                    this.menuPanelB.trigger(37);
+                    this.bagButton.trigger(37);
                 }
             } else if (Input.keys.isPressed(Keys.STAR) || GameView2.getInstance().isKeyPressed(Keys.SOFT_RIGHT)) {
                 if (!Screen.softKeysSwapped && !Screen.altLayout) {
-                    this.menuPanelB.trigger(37);
+                    this.bagButton.trigger(37);
                 } else {
-                    this.menuPanelA.trigger(27);
+                    this.pauseButton.trigger(27);
                 }
             } else if (Input.keys.isPressed(Keys.NUM0)) {
                 this.setState((byte) 22);
@@ -775,25 +775,25 @@ public class GameView {
         }
     }
 
-    public void openFirstPanel() {
-        this.menuPanelB.setFrame(0);
+    public void showBagClosed() {
+        this.bagButton.setFrame(0);
     }
 
-    public void openSecondPanel() {
-        this.menuPanelB.setFrame(1);
+    public void showBagOpen() {
+        this.bagButton.setFrame(1);
     }
 
-    public void paintPanels(Graphics g) {
+    public void paintButtons(Graphics g) {
         int panelX = 5;
         int secondX = Screen.width - panelX;
         int panelY = Screen.height - 2;
-        // The panels swap sides together with the soft keys.
+        // The buttons swap sides together with the soft keys.
         if (Screen.softKeysSwapped) {
-            this.menuPanelB.draw(g, panelX, panelY, 36);
-            this.menuPanelA.draw(g, secondX, panelY, 40);
+            this.bagButton.draw(g, panelX, panelY, Graphics.BOTTOM | Graphics.LEFT);
+            this.pauseButton.draw(g, secondX, panelY, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            this.menuPanelA.draw(g, panelX, panelY, 36);
-            this.menuPanelB.draw(g, secondX, panelY, 40);
+            this.pauseButton.draw(g, panelX, panelY, Graphics.BOTTOM | Graphics.LEFT);
+            this.bagButton.draw(g, secondX, panelY, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -853,7 +853,7 @@ public class GameView {
         Notices.getInstance().paint(g);
         this.paintBarCommand(g);
         if (this.isBattleActive()) {
-            this.paintPanels(g);
+            this.paintButtons(g);
         }
         Tutorial.getInstance().paintTop(g);
         this.paintStateHint(g);
@@ -1259,8 +1259,8 @@ public class GameView {
         if (!this.menuImagesLoaded) {
             ResourcePack loader = new ResourcePack("/r12", false);
             Resource[] objs = loader.loadAll(new String[]{"ui61.png", "ui62.png"});
-            this.panelImage = objs[0].toImage();
-            this.panelBackground = FrameStrip.create(objs[1].toImage(), 1, 2);
+            this.pauseButtonImage = objs[0].toImage();
+            this.bagButtonFrames = FrameStrip.create(objs[1].toImage(), 1, 2);
             Resource[] more = loader.loadAll(new String[]{"ui32.png", "uijc.png", "uijc.sprite"});
             this.pauseImage = more[0].toImage();
             Image iconImage = more[1].toImage();
@@ -1269,20 +1269,20 @@ public class GameView {
             this.menuImagesLoaded = true;
         }
         InputLock style = InputLock.getInstance();
-        this.menuPanelA = new MenuButton(this.panelImage);
-        this.menuPanelB = new MenuButton(this.panelBackground, 0);
-        this.menuPanelA.bind(style);
-        this.menuPanelB.bind(style);
-        this.openFirstPanel();
+        this.pauseButton = new MenuButton(this.pauseButtonImage);
+        this.bagButton = new MenuButton(this.bagButtonFrames, 0);
+        this.pauseButton.bind(style);
+        this.bagButton.bind(style);
+        this.showBagClosed();
     }
 
     public void releaseImages() {
-        this.panelImage = null;
-        this.panelBackground = null;
+        this.pauseButtonImage = null;
+        this.bagButtonFrames = null;
         this.pauseImage = null;
         this.hintIcon = null;
-        this.menuPanelA = null;
-        this.menuPanelB = null;
+        this.pauseButton = null;
+        this.bagButton = null;
         this.menuImagesLoaded = false;
     }
 

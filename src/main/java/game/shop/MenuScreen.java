@@ -135,7 +135,7 @@ public class MenuScreen {
 		if (ShopMenu.getInstance().getMode() == 2 && (KeyState.instance.isPressed(Keys.BACK) || GameView2.getInstance().isKeyPressed(Keys.BACK))) {
 			this.state = 3;
 			slideOutA();
-			GameView.getInstance().openFirstPanel();
+			GameView.getInstance().showBagClosed();
 		}
 		ShopMenu.getInstance().update();
 	}
@@ -155,7 +155,7 @@ public class MenuScreen {
 		this.state = 1;
 		slideInA();
 		ShopMenu.getInstance().setScene(this.bagGrid);
-		GameView.getInstance().openSecondPanel();
+		GameView.getInstance().showBagOpen();
 	}
 
 	private void ensureScrollBarA() {
@@ -248,7 +248,7 @@ public class MenuScreen {
 		ShopMenu.getInstance().paint(g);
 		int x = Screen.width - 5;
 		int y = Screen.height - 2;
-		GameView.getInstance().menuPanelB.draw(g, x, y, 40);
+		GameView.getInstance().bagButton.draw(g, x, y, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void syncListPositions() {
