@@ -126,7 +126,7 @@ public class GameView {
     private PlayerData pendingSnapshot = new PlayerData();
     private byte subState;
     public Transition battleRenderer;
-    private Vector textEffects = new Vector<>();
+    private Vector textEffects = new Vector();
     private boolean textLoaded;
     public static final String[] HELP_BREAK_BOX;
     public static final String[] HELP_CONFIRM_BREAK_BOX;
@@ -467,12 +467,11 @@ public class GameView {
     }
 
     public static void setSoundVolume(int value) {
-        int v = value;
         // The background player runs 20 above the main volume whenever sound is on. For example,
         // 50 gives 70. A value of 0 stays 0, so muting silences both players.
         int bgv = value > 0 ? value + 20 : value;
         if (soundMain != null) {
-            soundMain.setVolume(v);
+            soundMain.setVolume(value);
         }
         if (soundBackground != null) {
             soundBackground.setVolume(bgv);
@@ -867,7 +866,7 @@ public class GameView {
             return;
         }
         // Stage and sub stage are 1 based, so both must be at least 1 here.
-        Draw.drawShadowText(g, Config.stageNames[this.stageIndex - 1][this.subStageIndex - 1], Screen.centerX, Screen.height - 2, 15131044, 0, 33);
+        Draw.drawShadowText(g, Config.stageNames[this.stageIndex - 1][this.subStageIndex - 1], Screen.centerX, Screen.height - 2, 15131044, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private void updateBattleInput() {
@@ -909,9 +908,9 @@ public class GameView {
 
     private void paintResumeDialog(Graphics g) {
         Draw.clear(g);
-        g.drawImage(this.pauseImage, Screen.centerX, Screen.centerY, 33);
+        g.drawImage(this.pauseImage, Screen.centerX, Screen.centerY, Graphics.BOTTOM | Graphics.HCENTER);
         g.setColor(14818846);
-        g.drawString("\u662f\u5426\u7ee7\u7eed\u6e38\u620f\uff1f", Screen.centerX, Screen.centerY + this.pauseImage.getHeight() + 10, 33);
+        g.drawString("\u662f\u5426\u7ee7\u7eed\u6e38\u620f\uff1f", Screen.centerX, Screen.centerY + this.pauseImage.getHeight() + 10, Graphics.BOTTOM | Graphics.HCENTER);
         GameView2.getInstance().paintButton(g, (byte) 1, (byte) 1);
         GameView2.getInstance().paintButton(g, (byte) 2, (byte) 2);
     }
@@ -1504,7 +1503,7 @@ public class GameView {
         // Both bounds negative means no offscreen buffer at all. Both zero means the whole map
         // height.
         if (this.mapStart < 0 && this.mapEnd < 0) {
-            this.mapView.setBuffer((MapBuffer) null);
+            this.mapView.setBuffer(null);
         } else {
             int bufferWidth = Screen.width;
             if (this.mapStart == 0 && this.mapEnd == 0) {
@@ -1831,7 +1830,7 @@ public class GameView {
     }
 
     public Door getPortal(short id) {
-        return (Door) Stage.get().find(14, id);
+        return (Door) Stage.get().find(Stage.DOOR, id);
     }
 
     public boolean enterPortal(short id) {
@@ -1960,7 +1959,6 @@ public class GameView {
     public void restartFromCheckpoint() {
         PlayScreen player = World.getInstance().player;
         PlayerData position = Settings.getInstance().getLastState();
-        position.kind = position.kind;
         position.health = 0;
         position.flags = 0;
         position.lives = player.lives.getValue();
@@ -2750,10 +2748,8 @@ public class GameView {
     }
 
     public void initLightEffect() {
-        int color1 = 5111808;
-        int color2 = 15728640;
         this.lightEffect = new EdgeEffect(10, true);
-        this.lightEffect.setColors(color1, color2);
+        this.lightEffect.setColors(5111808, 15728640);
     }
 
     private void paintLightEffect(Graphics g) {
@@ -2857,8 +2853,6 @@ public class GameView {
     }
 
     private void paintTimerFill(Graphics g, int kuangX, int kuangY, Boss timer) {
-        int clr1 = 0;
-        int maxWidth = 0;
         int[] clr = new int[4];
         int width;
         int newWidth;
@@ -2914,8 +2908,6 @@ public class GameView {
     }
 
     private void paintTimerLabel(Graphics g) {
-        int x = 0;
-        int y = 0;
         Rect db;
         if (GameView.wideTimer) {
             db = this.bossBarFrame.getArea(1);
@@ -2927,11 +2919,8 @@ public class GameView {
         // On touch screens the dodge button takes the place of the boss name, and its touch area
         // is moved to match.
         if (Screen.touch) {
-            Hud.getInstance();
-            PointerZones.dodgeButton.draw(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrameBounds(0).height, 17);
-            Hud.getInstance();
+            PointerZones.dodgeButton.draw(g, labelX, labelY + Hud.getInstance().avoidIcon.getFrameBounds(0).height, Graphics.TOP | Graphics.HCENTER);
             PointerZones.areas[2][0] = labelX - Hud.getInstance().avoidIcon.getFrameBounds(0).width / 2;
-            Hud.getInstance();
             PointerZones.areas[2][1] = labelY;
             return;
         }
@@ -2950,7 +2939,7 @@ public class GameView {
             }
             i = 4;
         }
-        Draw.drawShadowText(g, Config.bossNames[i], labelX, labelY, 10791423, 48, 17);
+        Draw.drawShadowText(g, Config.bossNames[i], labelX, labelY, 10791423, 48, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void goToLoading() {
@@ -3015,7 +3004,7 @@ public class GameView {
         int py = Panel.getInstance().centerY(boxHeight);
         int ny = py + (boxHeight - fontHeight) / 2;
         Panel.getInstance().drawBorder(g, px, py, boxWidth, boxHeight);
-        Draw.drawShadowText(g, notes, x - 1, ny, 16766038, 5913891, 17);
+        Draw.drawShadowText(g, notes, x - 1, ny, 16766038, 5913891, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void loadShotImages() {
@@ -3034,7 +3023,7 @@ public class GameView {
     }
 
     public SavePoint getActiveEvent() {
-        return (SavePoint) Stage.get().find(16, this.selectedItemId);
+        return (SavePoint) Stage.get().find(Stage.SAVE_POINT, this.selectedItemId);
     }
 
     public void setSelectedSnapshot(PlayerData c) {
@@ -3594,7 +3583,7 @@ public class GameView {
         int textX = Screen.centerX;
         int textY = Screen.centerY + 16;
         g.setColor(color);
-        Utils.drawLines(g, text, textX, textY, 17);
+        Utils.drawLines(g, text, textX, textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void paintEnemyArrows(Graphics g) {
@@ -3605,8 +3594,8 @@ public class GameView {
         int hasLeft = 0;
         int hasRight = 0;
         int size = enemies.size();
-        int screenLeft = GameView.getInstance().mapView.getView().getLeft();
-        int screenWidth = GameView.getInstance().mapView.getView().getWidth();
+        int screenLeft = this.mapView.getView().getLeft();
+        int screenWidth = this.mapView.getView().getWidth();
         for (int i = 0; i < size; ++i) {
             int x = ((Enemy) enemies.elementAt(i)).getX();
             // An enemy exactly on a screen edge counts as on screen.
@@ -3621,10 +3610,10 @@ public class GameView {
             }
         }
         if (hasLeft != 0) {
-            g.drawImage(World.getInstance().leftArrow, 20, Screen.centerY, 3);
+            g.drawImage(World.getInstance().leftArrow, 20, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (hasRight != 0) {
-            g.drawImage(World.getInstance().rightArrow, Screen.width - 20, Screen.centerY, 3);
+            g.drawImage(World.getInstance().rightArrow, Screen.width - 20, Screen.centerY, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -3657,14 +3646,14 @@ public class GameView {
             tb.tick();
             if (tb.isBlinking()) {
                 g.setColor(16777215);
-                g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Screen.centerX, y - 50, 17);
+                g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Screen.centerX, y - 50, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             int x = Screen.centerX;
             int py = Screen.centerY + Draw.lineHeight;
             g.setColor(16777215);
-            g.drawString("\u8f7d\u5165\u4e2d", x, py, 33);
-            g.drawString(new StringBuffer().append(this.loadPercent).append("%").toString(), x, py, 17);
+            g.drawString("\u8f7d\u5165\u4e2d", x, py, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(new StringBuffer().append(this.loadPercent).append("%").toString(), x, py, Graphics.TOP | Graphics.HCENTER);
             this.paintProgressBar(g, this.loadPercent);
             if (this.loadPercent == 100) {
                 ++GameView.loadDoneCount;
@@ -3791,11 +3780,11 @@ public class GameView {
         panel.setArea(this.listArea);
         panel.draw(g);
         g.setColor(16766720);
-        g.drawString(name, panel.layout.centerX(), PopupMenu.instance.frame.y + 8, 17);
+        g.drawString(name, panel.layout.centerX(), panel.frame.y + 8, Graphics.TOP | Graphics.HCENTER);
         tb.paint(g);
         panel.update();
         int yDown = panel.layout.centerY();
-        GameView2.getInstance().paintArrows(g, PopupMenu.instance.frame.x + PopupMenu.instance.frame.width + 3, PopupMenu.instance.frame.x - 3, yDown);
+        GameView2.getInstance().paintArrows(g, panel.frame.x + panel.frame.width + 3, panel.frame.x - 3, yDown);
         int count = this.pageCount();
         panel.drawPage(g, this.pageIndex + 1, count);
         panel.drawMore(g, GameView2.pageArrow, true);
