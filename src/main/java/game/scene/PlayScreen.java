@@ -714,8 +714,7 @@ public class PlayScreen extends Actor implements PowerListener
         for(int i = triggerList.size() - 1; i >= 0; i--)
         {
             Door trigger = (Door)triggerList.elementAt(i);
-            int tx = trigger.getX();
-            int dx = Math.abs(getX() - tx);
+            int dx = Math.abs(getX() - trigger.getX());
             if(getY() > trigger.getY() && dx < 50)
             {
                 if(trigger.kind == 5)
@@ -1899,7 +1898,6 @@ public class PlayScreen extends Actor implements PowerListener
     {
         tickPlayer();
         setStateFlag(false);
-        int index = 0;
         boolean result;
         switch(event.type)
         {
@@ -2677,7 +2675,7 @@ public class PlayScreen extends Actor implements PowerListener
 
     private void applyHit(Command event)
     {
-        ((Door)Stage.get().findObject(24, event.args[0])).open();
+        ((Door)Stage.get().findObject(Stage.GATE, event.args[0])).open();
     }
 
     /**
