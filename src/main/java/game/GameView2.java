@@ -761,13 +761,13 @@ public final class GameView2 extends GameCanvas {
         if (Settings.volume == 0) {
             // A zero stored volume is treated as unset and replaced with 60, level 3 on the
             // settings screen.
-            Settings.volume = (byte)60;
+            Settings.volume = 60;
         }
         GameView.setSoundVolume(Settings.volume);
     }
 
     public void turnSoundOff() {
-        Settings.volume = (byte)0;
+        Settings.volume = 0;
         GameView.setSoundVolume(Settings.volume);
     }
 
@@ -791,7 +791,7 @@ public final class GameView2 extends GameCanvas {
 
     private void saveSettings() {
         Settings.soundOn = soundEnabled;
-        Settings.volume = (byte)levelToVolume(volumeIndex);
+        Settings.volume = levelToVolume(volumeIndex);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public final class GameView2 extends GameCanvas {
             case 10: {
                 popup.drawTitle(graphics, 1);
                 menuDialog.paint(graphics);
-                paintArrows(graphics, PopupMenu.instance.frame.x + PopupMenu.instance.frame.width + 3, PopupMenu.instance.frame.x - 3, popup.layout.centerY());
+                paintArrows(graphics, popup.frame.x + popup.frame.width + 3, popup.frame.x - 3, popup.layout.centerY());
                 int total = getMenuCount();
                 popup.drawPage(graphics, selectedLevel + 1, total);
                 popup.drawMore(graphics, pageArrow, true);
