@@ -1845,7 +1845,7 @@ public final class GameView2 extends GameCanvas {
             case 1: {
                 // Only the last line of the credit table is shown in the scroller.
                 String text = Config.creditLines[Config.creditLines.length - 1];
-                int width = Panel.footerY();
+                int width = Panel.textWidth();
                 menuDialog.creditText = menuDialog.creditView.layoutText(text, width);
                 menuDialog.moveCursor(12895428, 3750201, (byte)0);
                 Rect area = new Rect(0, 0, Screen.width, Screen.height);

@@ -100,11 +100,11 @@ public class Panel {
 			creditText = new TextBlock(creditView);
 		}
 		{
-			// viewE is built with no list on purpose; setTitle later fills barE from
-			// viewE.layoutText.
-			listD = null;
-			viewE = new ListView(listD, font, 0, 2);
-			barE = new TextBlock(viewE);
+			// titleView is built with no list on purpose; setTitle later fills titleText from
+			// titleView.layoutText.
+			titleList = null;
+			titleView = new ListView(titleList, font, 0, 2);
+			titleText = new TextBlock(titleView);
 		}
 		{
 			listE = new ItemList();
@@ -260,7 +260,7 @@ public class Panel {
 	}
 
 	/**
-	 * Clips to the view bounds and draws at the view's scroll Y, anchored by its top-centre (17);
+	 * Clips to the view bounds and draws at the view's scroll Y, anchored by its top-centre;
 	 * the clip is restored after drawing.
 	 */
 	private static void drawCursor(Graphics g, TextRenderer cursor, ScrollView scrollView) {
@@ -275,7 +275,7 @@ public class Panel {
 			cursor.setContent(rect);// 游标根据当前所在绘
 			cursor.layout();
 		}
-		cursor.draw(g, x, y, 17);// 游标框用以定位该框
+		cursor.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);// 游标框用以定位该框
 		Draw.restoreClip(g);
 	}
 
@@ -283,7 +283,7 @@ public class Panel {
 		Rect r = new Rect();
 		r.x = x;
 		// Width leaves an equal x margin on both sides, e.g. width 240 and x 10 give 220.
-		r.width = Screen.width - ((r.x << 1) - 0);// 限制在外围的情况下
+		r.width = Screen.width - (r.x << 1);// 限制在外围的情况下
 		r.y = y;
 		r.height = Screen.height - r.y - titleHeight();// 限制在外围的情况下
 		return r;
@@ -292,7 +292,7 @@ public class Panel {
 	public static Rect makeRect(int x, int y, int nh) {
 		Rect r = new Rect();
 		r.x = x;
-		r.width = Screen.width - ((r.x << 1) - 0);// 限制在外围的情况下
+		r.width = Screen.width - (r.x << 1);// 限制在外围的情况下
 		r.y = y;
 		// Unlike the two-argument form, nh is subtracted instead of y, so the rect can run lower
 		// than its own top.
@@ -350,20 +350,20 @@ public class Panel {
 	}
 
 	public void drawLabel(Graphics g, int x, int y, int w, int h) {
-		Font f = barE.getFont();
+		Font f = titleText.getFont();
 		x += w / 2;
 		// Centres the text vertically; x becomes the box centre to suit the top-centre anchor.
 		y += (h - f.getHeight()) / 2;
 		cursor.setColor(12895428);
 		cursor.setShadowColor(0x393939);
-		cursor.setStyle((byte) 0);
+		cursor.setStyle(0);
 		// drawLabel leaves cursor with this colour, shadow and style, which moveCursor may then
 		// change.
-		if (cursor.getContent() != barE) {
-			cursor.setContent(barE);
+		if (cursor.getContent() != titleText) {
+			cursor.setContent(titleText);
 			cursor.layout();
 		}
-		cursor.draw(g, x, y, 17);
+		cursor.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void drawFrame(Graphics g) {
@@ -379,18 +379,18 @@ public class Panel {
 	}
 
 	public void setTitle(String title) {
-		int y = footerY() - 0;
-		barE = viewE.layoutText(title, y);
+		int width = textWidth();
+		titleText = titleView.layoutText(title, width);
 	}
 
-	public static int footerY() {
-		// This uses width, not height, so the result depends on the screen's aspect.
+	public static int textWidth() {
+		// Three quarters of the screen width.
 		return Screen.width - (Screen.width / 4);
 	}
 
 	public int centerY(int h) {
 		// 23 is reserved at the bottom; e.g. height 320 with h 70 gives (320-23-70)/2 = 113.
-		return ((Screen.height - 23 - 0 - h) / 2);
+		return ((Screen.height - 23 - h) / 2);
 	}
 
 	private byte blinkTick;// 眨眼
@@ -452,7 +452,7 @@ public class Panel {
 	private ItemList aboutList;
 
 	public ItemList creditList;
-	private ItemList listD;
+	private ItemList titleList;
 	private ItemList listE;
 
 	private ItemList listF;
@@ -466,7 +466,7 @@ public class Panel {
 	public ListView aboutView;
 
 	public ListView creditView;
-	public ListView viewE;
+	public ListView titleView;
 	public ListView viewF;
 
 	public ListView viewG;
@@ -478,7 +478,7 @@ public class Panel {
 	public TextBlock aboutText;
 
 	public TextBlock creditText;
-	public TextBlock barE;
+	public TextBlock titleText;
 	public TextBlock barF;
 	public TextBlock barG;
 
