@@ -161,7 +161,7 @@ public class ShopView{
 		// Only the buy path resets the grid. The sell path keeps the cursor position from earlier.
 		this.grid.reset();
 		this.ensureScrollBar();
-		this.state = (byte) 1;
+		this.state = 1;
 		// The scroll position is set to -500, -500 at open. In state 1, updateScroll() then
 		// replaces it with the scroll bar index every frame.
 		this.grid.setPosition(-500, -500);
@@ -177,7 +177,7 @@ public class ShopView{
 		ShopMenu.getInstance().setMode((byte)0);
 		this.grid.refresh();
 		this.ensureScrollBar();
-		this.state=(byte)1;
+		this.state=1;
 		this.drawPrompt();
 	}
 
@@ -233,7 +233,7 @@ public class ShopView{
 	private void updateAfterDeal() {
 		if(ShopMenu.getInstance().getMode()==2&& (Input.instance.isPressed(Keys.SELECT)
 				|| GameView2.getInstance().isKeyPressed(Keys.SELECT))){
-			this.state=(byte)3;
+			this.state=3;
 			this.drawHint();
 		}
 		ShopMenu.getInstance().update();
@@ -257,7 +257,7 @@ public class ShopView{
 		if(this.scrollBar.getState()==1){
 			ShopMenu.getInstance().setScene(this.grid);
 			ShopMenu.getInstance().setMode((byte)2);
-			this.state = (byte) 2;
+			this.state = 2;
 		}
 	}
 
@@ -614,7 +614,7 @@ public class ShopView{
 	 */
 	public void setCategory(int categoryId)
 	{
-		int[][] options = (int[][])null;
+		int[][] options = null;
 		String[] labels = null;
 		this.selectedCost = -1;
 		boolean compareMode = true;
