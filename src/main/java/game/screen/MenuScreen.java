@@ -233,7 +233,7 @@ public class MenuScreen {
          this.startTime = System.currentTimeMillis();
          this.duration = millis;
          this.timerRunning = true;
-      } else if (System.currentTimeMillis() - this.startTime >= (long)this.duration) {
+      } else if (System.currentTimeMillis() - this.startTime >= this.duration) {
          this.timerRunning = false;
          return true;
       }
@@ -361,22 +361,21 @@ public class MenuScreen {
       int lineY = buttonY - this.noImage.getHeight() - lineGap;
       int promptY = lineY - this.lineImage.getHeight() - promptGap;
       if (Screen.softKeysSwapped) {
-         // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so yes and no swap corners in
-         // landscape, matching drawButtons.
-         graphics.drawImage(this.yesImage, rightX, buttonY, 40);
-         graphics.drawImage(this.noImage, leftX, buttonY, 36);
+         // Yes and no swap corners in landscape, matching drawButtons.
+         graphics.drawImage(this.yesImage, rightX, buttonY, Graphics.BOTTOM | Graphics.RIGHT);
+         graphics.drawImage(this.noImage, leftX, buttonY, Graphics.BOTTOM | Graphics.LEFT);
       } else {
-         graphics.drawImage(this.yesImage, leftX, buttonY, 36);
-         graphics.drawImage(this.noImage, rightX, buttonY, 40);
+         graphics.drawImage(this.yesImage, leftX, buttonY, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawImage(this.noImage, rightX, buttonY, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
       // The line is tiled until a tile starts at or past the right edge. A 50 px tile on a 240 px
       // screen is drawn at 0, 50, 100, 150 and 200.
       for(int i = 0; i * this.lineImage.getWidth() < Screen.width; ++i) {
-         graphics.drawImage(this.lineImage, i * this.lineImage.getWidth(), lineY, 36);
+         graphics.drawImage(this.lineImage, i * this.lineImage.getWidth(), lineY, Graphics.BOTTOM | Graphics.LEFT);
       }
 
-      graphics.drawImage(this.yesNoImage, Screen.centerX, promptY, 33);
+      graphics.drawImage(this.yesNoImage, Screen.centerX, promptY, Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    private void updateAnimation() {
@@ -458,7 +457,7 @@ public class MenuScreen {
       int y = startY;
 
       for(int i = 0; i < count; ++i) {
-         Draw.drawText(graphics, lines[i], x, y, 17);
+         Draw.drawText(graphics, lines[i], x, y, Graphics.TOP | Graphics.HCENTER);
          y += step;
       }
 
@@ -578,14 +577,14 @@ public class MenuScreen {
       int secondAnchor;
       if (Screen.softKeysSwapped) {
          firstX = Screen.width - 2;
-         firstAnchor = 40;
+         firstAnchor = Graphics.BOTTOM | Graphics.RIGHT;
          secondX = 2;
-         secondAnchor = 36;
+         secondAnchor = Graphics.BOTTOM | Graphics.LEFT;
       } else {
          secondX = Screen.width - 2;
-         secondAnchor = 40;
+         secondAnchor = Graphics.BOTTOM | Graphics.RIGHT;
          firstX = 2;
-         firstAnchor = 36;
+         firstAnchor = Graphics.BOTTOM | Graphics.LEFT;
       }
 
       int y = Screen.height - 2;
