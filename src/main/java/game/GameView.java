@@ -118,7 +118,7 @@ public class GameView {
     private Sprite bossBarFrame;
     private Sprite bossPicture;
     private static boolean wideTimer;
-    private ScrollBar optionIcon2;
+    private ScrollBar recordNoticeSlide;
     public Image[] shotImages = new Image[11];
     public SpriteData[] shotSprites = new SpriteData[11];
     private boolean shotsLoaded;
@@ -2947,9 +2947,9 @@ public class GameView {
     }
 
     private void startTaskDialog() {
-        this.optionIcon2 = new ScrollBar();
-        this.optionIcon2.setX(Screen.centerX);
-        this.optionIcon2.startSlideIn(Screen.width);
+        this.recordNoticeSlide = new ScrollBar();
+        this.recordNoticeSlide.setX(Screen.centerX);
+        this.recordNoticeSlide.startSlideIn(Screen.width);
     }
 
     /**
@@ -2958,31 +2958,31 @@ public class GameView {
      * closing starts the portal fade-out.
      */
     private void updateDialogChoice() {
-        switch (this.optionIcon2.getState()) {
+        switch (this.recordNoticeSlide.getState()) {
             case 1: {
-                this.optionIcon2.step(true, (byte) 5);
-                byte choice = this.optionIcon2.getState();
+                this.recordNoticeSlide.step(true, (byte) 5);
+                byte choice = this.recordNoticeSlide.getState();
                 if (choice == 5) {
-                    this.optionIcon2.startSlideOut(Screen.width);
+                    this.recordNoticeSlide.startSlideOut(Screen.width);
                     break;
                 }
                 if (choice == 3) {
-                    this.optionIcon2.startSlideOut(Screen.width);
+                    this.recordNoticeSlide.startSlideOut(Screen.width);
                 }
                 break;
             }
             case 2:
             case 4: {
-                this.optionIcon2.step(true, (byte) 1);
-                if (this.optionIcon2.getState() == 1) {
-                    this.optionIcon2.delay(10);
+                this.recordNoticeSlide.step(true, (byte) 1);
+                if (this.recordNoticeSlide.getState() == 1) {
+                    this.recordNoticeSlide.delay(10);
                 }
                 break;
             }
             case 3:
             case 5: {
-                this.optionIcon2.step(true, (byte) 0);
-                if (this.optionIcon2.getState() == 0) {
+                this.recordNoticeSlide.step(true, (byte) 0);
+                if (this.recordNoticeSlide.getState() == 0) {
                     this.startFadeOutToPortal();
                 }
                 break;
@@ -2996,7 +2996,7 @@ public class GameView {
         this.paintWorld(g);
         String notes = "\u5173\u5361\u5df2\u8bb0\u5f55";
         Font f = g.getFont();
-        int x = this.optionIcon2.getX();
+        int x = this.recordNoticeSlide.getX();
         int boxWidth = f.stringWidth(notes) + 32;
         int fontHeight = f.getHeight();
         int boxHeight = fontHeight + 20;
