@@ -200,7 +200,7 @@ public class GameView {
                 break;
             }
             case 5: {
-                this.startTaskDialog();
+                this.startRecordNotice();
                 break;
             }
             case 6: {
@@ -265,7 +265,7 @@ public class GameView {
                 break;
             }
             case 5: {
-                this.updateDialogChoice();
+                this.updateRecordNotice();
                 break;
             }
             case 6: {
@@ -350,7 +350,7 @@ public class GameView {
                     break;
                 }
                 case 5: {
-                    this.paintChoiceOverlay(g);
+                    this.paintRecordNotice(g);
                     break;
                 }
                 case 6: {
@@ -1856,7 +1856,7 @@ public class GameView {
             if (world.isBossLevel()) {
                 this.startFadeOutToPortal();
             } else {
-                this.goToLoading();
+                this.showRecordNotice();
             }
         }
         return true;
@@ -2942,11 +2942,11 @@ public class GameView {
         Draw.drawShadowText(g, Config.bossNames[i], labelX, labelY, 10791423, 48, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public void goToLoading() {
+    public void showRecordNotice() {
         this.setState((byte) 5);
     }
 
-    private void startTaskDialog() {
+    private void startRecordNotice() {
         this.recordNoticeSlide = new ScrollBar();
         this.recordNoticeSlide.setX(Screen.centerX);
         this.recordNoticeSlide.startSlideIn(Screen.width);
@@ -2957,7 +2957,7 @@ public class GameView {
      * cancels on 3. States 2 and 4 return to 1 with a delay. States 3 and 5 close to 0, and
      * closing starts the portal fade-out.
      */
-    private void updateDialogChoice() {
+    private void updateRecordNotice() {
         switch (this.recordNoticeSlide.getState()) {
             case 1: {
                 this.recordNoticeSlide.step(true, (byte) 5);
@@ -2992,7 +2992,7 @@ public class GameView {
         }
     }
 
-    private void paintChoiceOverlay(Graphics g) {
+    private void paintRecordNotice(Graphics g) {
         this.paintWorld(g);
         String notes = "\u5173\u5361\u5df2\u8bb0\u5f55";
         Font f = g.getFont();
