@@ -442,7 +442,7 @@ public class LevelMapView {
         {
             int k1 = i1 + textRect.x;
             int l1 = j1 + textRect.y;
-            renderer.draw(g2, k1, l1, 20);
+            renderer.draw(g2, k1, l1, Graphics.TOP | Graphics.LEFT);
         }
         if(leftArrowVisible)
             GameView2.getInstance().paintButton(g2, (byte)1, leftArrowButton);
@@ -554,10 +554,7 @@ public class LevelMapView {
                 stageSprite.tick();
             }
             // Mode 2 paints in its frame (textRect is built by mode 1 only).
-            int i1 = frame.textArea.x;
-            int l1 = frame.textArea.y;
-
-            renderer.draw(g2, i1, l1, 20);
+            renderer.draw(g2, frame.textArea.x, frame.textArea.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -704,7 +701,7 @@ public class LevelMapView {
             frame.paintFrame(g2, true);
             int i1 = frame.textArea.x;
             int l1 = frame.textArea.y;
-            renderer.draw(g2, i1, l1, 20);
+            renderer.draw(g2, i1, l1, Graphics.TOP | Graphics.LEFT);
             if(showExtra())
                 drawCursor(g2, i1 + frame.textArea.width - 9, l1 + frame.textArea.height - 1);
         }
