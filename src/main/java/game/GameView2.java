@@ -1799,9 +1799,8 @@ public final class GameView2 extends GameCanvas {
     }
 
     private void continueGame() {
-        int stage = GameView.getInstance().continueStage;
-        int level = GameView.getInstance().continueSubStage;
-        GameView.getInstance().startLevel(stage, level);
+        GameView game = GameView.getInstance();
+        game.startLevel(game.continueStage, game.continueSubStage);
     }
 
     private void startNewGame() {

@@ -76,7 +76,7 @@ public class Panel {
 			tipList = new ItemList();
 			tipList.addItems(items);
 			tipView = new ListView(tipList, font, 0, 2);
-			tipText = new TextBlock(tipView);
+			tipBody = new TextBlock(tipView);
 		}
 
 		{
@@ -473,7 +473,7 @@ public class Panel {
 	private ListView viewH;
 	private ListView viewI;
 
-	public TextBlock tipText;
+	public TextBlock tipBody;
 	public TextBlock pageText;
 	public TextBlock aboutText;
 

@@ -836,7 +836,7 @@ public class ShopMenu {
         
         panel = Panel.getInstance();
         int itemDialogWidth = 90, tipHeight = 24;
-        panel.tipText = panel.tipView.layoutText(text, itemDialogWidth);
+        panel.tipBody = panel.tipView.layoutText(text, itemDialogWidth);
         itemDialogHeight = 60;
         int left = anchor.x, top = anchor.y;
         // The dialog is 90 wide and is pushed left so it ends at the screen edge. With a 240-wide
@@ -860,7 +860,7 @@ public class ShopMenu {
         tipRect = new Rect(left, top + tipHeight, itemDialogWidth, itemDialogHeight);
         panel.moveCursor(0xC4C4C4, 0x393939, (byte)0);
         
-        panel.resetView(panel.tipText, tipRect);
+        panel.resetView(panel.tipBody, tipRect);
 
         tipRect = new Rect(left, top, itemDialogWidth, itemDialogHeight + tipHeight);
     }
